@@ -1,0 +1,42 @@
+package test.mysqltest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/** Runs the server stand-in in-process on a free port (and 7999) and points ConstantUtil at it. */
+public class StandIn {
+	public static StubServer server;
+
+	public static StubServer start() throws Exception {
+		if (server == null) {
+			server = new StubServer("127.0.0.1", 0, 7999);
+			server.start();
+		}
+		server.resetData();
+		ConstantUtil.INIT_SERVER_ADDRESS = ConstantUtil.SERVER_ADDRESS = server.host();
+		ConstantUtil.INIT_SERVER_PORT = ConstantUtil.SERVER_PORT = server.port();
+		ConstantUtil.IF_CONNECT_UNABLE = 0;
+		ConstantUtil.IF_CONNECT_TIMEOUT = 0;
+		ConstantUtil.USER_FUNPURVIEW_STR = "";
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}

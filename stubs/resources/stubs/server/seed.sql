@@ -1,0 +1,100 @@
+-- Stand-in server's seed data. Dates are relative to today, so that every period the screens
+-- offer holds some rows. Each part of the app adds its rows below its own heading.
+
+-- Users: the trial user, an ordinary user with every right, and one who lacks some rights
+INSERT INTO users VALUES
+ ('trialuser', 'YOUR_PASSWORD', '体验公司', 'trial@example.com', '13800000001',
+  'RA,SB,SC,SD,SE,SF,WC,WD,WE,XAA,XAN,XAO,XDA,XDB,BE,BF,HT01,HT02,HT03,HT04,HT05,HT06,HT07,HT08,HT09', 2, 30),
+ ('zhangsan', 'zs123456', '华建工程有限公司', 'zhangsan@example.com', '13800000002',
+  'RA,SB,SC,SD,SE,SF,WC,WD,WE,XAA,XAN,XAO,XDA,XDB,BE,BF,HT01,HT02,HT03,HT04,HT05,HT06,HT07,HT08,HT09', 1, 60),
+ ('lisi', 'ls123456', '华建工程有限公司', 'lisi@example.com', '13800000003',
+  'RA,SB,SC,HT01,HT07', 1, 90);
+
+INSERT INTO side VALUES
+ (1, '华建工程有限公司', 'first'),
+ (2, '东方置业集团', 'first'),
+ (3, '滨江市政公司', 'first'),
+ (11, '华建工程有限公司', 'second'),
+ (12, '恒通设备公司', 'second'),
+ (13, '宏达建材公司', 'second'),
+ (14, '顺安劳务公司', 'second');
+
+INSERT INTO project VALUES
+ (1, 'XM-001', '滨江花园一期', 12000000.00, '住宅', DATEADD('DAY', -400, CURRENT_DATE), TRUE),
+ (2, 'XM-002', '东方广场', 30000000.00, '商业', DATEADD('DAY', -150, CURRENT_DATE), FALSE),
+ (3, 'XM-003', '滨江路改造', 8000000.00, '市政', DATEADD('DAY', -20, CURRENT_DATE), FALSE);
+
+INSERT INTO project_person VALUES
+ (1, 'zhangsan', '项目经理', '张三'),
+ (1, 'lisi', '技术负责人', '李四'),
+ (2, 'zhangsan', '项目经理', '张三'),
+ (2, 'wangwu', '安全员', '王五'),
+ (3, 'lisi', '项目经理', '李四');
+
+INSERT INTO contract_kind VALUES
+ ('P1', '工程总包合同', 'sale'),
+ ('R1', '设计合同', 'sale'),
+ ('T1', '施工合同', 'sale'),
+ ('T2', '监理合同', 'sale'),
+ ('T3', '咨询合同', 'sale'),
+ ('O1', '其他销售合同', 'sale'),
+ ('M1', '劳务采购合同', 'buy'),
+ ('M2', '设备采购合同', 'buy'),
+ ('M3', '材料采购合同', 'buy');
+
+INSERT INTO contract_fun VALUES
+ ('DB', 'HT01', '工程总包合同', 'sale', 1),
+ ('PBB', 'HT02', '设计合同', 'sale', 2),
+ ('PBC', 'HT03', '施工合同', 'sale', 3),
+ ('PBD', 'HT04', '监理合同', 'sale', 4),
+ ('PBE', 'HT05', '咨询合同', 'sale', 5),
+ ('PBF', 'HT06', '其他销售合同', 'sale', 6),
+ ('EB', 'HT07', '劳务采购合同', 'buy', 1),
+ ('FB', 'HT08', '设备采购合同', 'buy', 2),
+ ('GB', 'HT09', '材料采购合同', 'buy', 3);
+
+-- Sale contracts (we are the second side), their supplementary contracts, then buy contracts
+INSERT INTO contract VALUES
+ (1, 'XS-001', '滨江花园一期总包', 'P1', 1, 2, 11, 10000000.00, DATEADD('DAY', -390, CURRENT_DATE), DATEADD('DAY', -60, CURRENT_DATE), TRUE, NULL, NULL, NULL),
+ (2, 'XS-002', '东方广场施工', 'T1', 2, 2, 11, 20000000.00, DATEADD('DAY', -140, CURRENT_DATE), DATEADD('DAY', -30, CURRENT_DATE), FALSE, NULL, NULL, NULL),
+ (3, 'XS-003', '东方广场设计', 'R1', 2, 2, 11, 1500000.00, DATEADD('DAY', -130, CURRENT_DATE), DATEADD('DAY', -90, CURRENT_DATE), FALSE, NULL, NULL, NULL),
+ (4, 'XS-004', '滨江路改造总包', 'P1', 3, 3, 11, 6000000.00, DATEADD('DAY', -5, CURRENT_DATE), DATEADD('DAY', 120, CURRENT_DATE), FALSE, NULL, NULL, NULL),
+ (5, 'XS-002-B1', '东方广场施工补充协议', 'T1', 2, 2, 11, 800000.00, DATEADD('DAY', -60, CURRENT_DATE), DATEADD('DAY', -30, CURRENT_DATE), FALSE, 2, '增加工程量', NULL),
+ (6, 'XS-002-B2', '东方广场施工变更', 'T1', 2, 2, 11, -200000.00, DATEADD('DAY', -25, CURRENT_DATE), DATEADD('DAY', -30, CURRENT_DATE), FALSE, 2, '核减工程量', NULL),
+ (7, 'CG-001', '滨江花园劳务分包', 'M1', 1, 1, 14, 2000000.00, DATEADD('DAY', -380, CURRENT_DATE), DATEADD('DAY', -100, CURRENT_DATE), TRUE, NULL, NULL, 1),
+ (8, 'CG-002', '东方广场塔吊采购', 'M2', 2, 1, 12, 3000000.00, DATEADD('DAY', -120, CURRENT_DATE), DATEADD('DAY', -45, CURRENT_DATE), FALSE, NULL, NULL, 2),
+ (9, 'CG-003', '东方广场钢材采购', 'M3', 2, 1, 13, 5000000.00, DATEADD('DAY', -100, CURRENT_DATE), DATEADD('DAY', -20, CURRENT_DATE), FALSE, NULL, NULL, 2),
+ (10, 'CG-004', '滨江路水泥采购', 'M3', 3, 1, 13, 900000.00, DATEADD('DAY', -3, CURRENT_DATE), DATEADD('DAY', 60, CURRENT_DATE), FALSE, NULL, NULL, 4),
+ (11, 'CG-002-B1', '东方广场塔吊增补', 'M2', 2, 1, 12, 300000.00, DATEADD('DAY', -40, CURRENT_DATE), DATEADD('DAY', -45, CURRENT_DATE), FALSE, 8, '增加台班', NULL);
+
+INSERT INTO contract_return VALUES
+ (1, 1, DATEADD('DAY', -300, CURRENT_DATE), 6000000.00, '东方置业集团', '进度款'),
+ (2, 1, DATEADD('DAY', -70, CURRENT_DATE), 4000000.00, '东方置业集团', '结算款'),
+ (3, 2, DATEADD('DAY', -100, CURRENT_DATE), 5000000.00, '东方置业集团', '预付款'),
+ (4, 2, DATEADD('DAY', -10, CURRENT_DATE), 3000000.00, '东方置业集团', '进度款'),
+ (5, 3, DATEADD('DAY', -110, CURRENT_DATE), 500000.00, '东方置业集团', '预付款'),
+ (6, 4, DATEADD('DAY', -2, CURRENT_DATE), 1000000.00, '滨江市政公司', '预付款'),
+ (7, 7, DATEADD('DAY', -200, CURRENT_DATE), 2000000.00, '华建工程有限公司', '劳务费'),
+ (8, 8, DATEADD('DAY', -90, CURRENT_DATE), 1000000.00, '华建工程有限公司', '预付款'),
+ (9, 8, DATEADD('DAY', -6, CURRENT_DATE), 500000.00, '华建工程有限公司', '到货款'),
+ (10, 9, DATEADD('DAY', -25, CURRENT_DATE), 2000000.00, '华建工程有限公司', '进度款');
+
+INSERT INTO contract_invoice VALUES
+ (1, 1, DATEADD('DAY', -300, CURRENT_DATE), 6000000.00, '工程款发票'),
+ (2, 1, DATEADD('DAY', -70, CURRENT_DATE), 4000000.00, '工程款发票'),
+ (3, 2, DATEADD('DAY', -95, CURRENT_DATE), 5000000.00, '工程款发票'),
+ (4, 3, DATEADD('DAY', -105, CURRENT_DATE), 500000.00, '设计费发票'),
+ (5, 7, DATEADD('DAY', -200, CURRENT_DATE), 2000000.00, '劳务费发票'),
+ (6, 8, DATEADD('DAY', -88, CURRENT_DATE), 1000000.00, '设备款发票'),
+ (7, 9, DATEADD('DAY', -24, CURRENT_DATE), 1500000.00, '材料款发票');
+
+INSERT INTO demand VALUES
+ (1, 8, 'equip', '塔式起重机', 1000000.00, 2, '台'),
+ (2, 8, 'equip', '施工升降机', 500000.00, 2, '台'),
+ (3, 9, 'material', '螺纹钢', 4000.00, 1000, '吨'),
+ (4, 9, 'material', '钢板', 5000.00, 200, '吨'),
+ (5, 10, 'material', '水泥', 450.00, 2000, '吨');
+
+INSERT INTO work_demand VALUES
+ (1, 7, 'LW-01', '主体结构劳务'),
+ (2, 7, 'LW-02', '装饰装修劳务');
