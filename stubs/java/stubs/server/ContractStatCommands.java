@@ -3,6 +3,7 @@ package stubs.server;
 
 import java.io.DataOutputStream;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class ContractStatCommands {
 					+ " c.contract_sum, " + LINKED_BUY + ", " + MONEY + mainContracts(),
 					b1, e1, b1, e1, b1, e1, b1, e1, "sale", p[0], p[0], year(p[3]), year(p[4]));
 			BigDecimal[] t = new BigDecimal[12];
-			java.util.Arrays.fill(t, ZERO);
+			Arrays.fill(t, ZERO);
 			out.writeInt(rows.size());
 			for (Object[] r : rows) {
 				BigDecimal sale = (BigDecimal) r[4], buy = (BigDecimal) r[5];
