@@ -113,3 +113,64 @@ CREATE TABLE work_demand (
   work_code VARCHAR(32) NOT NULL,
   work_name VARCHAR(100) NOT NULL
 );
+
+-- Archives
+-- Archives filed for a project (one filing), and the archives it holds (its lines)
+CREATE TABLE archives_pigeonhole (
+  pigeonhole_id INT PRIMARY KEY,
+  project_id INT NOT NULL,
+  pigeonhole_corp VARCHAR(100) NOT NULL, -- the unit that filed them
+  pigeonhole_name VARCHAR(100) NOT NULL,
+  store_place VARCHAR(100) NOT NULL,
+  pigeonhole_man VARCHAR(50) NOT NULL,
+  pigeonhole_ins VARCHAR(200) NOT NULL,  -- explanation
+  pigeonhole_date DATE NOT NULL
+);
+
+CREATE TABLE archives_pigeonhole_line (
+  line_id INT PRIMARY KEY,
+  pigeonhole_id INT NOT NULL,
+  archives_name VARCHAR(100) NOT NULL,
+  archives_type VARCHAR(50) NOT NULL,
+  medium_type VARCHAR(50) NOT NULL,
+  unit VARCHAR(10) NOT NULL,
+  pigeonhole_num INT NOT NULL
+);
+
+-- Borrowings of a project's archives; each line borrows some of one filed archive
+CREATE TABLE archives_borrow (
+  borrow_id INT PRIMARY KEY,
+  project_id INT NOT NULL,
+  borrow_corp VARCHAR(100) NOT NULL,
+  borrow_name VARCHAR(100) NOT NULL,
+  borrow_man VARCHAR(50) NOT NULL,
+  borrow_ins VARCHAR(200) NOT NULL,
+  borrow_date DATE NOT NULL
+);
+
+CREATE TABLE archives_borrow_line (
+  line_id INT PRIMARY KEY,
+  borrow_id INT NOT NULL,
+  pigeonhole_line_id INT NOT NULL,
+  borrow_num INT NOT NULL
+);
+
+-- Returns of a borrowing; each line gives back some of one borrowed line
+CREATE TABLE archives_return (
+  return_id INT PRIMARY KEY,
+  borrow_id INT NOT NULL,
+  return_corp VARCHAR(100) NOT NULL,
+  return_name VARCHAR(100) NOT NULL,
+  return_man VARCHAR(50) NOT NULL,
+  return_ins VARCHAR(200) NOT NULL,
+  return_date DATE NOT NULL
+);
+
+CREATE TABLE archives_return_line (
+  line_id INT PRIMARY KEY,
+  return_id INT NOT NULL,
+  borrow_line_id INT NOT NULL,
+  is_deformity VARCHAR(4) NOT NULL,       -- '是' (damaged) or '否'
+  return_remark VARCHAR(200) NOT NULL,
+  return_num INT NOT NULL
+);
