@@ -51,6 +51,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				//加载listview中的内容
 				if(ba==null)
 					ba=new MyAdapter(PigeonholeBorrowInfoListActivity.this);
@@ -209,6 +210,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 		new Thread(){
 		public void run(){
 			Looper.prepare();
+			List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 			try{
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 				if(ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -231,7 +233,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 				int size = mc.din.readInt();				
 				// A fresh list replaces data on each load. Each record must split into at least
 				// four fields, in order: id, corp, name, date.
-				data = new ArrayList<Map<String, String>>();
+				rows = new ArrayList<Map<String, String>>();
 	        	for(int i=0;i<size;i++){
 	        		
 	        		String fInfo = mc.din.readUTF();
@@ -242,13 +244,13 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 	        		map.put("BorrowCorp", sa[1]);
 	        		map.put("BorrowName", sa[2]);
 	        		map.put("BorrowDate", sa[3]);
-	        		data.add(map);
+	        		rows.add(map);
 	        	}
 	        	
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-        	myHandler.sendEmptyMessage(1);
+        	myHandler.obtainMessage(1, rows).sendToTarget();
 		}
 		}.start();
 	}

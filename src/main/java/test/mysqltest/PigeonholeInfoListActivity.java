@@ -56,6 +56,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 	        		spinner.setAdapter(adapter_sp);
 	        		break;
 	        	case 1:
+	        		if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 	        		// The adapter is built once and reads the data field on every call, so setting
 	        		// it on the list again is enough to show a reloaded list.
 	        		if(ba==null){
@@ -236,6 +237,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 		new Thread(){
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 	     		try {
 	     			mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 	     			if (ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -260,7 +262,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 					// string per row.
 					mc.dout.writeUTF("<#PIGEONHOLEINFO_LIST#>" + projectId);						
 		            int size = mc.din.readInt();
-		            data = new ArrayList<Map<String, String>>();
+		            rows = new ArrayList<Map<String, String>>();
 		            for(int i=0;i<size;i++){
 						String fInfo = mc.din.readUTF();
 						String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -270,12 +272,12 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 		                map.put("PigeonholeCorp", sa[1]);
 		                map.put("PigeonholeName", sa[2]);
 		                map.put("PigeonholeDate", sa[3]);
-		                data.add(map);              	
+		                rows.add(map);              	
 		            } 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}

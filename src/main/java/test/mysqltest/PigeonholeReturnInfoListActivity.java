@@ -48,6 +48,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 		 				spinner.setAdapter(adapter_sp);
 		 				break;
 		         case 1:
+		        	 	if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 		        	 	// One adapter is kept. getCount and getView read the data field, so
 		        	 	// setting it again after a reload shows the new rows.
 		        	 	if (ba == null)  
@@ -224,6 +225,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try
 				{
 
@@ -247,7 +249,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 					}
 					mc.dout.writeUTF("<#PIGEONHOLERETURNINFO_LIST#>"+projectid);
 					int infoNum = mc.din.readInt();
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for(int i=0;i<infoNum;i++)
 					{
 						String fInfo = mc.din.readUTF();
@@ -260,14 +262,14 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 						map.put("ReturnCorp", sa[1]);
 						map.put("ReturnName", sa[2]);
 						map.put("ReturnDate", sa[3]);
-						data.add(map);
+						rows.add(map);
 					}
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}
