@@ -54,6 +54,7 @@ public class StubServer {
 		resetData();
 		LoginCommands.register(this);
 		ContractStatCommands.register(this);
+		ArchiveCommands.register(this);
 		CommonCommands.register(this);
 	}
 
