@@ -539,7 +539,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				Intent intent = new Intent(MainStatTwoActivity.this,ContractDetailActivity.class);
 				
 				String contractId = map.get("ContractId");
-				String contractKindId = map.get("InvoiceSum");
+				String contractKindId = map.get("ContractKindId");
 				
 				intent.putExtra("uno", userId);
 				intent.putExtra("contractId", contractId);
@@ -560,7 +560,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				Intent intent = new Intent(MainStatTwoActivity.this,ContractDetailActivity.class);
 				
 				String contractId = map.get("ContractId");
-				String contractKindId = map.get("InvoiceSum");
+				String contractKindId = map.get("ContractKindId");
 				
 				intent.putExtra("uno", userId);
 				intent.putExtra("contractId", contractId);
