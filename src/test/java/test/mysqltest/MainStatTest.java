@@ -1,7 +1,9 @@
 package test.mysqltest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -156,8 +158,8 @@ public class MainStatTest {
 		assertEquals(Arrays.asList("0.00", "500000.00", "5000000.00"), column(sale, R.id.InvoiceSum));
 
 		reload(two, R.id.stat_saleContractTotalNum, two.findViewById(R.id.mainStatTwo_buyListTextView));
-		assertEquals(View.GONE, two.findViewById(R.id.ll_saleContractFinishList).getVisibility());
-		assertEquals(View.VISIBLE, two.findViewById(R.id.ll_buyContractFinishList).getVisibility());
+		assertFalse(sale.isShown());
+		assertTrue(buy.isShown());
 		assertEquals(Arrays.asList("滨江路水泥采购", "东方广场钢材采购", "东方广场塔吊采购"),
 				column(buy, R.id.ContractName1));
 		assertEquals(Arrays.asList("0.00", "1500000.00", "1000000.00"), column(buy, R.id.InvoiceSum1));
