@@ -55,6 +55,7 @@ public class StubServer {
 		LoginCommands.register(this);
 		ContractStatCommands.register(this);
 		ArchiveCommands.register(this);
+		MainStatCommands.register(this);
 		CommonCommands.register(this);
 	}
 
