@@ -41,10 +41,6 @@ public class MainStatTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		// The manifest targets SDK 23, where One and Six may open their preferences with
-		// MODE_WORLD_READABLE; Robolectric is not handed the manifest (test_config.properties has
-		// no android_merged_manifest), so its target is set here as the app declares it.
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {
