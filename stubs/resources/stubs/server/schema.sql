@@ -113,3 +113,25 @@ CREATE TABLE work_demand (
   work_code VARCHAR(32) NOT NULL,
   work_name VARCHAR(100) NOT NULL
 );
+
+-- Part A: first page, settings and registration
+-- The intervals a user may choose for arrears reminders (users.remind_interval_id)
+CREATE TABLE remind_interval (
+  interval_id INT PRIMARY KEY,
+  interval_name VARCHAR(50) NOT NULL,
+  sort_no INT NOT NULL
+);
+
+-- The last check code sent to each phone for registration
+CREATE TABLE check_code (
+  mobile_phone VARCHAR(20) PRIMARY KEY,
+  code VARCHAR(10) NOT NULL
+);
+
+-- Registrations reported to the backup number (GETUSERREGINFO)
+CREATE TABLE reg_info_copy (
+  copy_id INT AUTO_INCREMENT PRIMARY KEY,
+  backup_phone VARCHAR(20) NOT NULL,
+  user_name VARCHAR(32) NOT NULL,
+  corp_name VARCHAR(200) NOT NULL
+);

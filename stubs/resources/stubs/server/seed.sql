@@ -98,3 +98,10 @@ INSERT INTO demand VALUES
 INSERT INTO work_demand VALUES
  (1, 7, 'LW-01', '主体结构劳务'),
  (2, 7, 'LW-02', '装饰装修劳务');
+
+-- Part A: first page, settings and registration
+INSERT INTO remind_interval VALUES
+ (1, '每天提醒一次', 1),
+ (2, '每三天提醒一次', 2),
+ (3, '每周提醒一次', 3),
+ (4, '每月提醒一次', 4);

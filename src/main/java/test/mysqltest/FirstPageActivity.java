@@ -712,6 +712,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 	    	   // allPayContractSumScale to 应付账款, allCurrYearPayContractSumScale to 采购支出 and
 	    	   // allCurrYearReturnContractSumScale to 销售收入. Reordering either list mislabels the
 	    	   // axes.
+	    	   data_radar.clear();
 	    	   data_radar.add(projectFinishScale);
 	    	   data_radar.add(contractFinishScale);
 	    	   data_radar.add(allReturnContractSumScale);

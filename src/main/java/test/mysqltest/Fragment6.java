@@ -89,7 +89,7 @@ public class Fragment6 extends Fragment {
 				// The listed shared accounts are refused a password change, as the toast says, so
 				// other users can keep using them. Any other id goes on to
 				// PassWordSettingActivity.
-				if(userId.equals("admin")||userId.equals("demouser")||userId.equals("demouser1")||userId.equals("demouser3")||userId.equals("demouser5")){
+				if(userId.equals("admin")||userId.equals("trialuser")||userId.equals("trialuser1")||userId.equals("trialuser3")||userId.equals("trialuser5")){
 					Toast.makeText(getActivity(), "当前登录的用户名为体验用户，为方便其他用户使用不支持密码修改", 1).show();
 				}
 				else{
