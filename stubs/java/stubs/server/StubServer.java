@@ -56,6 +56,8 @@ public class StubServer {
 		ContractStatCommands.register(this);
 		ArchiveCommands.register(this);
 		MainStatCommands.register(this);
+		SettingsCommands.register(this);
+		RegisterCommands.register(this);
 		CommonCommands.register(this);
 	}
 

@@ -173,4 +173,24 @@ CREATE TABLE archives_return_line (
   is_deformity VARCHAR(4) NOT NULL,       -- '是' (damaged) or '否'
   return_remark VARCHAR(200) NOT NULL,
   return_num INT NOT NULL
+-- Part A: first page, settings and registration
+-- The intervals a user may choose for arrears reminders (users.remind_interval_id)
+CREATE TABLE remind_interval (
+  interval_id INT PRIMARY KEY,
+  interval_name VARCHAR(50) NOT NULL,
+  sort_no INT NOT NULL
+);
+
+-- The last check code sent to each phone for registration
+CREATE TABLE check_code (
+  mobile_phone VARCHAR(20) PRIMARY KEY,
+  code VARCHAR(10) NOT NULL
+);
+
+-- Registrations reported to the backup number (GETUSERREGINFO)
+CREATE TABLE reg_info_copy (
+  copy_id INT AUTO_INCREMENT PRIMARY KEY,
+  backup_phone VARCHAR(20) NOT NULL,
+  user_name VARCHAR(32) NOT NULL,
+  corp_name VARCHAR(200) NOT NULL
 );
