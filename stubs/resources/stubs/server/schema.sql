@@ -173,6 +173,8 @@ CREATE TABLE archives_return_line (
   is_deformity VARCHAR(4) NOT NULL,       -- '是' (damaged) or '否'
   return_remark VARCHAR(200) NOT NULL,
   return_num INT NOT NULL
+);
+
 -- Part A: first page, settings and registration
 -- The intervals a user may choose for arrears reminders (users.remind_interval_id)
 CREATE TABLE remind_interval (

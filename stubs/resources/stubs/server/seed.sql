@@ -152,6 +152,7 @@ INSERT INTO archives_return_line VALUES
  (6, 3, 6, '是', '两份污损', 10),
  (7, 4, 7, '否', '完好', 1),
  (8, 4, 8, '否', '完好', 2);
+
 -- Part A: first page, settings and registration
 INSERT INTO remind_interval VALUES
  (1, '每天提醒一次', 1),
