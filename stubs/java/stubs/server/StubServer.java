@@ -58,6 +58,7 @@ public class StubServer {
 		MainStatCommands.register(this);
 		SettingsCommands.register(this);
 		RegisterCommands.register(this);
+		GatheringCommands.register(this);
 		CommonCommands.register(this);
 	}
 
