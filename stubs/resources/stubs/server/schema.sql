@@ -113,3 +113,114 @@ CREATE TABLE work_demand (
   work_code VARCHAR(32) NOT NULL,
   work_name VARCHAR(100) NOT NULL
 );
+
+-- Goods
+-- The goods catalogue: ids of equipment start with "SB" (the client tests it), materials otherwise
+CREATE TABLE good (
+  good_id VARCHAR(16) PRIMARY KEY,
+  good_name VARCHAR(100) NOT NULL,
+  spec VARCHAR(50) NOT NULL,
+  model VARCHAR(50) NOT NULL,
+  unit VARCHAR(10) NOT NULL,
+  unit_price DECIMAL(14,2) NOT NULL
+);
+
+-- The parts of a piece of equipment, per_set of each in one set
+CREATE TABLE good_part (
+  part_id VARCHAR(16) PRIMARY KEY,
+  good_id VARCHAR(16) NOT NULL,
+  part_name VARCHAR(100) NOT NULL,
+  part_unit VARCHAR(10) NOT NULL,
+  per_set DECIMAL(14,2) NOT NULL
+);
+
+-- Goods arriving on a buy contract, checked and accepted by duty_man
+CREATE TABLE good_arrive (
+  arrive_id VARCHAR(16) PRIMARY KEY,
+  project_id INT NOT NULL,
+  contract_id INT NOT NULL,
+  arrive_name VARCHAR(100) NOT NULL,
+  duty_man VARCHAR(50) NOT NULL,
+  arrive_date DATE NOT NULL,
+  remark VARCHAR(200) NOT NULL
+);
+
+CREATE TABLE good_arrive_detail (
+  detail_id VARCHAR(16) PRIMARY KEY,
+  arrive_id VARCHAR(16) NOT NULL,
+  good_id VARCHAR(16) NOT NULL,
+  contract_num DECIMAL(14,2) NOT NULL,
+  arrive_num DECIMAL(14,2) NOT NULL
+);
+
+-- Goods taken into store
+CREATE TABLE good_get_in (
+  get_in_id VARCHAR(16) PRIMARY KEY,
+  project_id INT NOT NULL,
+  contract_id INT NOT NULL,
+  get_in_name VARCHAR(100) NOT NULL,
+  handle_man VARCHAR(50) NOT NULL,
+  delivery_note VARCHAR(50) NOT NULL,
+  get_in_date DATE NOT NULL,
+  remark VARCHAR(200) NOT NULL
+);
+
+CREATE TABLE good_get_in_detail (
+  detail_id VARCHAR(16) PRIMARY KEY,
+  get_in_id VARCHAR(16) NOT NULL,
+  good_id VARCHAR(16) NOT NULL,
+  store_place VARCHAR(50) NOT NULL,
+  get_in_type VARCHAR(20) NOT NULL,
+  get_in_num DECIMAL(14,2) NOT NULL
+);
+
+-- Goods given out of store to a team
+CREATE TABLE good_get_out (
+  get_out_id VARCHAR(16) PRIMARY KEY,
+  project_id INT NOT NULL,
+  out_corp VARCHAR(100) NOT NULL,
+  out_man VARCHAR(50) NOT NULL,
+  out_ins VARCHAR(200) NOT NULL,
+  out_date DATE NOT NULL
+);
+
+CREATE TABLE good_get_out_detail (
+  detail_id VARCHAR(16) PRIMARY KEY,
+  get_out_id VARCHAR(16) NOT NULL,
+  good_id VARCHAR(16) NOT NULL,
+  apply_num DECIMAL(14,2) NOT NULL,
+  fact_num DECIMAL(14,2) NOT NULL
+);
+
+-- The goods in store at a date (balance)
+CREATE TABLE good_balance (
+  balance_id VARCHAR(16) PRIMARY KEY,
+  project_id INT NOT NULL,
+  balance_man VARCHAR(50) NOT NULL,
+  balance_ins VARCHAR(200) NOT NULL,
+  balance_date DATE NOT NULL
+);
+
+CREATE TABLE good_balance_detail (
+  detail_id VARCHAR(16) PRIMARY KEY,
+  balance_id VARCHAR(16) NOT NULL,
+  good_id VARCHAR(16) NOT NULL,
+  store_num DECIMAL(14,2) NOT NULL
+);
+
+-- Stock counts: the book quantity against the quantity found
+CREATE TABLE good_inventory (
+  inventory_id VARCHAR(16) PRIMARY KEY,
+  project_id INT NOT NULL,
+  inventory_man VARCHAR(50) NOT NULL,
+  inventory_ins VARCHAR(200) NOT NULL,
+  inventory_date DATE NOT NULL
+);
+
+CREATE TABLE good_inventory_detail (
+  detail_id VARCHAR(16) PRIMARY KEY,
+  inventory_id VARCHAR(16) NOT NULL,
+  good_id VARCHAR(16) NOT NULL,
+  account_num DECIMAL(14,2) NOT NULL,
+  store_num DECIMAL(14,2) NOT NULL
+);

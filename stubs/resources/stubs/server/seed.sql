@@ -98,3 +98,81 @@ INSERT INTO demand VALUES
 INSERT INTO work_demand VALUES
  (1, 7, 'LW-01', '主体结构劳务'),
  (2, 7, 'LW-02', '装饰装修劳务');
+
+-- Goods
+-- Projects 2 and 3 hold records of every kind, each with a piece of equipment (id "SB...", with
+-- parts) and a plain material; project 1 (finished) holds none.
+INSERT INTO good VALUES
+ ('SB001', '塔式起重机', 'QTZ80', 'TC5610', '台', 1000000.00),
+ ('SB002', '施工升降机', 'SC200/200', 'SC200', '台', 500000.00),
+ ('SB003', '水泥罐', '100吨', 'GT-100', '个', 60000.00),
+ ('CL001', '螺纹钢', 'Φ25', 'HRB400', '吨', 4000.00),
+ ('CL002', '钢板', 'δ20', 'Q235B', '吨', 5000.00),
+ ('CL003', '水泥', '散装', 'P.O42.5', '吨', 450.00);
+
+INSERT INTO good_part VALUES
+ ('PJ001', 'SB001', '标准节', '节', 12),
+ ('PJ002', 'SB001', '起重臂', '套', 1),
+ ('PJ003', 'SB001', '平衡臂', '套', 1),
+ ('PJ004', 'SB002', '吊笼', '个', 2),
+ ('PJ005', 'SB002', '导轨架', '节', 30),
+ ('PJ006', 'SB003', '罐体', '个', 1),
+ ('PJ007', 'SB003', '支腿', '根', 4);
+
+INSERT INTO good_arrive VALUES
+ ('DH201', 2, 8, '塔吊首批到货', '张三', DATEADD('DAY', -80, CURRENT_DATE), '随机附基础钢板'),
+ ('DH202', 2, 9, '钢材及升降机到货', '王五', DATEADD('DAY', -60, CURRENT_DATE), '螺纹钢分批到货'),
+ ('DH301', 3, 10, '水泥及水泥罐到货', '李四', DATEADD('DAY', -2, CURRENT_DATE), '水泥罐已安装');
+
+INSERT INTO good_arrive_detail VALUES
+ ('DH201-1', 'DH201', 'SB001', 2, 2),
+ ('DH201-2', 'DH201', 'CL002', 20, 20),
+ ('DH202-1', 'DH202', 'CL001', 1000, 500),
+ ('DH202-2', 'DH202', 'SB002', 2, 1),
+ ('DH301-1', 'DH301', 'CL003', 2000, 800),
+ ('DH301-2', 'DH301', 'SB003', 2, 2);
+
+INSERT INTO good_get_in VALUES
+ ('RK201', 2, 8, '塔吊入库', '王五', 'SH-201', DATEADD('DAY', -78, CURRENT_DATE), '基础钢板同批入库'),
+ ('RK202', 2, 9, '钢材及升降机入库', '王五', 'SH-202', DATEADD('DAY', -59, CURRENT_DATE), '螺纹钢首批'),
+ ('RK301', 3, 10, '水泥入库', '李四', 'SH-301', DATEADD('DAY', -2, CURRENT_DATE), '散装入罐');
+
+INSERT INTO good_get_in_detail VALUES
+ ('RK201-1', 'RK201', 'SB001', '设备库', '采购到货', 2),
+ ('RK201-2', 'RK201', 'CL002', '钢材堆场', '采购到货', 20),
+ ('RK202-1', 'RK202', 'CL001', '钢材堆场', '采购到货', 500),
+ ('RK202-2', 'RK202', 'SB002', '设备库', '采购到货', 1),
+ ('RK301-1', 'RK301', 'CL003', '水泥罐区', '采购到货', 800),
+ ('RK301-2', 'RK301', 'SB003', '搅拌站', '采购到货', 2);
+
+INSERT INTO good_get_out VALUES
+ ('CK201', 2, '顺安劳务公司', '张三', '主体结构施工领用', DATEADD('DAY', -30, CURRENT_DATE)),
+ ('CK301', 3, '滨江市政公司', '李四', '道路基层施工领用', DATEADD('DAY', -1, CURRENT_DATE));
+
+INSERT INTO good_get_out_detail VALUES
+ ('CK201-1', 'CK201', 'SB001', 1, 1),
+ ('CK201-2', 'CK201', 'CL001', 200, 180),
+ ('CK301-1', 'CK301', 'CL003', 300, 300),
+ ('CK301-2', 'CK301', 'SB003', 1, 1);
+
+INSERT INTO good_balance VALUES
+ ('JC201', 2, '王五', '月末结存', DATEADD('DAY', -1, CURRENT_DATE)),
+ ('JC301', 3, '李四', '周末结存', CURRENT_DATE);
+
+INSERT INTO good_balance_detail VALUES
+ ('JC201-1', 'JC201', 'SB001', 1),
+ ('JC201-2', 'JC201', 'CL001', 320),
+ ('JC201-3', 'JC201', 'CL002', 20),
+ ('JC201-4', 'JC201', 'SB002', 1),
+ ('JC301-1', 'JC301', 'CL003', 500),
+ ('JC301-2', 'JC301', 'SB003', 1);
+
+INSERT INTO good_inventory VALUES
+ ('PD201', 2, '赵六', '主仓库', DATEADD('DAY', -3, CURRENT_DATE)),
+ ('PD301', 3, '李四', '水泥罐区', DATEADD('DAY', -1, CURRENT_DATE));
+
+INSERT INTO good_inventory_detail VALUES
+ ('PD201-1', 'PD201', 'SB001', 1, 1),
+ ('PD201-2', 'PD201', 'CL001', 320, 318),
+ ('PD301-1', 'PD301', 'CL003', 500, 497),
+ ('PD301-2', 'PD301', 'SB003', 1, 1);
