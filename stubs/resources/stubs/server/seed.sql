@@ -98,3 +98,13 @@ INSERT INTO demand VALUES
 INSERT INTO work_demand VALUES
  (1, 7, 'LW-01', '主体结构劳务'),
  (2, 7, 'LW-02', '装饰装修劳务');
+
+-- Contracts and projects
+-- A second material contract in 东方广场, and a second supplementary contract and invoice for the
+-- tower-crane contract, so that these lists show more than one row.
+INSERT INTO contract VALUES
+ (12, 'CG-005', '东方广场混凝土采购', 'M3', 2, 1, 13, 1200000.00, DATEADD('DAY', -50, CURRENT_DATE), DATEADD('DAY', 30, CURRENT_DATE), FALSE, NULL, NULL, 2),
+ (13, 'CG-002-B2', '东方广场塔吊租期延长', 'M2', 2, 1, 12, 150000.00, DATEADD('DAY', -15, CURRENT_DATE), DATEADD('DAY', -45, CURRENT_DATE), FALSE, 8, '延长租期', NULL);
+
+INSERT INTO contract_invoice VALUES
+ (8, 8, DATEADD('DAY', -5, CURRENT_DATE), 500000.00, '设备款发票');
