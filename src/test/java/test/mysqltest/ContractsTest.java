@@ -279,14 +279,17 @@ public class ContractsTest {
 	@Test
 	public void aFunctionWhoseRightTheUserLacksIsRefused() throws Exception {
 		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'lisi'"); // HT07 but not HT08
-		ContractFunActivity fun = launch(ContractFunActivity.class, contractFunIntent("buy"));
-		ViewGroup rows = contractFunRows(fun, 3);
-		clickFun(rows, "设备采购合同");
+				"SELECT fun_purview FROM users WHERE user_name = 'lisi'"); // HT01 but not HT02
+		Intent intent = fragment2Row(R.id.fun_layout2_2);
+		assertIntent(intent, ContractFunActivity.class, "uno", "trialuser", "type", "sale");
+		ContractFunActivity fun = launch(ContractFunActivity.class, intent);
+		assertEquals("销售合同管理", text(fun, R.id.textview0201));
+		ViewGroup rows = contractFunRows(fun, 6);
+		clickFun(rows, "设计合同");
 		assertEquals(ConstantUtil.USER_FUNPURVIEW_NOT, ShadowToast.getTextOfLatestToast());
 		assertNull(started(fun));
-		clickFun(rows, "劳务采购合同");
-		assertIntent(started(fun), ContractInfoListActivity.class, "contractType", "M1");
+		clickFun(rows, "工程总包合同");
+		assertIntent(started(fun), ContractInfoListActivity.class, "contractType", "P1");
 	}
 
 	@Test
