@@ -60,6 +60,7 @@ public class StubServer {
 		RegisterCommands.register(this);
 		GatheringCommands.register(this);
 		GoodsCommands.register(this);
+		ContractCommands.register(this);
 		CommonCommands.register(this);
 	}
 
