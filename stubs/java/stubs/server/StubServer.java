@@ -53,6 +53,7 @@ public class StubServer {
 		db = DriverManager.getConnection("jdbc:h2:mem:stub" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1");
 		resetData();
 		LoginCommands.register(this);
+		ArrearsCommands.register(this);
 		CommonCommands.register(this);
 	}
 

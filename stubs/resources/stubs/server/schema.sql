@@ -113,3 +113,15 @@ CREATE TABLE work_demand (
   work_code VARCHAR(32) NOT NULL,
   work_name VARCHAR(100) NOT NULL
 );
+
+-- Arrears
+-- Arrears reminders per user; arrears_days is the overdue threshold the reminder is about (the
+-- client carries it on as the arrearsDays of ARREARSSTAT_LIST), get_date the day it was made.
+CREATE TABLE arrears_message (
+  message_id INT PRIMARY KEY,
+  content VARCHAR(200) NOT NULL,
+  user_name VARCHAR(32) NOT NULL,
+  arrears_days INT NOT NULL,
+  get_date DATE NOT NULL,
+  if_read CHAR(1) NOT NULL -- '0' unread, '1' read
+);

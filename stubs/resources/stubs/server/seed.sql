@@ -98,3 +98,24 @@ INSERT INTO demand VALUES
 INSERT INTO work_demand VALUES
  (1, 7, 'LW-01', '主体结构劳务'),
  (2, 7, 'LW-02', '装饰装修劳务');
+
+-- Arrears
+-- A customer-3 sale contract long overdue (signed last year), partly received and invoiced
+INSERT INTO contract VALUES
+ (901, 'XS-901', '滨江花园一期市政配套', 'T1', 1, 3, 11, 2400000.00, DATEADD('DAY', -380, CURRENT_DATE), DATEADD('DAY', -200, CURRENT_DATE), FALSE, NULL, NULL, NULL);
+
+INSERT INTO contract_return VALUES
+ (901, 901, DATEADD('DAY', -250, CURRENT_DATE), 1000000.00, '滨江市政公司', '预付款');
+
+INSERT INTO contract_invoice VALUES
+ (901, 901, DATEADD('DAY', -250, CURRENT_DATE), 1000000.00, '工程款发票');
+
+-- Arrears reminders: each user's threshold (users.arrears_days) on several days
+INSERT INTO arrears_message VALUES
+ (1, '有合同欠款超期30天以上，请及时催收', 'trialuser', 30, CURRENT_DATE, '0'),
+ (2, '有合同欠款超期30天以上，请及时催收', 'trialuser', 30, DATEADD('DAY', -20, CURRENT_DATE), '1'),
+ (3, '有合同欠款超期60天以上，请及时催收', 'trialuser', 60, DATEADD('DAY', -45, CURRENT_DATE), '1'),
+ (4, '有合同欠款超期60天以上，请及时催收', 'zhangsan', 60, DATEADD('DAY', -2, CURRENT_DATE), '0'),
+ (5, '有合同欠款超期60天以上，请及时催收', 'zhangsan', 60, DATEADD('DAY', -30, CURRENT_DATE), '1'),
+ (6, '有合同欠款超期90天以上，请及时催收', 'lisi', 90, DATEADD('DAY', -5, CURRENT_DATE), '0'),
+ (7, '有合同欠款超期90天以上，请及时催收', 'lisi', 90, DATEADD('DAY', -60, CURRENT_DATE), '1');
