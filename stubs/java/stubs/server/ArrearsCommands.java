@@ -14,7 +14,8 @@ import java.util.List;
  * An overdue contract is a sale main contract whose due date has passed and whose received sum
  * (its own and its supplementary contracts' returns) is below what is due (its sum plus its
  * supplementary contracts' changes); its days overdue count from the due date to receiveDate, or
- * to today when there is none.
+ * to today when there is none. Contracts belong to no user, so the userId these commands get
+ * selects nothing.
  */
 public class ArrearsCommands {
 
