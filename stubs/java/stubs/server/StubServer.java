@@ -59,6 +59,7 @@ public class StubServer {
 		SettingsCommands.register(this);
 		RegisterCommands.register(this);
 		GatheringCommands.register(this);
+		ArrearsCommands.register(this);
 		CommonCommands.register(this);
 	}
 
