@@ -195,6 +195,7 @@ CREATE TABLE reg_info_copy (
   backup_phone VARCHAR(20) NOT NULL,
   user_name VARCHAR(32) NOT NULL,
   corp_name VARCHAR(200) NOT NULL
+);
 
 -- Arrears
 -- Arrears reminders per user; arrears_days is the overdue threshold the reminder is about (the
