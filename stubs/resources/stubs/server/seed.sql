@@ -161,16 +161,6 @@ INSERT INTO remind_interval VALUES
  (4, '每月提醒一次', 4);
 
 -- Arrears
--- A customer-3 sale contract long overdue (signed last year), partly received and invoiced
-INSERT INTO contract VALUES
- (901, 'XS-901', '滨江花园一期市政配套', 'T1', 1, 3, 11, 2400000.00, DATEADD('DAY', -380, CURRENT_DATE), DATEADD('DAY', -200, CURRENT_DATE), FALSE, NULL, NULL, NULL);
-
-INSERT INTO contract_return VALUES
- (901, 901, DATEADD('DAY', -250, CURRENT_DATE), 1000000.00, '滨江市政公司', '预付款');
-
-INSERT INTO contract_invoice VALUES
- (901, 901, DATEADD('DAY', -250, CURRENT_DATE), 1000000.00, '工程款发票');
-
 -- Arrears reminders: each user's threshold (users.arrears_days) on several days
 INSERT INTO arrears_message VALUES
  (1, '有合同欠款超期30天以上，请及时催收', 'trialuser', 30, CURRENT_DATE, '0'),

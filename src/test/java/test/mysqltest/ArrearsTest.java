@@ -217,16 +217,21 @@ public class ArrearsTest {
 		// and not fully received (XS-002 with its two supplementary contracts: 20,000,000 + 800,000
 		// - 200,000); XS-001 is paid, XS-004 not yet due.
 		ArrearsContractListActivity screen = contractList(intent);
-		assertEquals(Arrays.asList("XS-901 2400000.00 1000000.00 1400000.00 200",
-				"XS-003 1500000.00 500000.00 1000000.00 90",
-				"XS-002 20600000.00 8000000.00 12600000.00 30"), contractRows(screen));
-		assertEquals(Arrays.asList("3", "24500000.00", "9500000.00", "15000000.00", "6500000.00"), totals(screen));
+		List<String> overdue = Arrays.asList("XS-003 1500000.00 500000.00 1000000.00 90",
+				"XS-002 20600000.00 8000000.00 12600000.00 30");
+		List<String> overdueTotals = Arrays.asList("2", "22100000.00", "8500000.00", "13600000.00", "5500000.00");
+		assertEquals(overdue, contractRows(screen));
+		assertEquals(overdueTotals, totals(screen));
 
+		// Customer 3's only contract (XS-004) is not yet due; both overdue ones are customer 2's.
+		chooseCustomer(screen, "滨江市政公司");
+		stat(screen, "0");
+		assertEquals(0, contractRows(screen).size());
+		assertEquals(Arrays.asList("0", "0.00", "0.00", "0.00", "0.00"), totals(screen));
 		chooseCustomer(screen, "东方置业集团");
 		stat(screen, "2");
-		assertEquals(Arrays.asList("XS-003 1500000.00 500000.00 1000000.00 90",
-				"XS-002 20600000.00 8000000.00 12600000.00 30"), contractRows(screen));
-		assertEquals(Arrays.asList("2", "22100000.00", "8500000.00", "13600000.00", "5500000.00"), totals(screen));
+		assertEquals(overdue, contractRows(screen));
+		assertEquals(overdueTotals, totals(screen));
 
 		ListView contracts = (ListView) screen.findViewById(R.id.listView_gatheringStat);
 		contracts.performItemClick(row(contracts, 0), 0, 0);
@@ -246,29 +251,24 @@ public class ArrearsTest {
 
 		ArrearsFarthestContractActivity screen = open(ArrearsFarthestContractActivity.class, intent);
 		ListView list = loadedList(screen, R.id.listView_arrearsFarthestContract);
-		assertEquals(Arrays.asList("200 XS-901 滨江花园一期市政配套 1400000.00", "90 XS-003 东方广场设计 1000000.00",
-				"30 XS-002 东方广场施工 12600000.00"),
+		assertEquals(Arrays.asList("90 XS-003 东方广场设计 1000000.00", "30 XS-002 东方广场施工 12600000.00"),
 				rows(list, R.id.ArrearsDays, R.id.ContractCode_1, R.id.ContractName_1, R.id.LeftSum));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent detail = started(screen, ContractDetailActivity.class);
 		assertEquals("trialuser", detail.getStringExtra("uno"));
-		assertEquals("901", detail.getStringExtra("contractId"));
-		assertEquals("T1", detail.getStringExtra("contractKindId"));
+		assertEquals("3", detail.getStringExtra("contractId"));
+		assertEquals("R1", detail.getStringExtra("contractKindId"));
 	}
 
 	@Test
-	public void theReminderDaysAndDateAndTheCustomerChangeTheFigures() throws Exception {
+	public void theReminderDaysAndDateChangeTheFigures() throws Exception {
 		ArrearsMessageActivity messages = messages(new Intent().putExtra("uno", "trialuser"));
-		// The reminder of 45 days ago, 60 days: XS-003 was then 45 days overdue, XS-002 not yet due.
-		ArrearsContractListActivity screen = contractList(clickMessage(messages, 2));
-		assertEquals(Arrays.asList("XS-901 2400000.00 1000000.00 1400000.00 155"), contractRows(screen));
-		assertEquals(Arrays.asList("1", "2400000.00", "1000000.00", "1400000.00", "1000000.00"), totals(screen));
-
-		chooseCustomer(screen, "华建工程有限公司");
-		stat(screen, "0");
-		assertEquals(0, contractRows(screen).size());
-		assertEquals(Arrays.asList("0", "0.00", "0.00", "0.00", "0.00"), totals(screen));
+		// The reminder of 20 days ago, 30 days: days count to that date, so XS-003 was 70 days
+		// overdue and XS-002 only 10, below the threshold.
+		ArrearsContractListActivity screen = contractList(clickMessage(messages, 1));
+		assertEquals(Arrays.asList("XS-003 1500000.00 500000.00 1000000.00 70"), contractRows(screen));
+		assertEquals(Arrays.asList("1", "1500000.00", "500000.00", "1000000.00", "500000.00"), totals(screen));
 	}
 
 	@Test
