@@ -61,6 +61,7 @@ public class StubServer {
 		GatheringCommands.register(this);
 		GoodsCommands.register(this);
 		ContractCommands.register(this);
+		ArrearsCommands.register(this);
 		CommonCommands.register(this);
 	}
 

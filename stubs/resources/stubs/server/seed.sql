@@ -247,3 +247,14 @@ INSERT INTO contract VALUES
 
 INSERT INTO contract_invoice VALUES
  (8, 8, DATEADD('DAY', -5, CURRENT_DATE), 500000.00, '设备款发票');
+
+-- Arrears
+-- Arrears reminders: each user's threshold (users.arrears_days) on several days
+INSERT INTO arrears_message VALUES
+ (1, '有合同欠款超期30天以上，请及时催收', 'trialuser', 30, CURRENT_DATE, '0'),
+ (2, '有合同欠款超期30天以上，请及时催收', 'trialuser', 30, DATEADD('DAY', -20, CURRENT_DATE), '1'),
+ (3, '有合同欠款超期60天以上，请及时催收', 'trialuser', 60, DATEADD('DAY', -45, CURRENT_DATE), '1'),
+ (4, '有合同欠款超期60天以上，请及时催收', 'zhangsan', 60, DATEADD('DAY', -2, CURRENT_DATE), '0'),
+ (5, '有合同欠款超期60天以上，请及时催收', 'zhangsan', 60, DATEADD('DAY', -30, CURRENT_DATE), '1'),
+ (6, '有合同欠款超期90天以上，请及时催收', 'lisi', 90, DATEADD('DAY', -5, CURRENT_DATE), '0'),
+ (7, '有合同欠款超期90天以上，请及时催收', 'lisi', 90, DATEADD('DAY', -60, CURRENT_DATE), '1');
