@@ -168,11 +168,11 @@ public class ContractStatTest {
 				server.value("SELECT CAST(subscribe_date AS VARCHAR) FROM contract WHERE contract_id = 2"),
 				// supplements: count, main sum, changes, after the changes
 				"2", "20000000.00", "600000.00", "20600000.00",
-				// the buy contracts CG-002 and CG-003: count, sum, paid, unpaid, invoiced
-				"2", "8000000.00", "3500000.00", "4500000.00", "2500000.00",
+				// the buy contracts CG-002, CG-003 and CG-005: count, sum, paid, unpaid, invoiced
+				"3", "9200000.00", "3500000.00", "5700000.00", "3000000.00",
 				// sale/buy sums, received/paid, invoices, outstanding: each with its difference
-				"20000000.00", "8000000.00", "12000000.00", "8000000.00", "3500000.00", "4500000.00",
-				"5000000.00", "2500000.00", "2500000.00", "12000000.00", "4500000.00", "7500000.00"),
+				"20000000.00", "9200000.00", "10800000.00", "8000000.00", "3500000.00", "4500000.00",
+				"5000000.00", "3000000.00", "2000000.00", "12000000.00", "5700000.00", "6300000.00"),
 				texts(single, R.id.ContractCodeText, R.id.ContractNameText, R.id.ContractSumText,
 						R.id.FirstSideText, R.id.SecondSideText, R.id.SubscribeDateText,
 						R.id.SaleAddContractTotalNumText, R.id.SaleMainContractTotalSumText,
@@ -188,8 +188,9 @@ public class ContractStatTest {
 		assertEquals(List.of("XS-002-B1 增加工程量 800000.00", "XS-002-B2 核减工程量 -200000.00"),
 				rows(list(single, R.id.listView_saleAddContractStat), R.id.AddContractCode, R.id.ChangeType,
 						R.id.ChangeSum));
-		assertEquals(List.of("CG-002 3000000.00 1500000.00 1500000.00 1000000.00",
-				"CG-003 5000000.00 2000000.00 3000000.00 1500000.00"), rows(buys, SALE_ROW));
+		assertEquals(List.of("CG-002 3000000.00 1500000.00 1500000.00 1500000.00",
+				"CG-003 5000000.00 2000000.00 3000000.00 1500000.00",
+				"CG-005 1200000.00 0.00 1200000.00 0.00"), rows(buys, SALE_ROW));
 	}
 
 	@Test
@@ -203,10 +204,11 @@ public class ContractStatTest {
 				((SpItem) kinds.getItemAtPosition(3)).GetID()));
 		ListView list = list(buy, R.id.listView_buyContractStat);
 		assertEquals(List.of("CG-001 2000000.00 2000000.00 0.00 2000000.00",
-				"CG-002 3000000.00 1500000.00 1500000.00 1000000.00",
+				"CG-002 3000000.00 1500000.00 1500000.00 1500000.00",
 				"CG-003 5000000.00 2000000.00 3000000.00 1500000.00",
+				"CG-005 1200000.00 0.00 1200000.00 0.00",
 				"CG-004 900000.00 0.00 900000.00 0.00"), rows(list, SALE_ROW));
-		assertEquals(List.of("4", "10900000.00", "5500000.00", "5400000.00", "4500000.00"),
+		assertEquals(List.of("5", "12100000.00", "5500000.00", "6600000.00", "5000000.00"),
 				texts(buy, R.id.TotalBuyContractNumText, R.id.TotalBuyContractSumText, R.id.TotalPayFactSumText,
 						R.id.TotalLeftPayFactSumText, R.id.TotalInvoiceSumText));
 
@@ -220,12 +222,12 @@ public class ContractStatTest {
 		StandIn.waitUntil(() -> adds.getAdapter() != null);
 		assertEquals(List.of("CG-002", "东方广场塔吊采购", "3000000.00", "华建工程有限公司", "恒通设备公司",
 				server.value("SELECT CAST(subscribe_date AS VARCHAR) FROM contract WHERE contract_id = 8"),
-				"1", "3000000.00", "300000.00", "3300000.00"),
+				"2", "3000000.00", "450000.00", "3450000.00"),
 				texts(detail, R.id.ContractCodeText, R.id.ContractNameText, R.id.ContractSumText,
 						R.id.FirstSideText, R.id.SecondSideText, R.id.SubscribeDateText,
 						R.id.BuyAddContractTotalNumText, R.id.BuyMainContractTotalSumText,
 						R.id.BuyContractChangeTotalSumText, R.id.BuyContractAfterChangeTotalSumText));
-		assertEquals(List.of("CG-002-B1 增加台班 300000.00"),
+		assertEquals(List.of("CG-002-B1 增加台班 300000.00", "CG-002-B2 延长租期 150000.00"),
 				rows(adds, R.id.AddContractCode, R.id.ChangeType, R.id.ChangeSum));
 	}
 
@@ -235,13 +237,13 @@ public class ContractStatTest {
 		fromHeadline(R.id.fun_layout_main13, ContractSynthesisStatActivity.class);
 		ContractSynthesisStatActivity syn = open(ContractSynthesisStatActivity.class, intent,
 				R.id.SingleSaleContractTotalSumText);
-		assertEquals(List.of("XS-001 10000000.00 2000000.00 8000000.00", "XS-002 20000000.00 8000000.00 12000000.00",
+		assertEquals(List.of("XS-001 10000000.00 2000000.00 8000000.00", "XS-002 20000000.00 9200000.00 10800000.00",
 				"XS-003 1500000.00 0.00 1500000.00", "XS-004 6000000.00 900000.00 5100000.00"),
 				rows(list(syn, R.id.listView_contractSynthesisStat), R.id.ContractCode, R.id.SaleContractSum,
 						R.id.BuyContractSum, R.id.ContractIncreaseSum));
-		assertEquals(List.of("37500000.00", "10900000.00", "26600000.00", "19500000.00", "5500000.00",
-				"14000000.00", "15500000.00", "4500000.00", "11000000.00", "18000000.00", "5400000.00",
-				"12600000.00"),
+		assertEquals(List.of("37500000.00", "12100000.00", "25400000.00", "19500000.00", "5500000.00",
+				"14000000.00", "15500000.00", "5000000.00", "10500000.00", "18000000.00", "6600000.00",
+				"11400000.00"),
 				texts(syn, R.id.SingleSaleContractTotalSumText, R.id.SingleBuyContractTotalSumText,
 						R.id.SingleContractIncreaseTotalSumText, R.id.SingleReturnTotalSumText,
 						R.id.SinglePayTotalSumText, R.id.SingleReturnAndPayTotalSumText,

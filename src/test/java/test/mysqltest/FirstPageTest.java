@@ -112,16 +112,16 @@ public class FirstPageTest {
 	@Test
 	public void homeTabShowsTheTotalsAndTheRadarOpensTheMainStatOfAnAxis() throws Exception {
 		FirstPageActivity page = open(server, "trialuser");
-		// Seed: sale contracts 38,100,000 with 19,500,000 received; buy 11,200,000 with 5,500,000 paid.
+		// Seed: sale contracts 38,100,000 with 19,500,000 received; buy 12,550,000 with 5,500,000 paid.
 		BigDecimal saleYear = yearSum("sale");
 		BigDecimal buyYear = yearSum("buy");
 		assertEquals(saleYear.setScale(2).toPlainString(), text(page, R.id.fun_text2_main11));
 		assertEquals(buyYear.setScale(2).toPlainString(), text(page, R.id.fun_text2_main12));
 		assertEquals("14000000.00", text(page, R.id.fun_text2_main13));
 		assertEquals("18600000.00", text(page, R.id.fun_text2_main14));
-		// 1 of 3 projects and 2 of 8 main contracts finished; receivable 48.82 %, payable 50.89 %;
+		// 1 of 3 projects and 2 of 9 main contracts finished; receivable 48.82 %, payable 56.18 %;
 		// then this year's payments and receipts as parts of the buy and sale totals.
-		float[] expected = {33.33f, 25f, 48.82f, 50.89f, percent(buyYear, "11200000"), percent(saleYear, "38100000")};
+		float[] expected = {33.33f, 22.22f, 48.82f, 56.18f, percent(buyYear, "12550000"), percent(saleYear, "38100000")};
 		assertArrayEquals(expected, radarValues(page), 0.001f);
 
 		tapRadar(page, 300, 20);

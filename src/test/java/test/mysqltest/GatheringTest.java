@@ -176,11 +176,12 @@ public class GatheringTest {
 		assertEquals(1 + ((Number) server.value("SELECT COUNT(*) FROM side WHERE side_kind = 'second'")).intValue(),
 				suppliers.getCount());
 		assertEquals("全部供应商", suppliers.getSelectedItem().toString());
-		// Seed: the four main buy contracts (not the supplementary CG-002-B1), their payments and invoices.
+		// Seed: the five main buy contracts (not the supplementary CG-002-B1 and CG-002-B2), their payments
+		// and invoices.
 		ListView list = (ListView) stat.findViewById(R.id.listView_paymentStat);
-		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("CG-002 3000000.00 1500000.00 1500000.00 1000000.00", statRow(list, 1));
-		assertEquals("4 10900000.00 5500000.00 5400000.00 4500000.00", totals(stat));
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("CG-002 3000000.00 1500000.00 1500000.00 1500000.00", statRow(list, 1));
+		assertEquals("5 12100000.00 5500000.00 6600000.00 5000000.00", totals(stat));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
 		intent = started(stat, PaymentSingleStatActivity.class);
@@ -243,9 +244,9 @@ public class GatheringTest {
 		((Spinner) payment.findViewById(R.id.spinner_secondSide)).setSelection(3); // 宏达建材公司
 		stat(payment);
 		list = (ListView) payment.findViewById(R.id.listView_paymentStat);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("CG-004 900000.00 0.00 900000.00 0.00", statRow(list, 1));
-		assertEquals("2 5900000.00 2000000.00 3900000.00 1500000.00", totals(payment));
+		assertEquals("3 7100000.00 2000000.00 5100000.00 1500000.00", totals(payment));
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class MainStatTest {
 
 		// 183 days: the other main contracts too (supplementary ones are not listed).
 		reload(two, R.id.stat_saleContractTotalNum, two.findViewById(R.id.syn_queryTime2));
-		assertEquals(Arrays.asList("3", "0", "3", "0", "0.00%", "0.00%"), totals(two, TWO_TOTALS));
+		assertEquals(Arrays.asList("3", "0", "4", "0", "0.00%", "0.00%"), totals(two, TWO_TOTALS));
 		assertEquals(Arrays.asList("滨江路改造总包", "东方广场设计", "东方广场施工"), column(sale, R.id.ContractName));
 		assertEquals(Arrays.asList("P1", "R1", "T1"), column(sale, R.id.ContractKindId));
 		assertEquals(Arrays.asList("0.00", "500000.00", "5000000.00"), column(sale, R.id.InvoiceSum));
@@ -156,13 +156,13 @@ public class MainStatTest {
 		reload(two, R.id.stat_saleContractTotalNum, two.findViewById(R.id.mainStatTwo_buyListTextView));
 		assertFalse(sale.isShown());
 		assertTrue(buy.isShown());
-		assertEquals(Arrays.asList("滨江路水泥采购", "东方广场钢材采购", "东方广场塔吊采购"),
+		assertEquals(Arrays.asList("滨江路水泥采购", "东方广场混凝土采购", "东方广场钢材采购", "东方广场塔吊采购"),
 				column(buy, R.id.ContractName1));
-		assertEquals(Arrays.asList("0.00", "1500000.00", "1000000.00"), column(buy, R.id.InvoiceSum1));
+		assertEquals(Arrays.asList("0.00", "0.00", "1500000.00", "1500000.00"), column(buy, R.id.InvoiceSum1));
 
 		Intent detail = clickRow(two, buy, 1);
 		assertEquals(ContractDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("9", detail.getStringExtra("contractId"));
+		assertEquals("12", detail.getStringExtra("contractId"));
 		assertEquals("M3", detail.getStringExtra("contractKindId"));
 		assertNull(detail.getStringExtra("uno"));
 	}
@@ -192,15 +192,17 @@ public class MainStatTest {
 		assertEquals("2000", gathering.getStringExtra("beginYear2"));
 		assertEquals(year, gathering.getStringExtra("endYear2"));
 
-		// Four shares the type with Three, so it opens on type 4: contracts 10, 9 and 8.
+		// Four shares the type with Three, so it opens on type 4: contracts 10, 12, 9 and 8
+		// (8: 3M + 0.3M + 0.15M - 1.5M).
 		MainStatFourActivity four = open(MainStatFourActivity.class);
 		ListView payables = (ListView) four.findViewById(R.id.listView_mainStatFour);
-		assertEquals(Arrays.asList("5700000.00", "0.00", "0.00", "0.00", "5700000.00"), totals(four, FOUR_TOTALS));
-		assertEquals(Arrays.asList("CG-004", "CG-003", "CG-002"), column(payables, R.id.ContractCode));
-		assertEquals(Arrays.asList("900000.00", "3000000.00", "1800000.00"), column(payables, R.id.FactReturnSum));
-		// Type 2, due within 7 days, leaves out contract 10 (due in 60 days).
+		assertEquals(Arrays.asList("7050000.00", "0.00", "0.00", "0.00", "7050000.00"), totals(four, FOUR_TOTALS));
+		assertEquals(Arrays.asList("CG-004", "CG-005", "CG-003", "CG-002"), column(payables, R.id.ContractCode));
+		assertEquals(Arrays.asList("900000.00", "1200000.00", "3000000.00", "1950000.00"),
+				column(payables, R.id.FactReturnSum));
+		// Type 2, due within 7 days, leaves out contracts 10 and 12 (due in 60 and 30 days).
 		reload(four, R.id.payableTotalSum, four.findViewById(R.id.syn_queryTime2));
-		assertEquals(Arrays.asList("4800000.00", "0.00", "0.00", "0.00", "4800000.00"), totals(four, FOUR_TOTALS));
+		assertEquals(Arrays.asList("4950000.00", "0.00", "0.00", "0.00", "4950000.00"), totals(four, FOUR_TOTALS));
 		Intent payment = clickRow(four, payables, 0);
 		assertEquals(PaymentSingleStatActivity.class.getName(), payment.getComponent().getClassName());
 		assertEquals("9", payment.getStringExtra("contractId"));
@@ -231,14 +233,15 @@ public class MainStatTest {
 		reload(five, R.id.buyContractSumOfCurrentYear, five.findViewById(R.id.syn_queryTime2));
 		assertEquals("500000.00", text(five, R.id.buyContractIncomeOfQuery));
 		assertEquals(Arrays.asList("东方广场塔吊采购"), column(spending, R.id.ContractName));
-		// 30 days: also 2M on contract 9 (25 days ago), which was invoiced 1.5M a day later.
+		// 30 days: also 2M on contract 9 (25 days ago), which was invoiced 1.5M a day later; contract 8
+		// was invoiced 0.5M 5 days ago.
 		reload(five, R.id.buyContractSumOfCurrentYear, five.findViewById(R.id.syn_queryTime3));
 		assertEquals(daysBack(30) + " - " + TODAY, text(five, R.id.syn_queryShowTimeStr));
 		assertEquals("2500000.00", text(five, R.id.buyContractIncomeOfQuery));
 		assertEquals(Arrays.asList("东方广场塔吊采购", "东方广场钢材采购"), column(spending, R.id.ContractName));
 		assertEquals(Arrays.asList("M2", "M3"), column(spending, R.id.ContractKindId));
 		assertEquals(Arrays.asList("500000.00", "2000000.00"), column(spending, R.id.FactReturnSum));
-		assertEquals(Arrays.asList("0.00", "1500000.00"), column(spending, R.id.InvoiceSum));
+		assertEquals(Arrays.asList("500000.00", "1500000.00"), column(spending, R.id.InvoiceSum));
 		Intent detail = clickRow(five, spending, 1);
 		assertEquals(ContractDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9", detail.getStringExtra("contractId"));
@@ -318,6 +321,6 @@ public class MainStatTest {
 				totals(three, THREE_TOTALS));
 		// Buy contracts are not receivables: the payables keep the seed's figures.
 		MainStatFourActivity four = open(MainStatFourActivity.class);
-		assertEquals(Arrays.asList("4800000.00", "0.00", "0.00", "0.00", "4800000.00"), totals(four, FOUR_TOTALS));
+		assertEquals(Arrays.asList("4950000.00", "0.00", "0.00", "0.00", "4950000.00"), totals(four, FOUR_TOTALS));
 	}
 }
