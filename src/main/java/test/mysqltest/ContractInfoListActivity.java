@@ -163,6 +163,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
 				System.out.println(">>>>aaaaaaaaaaaaaaaa=========>>>>");
                 break;
 			case 1:
+				if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
 				// One adapter is reused for every reload. getCount reads the current data, so
 				// setting it again refreshes the list.
 				if(ba == null)
@@ -259,6 +260,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
     	new Thread(){
             public void run(){
                 Looper.prepare();
+                List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
             	try{ 
             		System.out.println(">>>>getContractInfoList=========>>>>");
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -286,8 +288,8 @@ public class ContractInfoListActivity extends ActionBarActivity {
 					mc.dout.writeUTF("<#CONTRACTINFO_LIST#>"+projectId+":"+contractType);
 					int size = mc.din.readInt();
 					// A fresh list is built on every request. The adapter's rows change only after
-					// message 1 resets it.
-					data = new ArrayList<Map<String,String>>();
+					// message 1 hands it over on the main thread.
+					rows = new ArrayList<Map<String,String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
 						String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -297,7 +299,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
 						map.put("ContractCode", sa[1]);
 						map.put("ContractName", sa[2]);
 						map.put("ContractKindId", sa[3]);
-						data.add(map);
+						rows.add(map);
 					}				
 
 				   System.out.println(">>>>ContractInfoListActivity====7777777777777777=====>>>>");
@@ -309,7 +311,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             	
             	// This is sent even on failure so the dialog still closes. If data is null, the
             	// list shows no rows.
-            	myHandler.sendEmptyMessage(1);
+            	myHandler.obtainMessage(1, rows).sendToTarget();
             }
         }.start();
     }    

@@ -31,11 +31,11 @@ public class StandIn {
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20); // lets the screens' worker threads answer before the looper runs
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}
-			Thread.sleep(20);
 		}
 		fail("timed out");
 	}
