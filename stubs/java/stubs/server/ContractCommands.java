@@ -21,7 +21,7 @@ public class ContractCommands {
 						+ " ORDER BY p.project_id", after(params, ':')));
 		// "projectId:contractType": the main contracts of that kind in that project (0: all projects).
 		server.on("CONTRACTINFO_LIST", (params, out) -> {
-			int projectId = id(before(params, ':'));
+			int projectId = StubServer.id(before(params, ':'));
 			server.list(out, "SELECT contract_id, contract_code, contract_name, kind_id FROM contract"
 					+ " WHERE kind_id = ? AND (project_id = ? OR ? = 0) AND main_contract_id IS NULL"
 					+ " ORDER BY contract_code", after(params, ':'), projectId, projectId);
@@ -36,23 +36,23 @@ public class ContractCommands {
 			List<Object[]> rows = server.query("SELECT c.contract_id, c.contract_name, c.contract_sum,"
 					+ " f.side_name, s.side_name, c.subscribe_date FROM contract c"
 					+ " JOIN side f ON f.side_id = c.first_side_id JOIN side s ON s.side_id = c.second_side_id"
-					+ " WHERE c.contract_id = ?", id(contractId));
+					+ " WHERE c.contract_id = ?", StubServer.id(contractId));
 			out.writeUTF(rows.isEmpty() ? "" : StubServer.row(rows.get(0)));
 		});
 		server.on("ADDCONTRACT_LIST", (contractId, out) -> server.list(out,
 				"SELECT contract_id, contract_code, contract_sum, contract_name FROM contract"
-						+ " WHERE main_contract_id = ? ORDER BY subscribe_date, contract_id", id(contractId)));
+						+ " WHERE main_contract_id = ? ORDER BY subscribe_date, contract_id", StubServer.id(contractId)));
 		server.on("WORKDEMEND_LIST", (contractId, out) -> server.list(out,
 				"SELECT work_id, work_code, work_name FROM work_demand WHERE contract_id = ? ORDER BY work_id",
-				id(contractId)));
+				StubServer.id(contractId)));
 		server.on("EQUIPDEMEND_LIST", (contractId, out) -> demands(server, out, contractId, "equip"));
 		server.on("MATERIALDEMEND_LIST", (contractId, out) -> demands(server, out, contractId, "material"));
 		server.on("CONTRACTRETURN_LIST", (contractId, out) -> server.list(out,
 				"SELECT fact_id, fact_date, fact_sum, return_corp FROM contract_return WHERE contract_id = ?"
-						+ " ORDER BY fact_date, fact_id", id(contractId)));
+						+ " ORDER BY fact_date, fact_id", StubServer.id(contractId)));
 		server.on("CONTRACTINVOICE_LIST", (contractId, out) -> server.list(out,
 				"SELECT invoice_id, invoice_date, invoice_sum, invoice_name FROM contract_invoice"
-						+ " WHERE contract_id = ? ORDER BY invoice_date, invoice_id", id(contractId)));
+						+ " WHERE contract_id = ? ORDER BY invoice_date, invoice_id", StubServer.id(contractId)));
 
 		// Projects.
 		server.on("PROJECT_LIST", (userId, out) -> server.list(out,
@@ -67,21 +67,21 @@ public class ContractCommands {
 		});
 		server.on("PROJECT_DETAIL", (projectId, out) -> {
 			List<Object[]> rows = server.query("SELECT project_code, project_name, invest_sum, project_type"
-					+ " FROM project WHERE project_id = ?", id(projectId));
+					+ " FROM project WHERE project_id = ?", StubServer.id(projectId));
 			out.writeUTF(rows.isEmpty() ? "" : StubServer.row(rows.get(0)));
 		});
 		server.on("CONTRACT_LIST", (projectId, out) -> server.list(out,
 				"SELECT contract_id, contract_code, contract_name, kind_id FROM contract"
-						+ " WHERE project_id = ? AND main_contract_id IS NULL ORDER BY contract_code", id(projectId)));
+						+ " WHERE project_id = ? AND main_contract_id IS NULL ORDER BY contract_code", StubServer.id(projectId)));
 		server.on("PROJECTPERSON_LIST", (projectId, out) -> server.list(out,
-				"SELECT user_id, role_name, person_name FROM project_person WHERE project_id = ? ORDER BY user_id", id(projectId)));
+				"SELECT user_id, role_name, person_name FROM project_person WHERE project_id = ? ORDER BY user_id", StubServer.id(projectId)));
 	}
 
 	/** Equipment or material demanded by a contract, with each line's sum. */
 	private static void demands(StubServer server, DataOutputStream out, String contractId, String kind)
 			throws Exception {
 		server.list(out, "SELECT demand_id, good_name, unit_price, indent_num, indent_unit, unit_price * indent_num"
-				+ " FROM demand WHERE contract_id = ? AND demand_kind = ? ORDER BY demand_id", id(contractId), kind);
+				+ " FROM demand WHERE contract_id = ? AND demand_kind = ? ORDER BY demand_id", StubServer.id(contractId), kind);
 	}
 
 	private static String before(String params, char sep) {
@@ -91,14 +91,5 @@ public class ContractCommands {
 
 	private static String after(String params, char sep) {
 		return params.substring(params.indexOf(sep) + 1);
-	}
-
-	/** An id the client sent; a malformed one matches nothing. */
-	private static int id(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 }

@@ -219,6 +219,29 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * A header reply: the first row of the query, always with its n fields, each empty one (and every
+	 * one when no row matches) as "-", since the client reads every field without a check.
+	 */
+	public void header(DataOutputStream out, int n, String sql, Object... args) throws Exception {
+		List<Object[]> rows = query(sql, args);
+		Object[] fields = new Object[n];
+		for (int i = 0; i < n; i++) {
+			Object f = rows.isEmpty() ? null : rows.get(0)[i];
+			fields[i] = f == null || f.toString().isEmpty() ? "-" : f;
+		}
+		out.writeUTF(row(fields));
+	}
+
+	/** The id the client sent ("null" when its extra was missing); -1, which matches nothing, if not a number. */
+	public static int id(String param) {
+		try {
+			return Integer.parseInt(param.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	/** Starts the stand-in alone: -Dstub.host, -Dstub.port and -Dstub.regPort override the defaults. */
 	public static void main(String[] args) throws Exception {
 		StubServer server = new StubServer(System.getProperty("stub.host", "127.0.0.1"),
