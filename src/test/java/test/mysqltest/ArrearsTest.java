@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,20 +73,6 @@ public class ArrearsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** The texts of the given views in each row of the list, joined by " ". */
-	private static List<String> rows(ListView list, int... ids) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			StringBuilder sb = new StringBuilder();
-			for (int id : ids) {
-				sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -131,7 +116,7 @@ public class ArrearsTest {
 	}
 
 	private static List<String> contractRows(ArrearsContractListActivity screen) {
-		return rows((ListView) screen.findViewById(R.id.listView_gatheringStat), R.id.ContractCode, R.id.ContractSum,
+		return StandIn.rows((ListView) screen.findViewById(R.id.listView_gatheringStat), R.id.ContractCode, R.id.ContractSum,
 				R.id.FactReturnSum, R.id.ReceivableSum, R.id.ArrearsDays);
 	}
 
@@ -172,7 +157,7 @@ public class ArrearsTest {
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		String content30 = "有合同欠款超期30天以上，请及时催收", content60 = "有合同欠款超期60天以上，请及时催收";
 		assertEquals(Arrays.asList(content30 + " " + TODAY, content30 + " " + day(-20), content60 + " " + day(-45)),
-				rows(list, R.id.MessageContent, R.id.GetDate));
+				StandIn.rows(list, R.id.MessageContent, R.id.GetDate));
 		assertFalse(screen.findViewById(R.id.bt_selectall).isShown());
 
 		longPress(list, 0);
@@ -196,11 +181,11 @@ public class ArrearsTest {
 		confirmDelete(screen);
 		StandIn.waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList(content30 + " " + TODAY, content60 + " " + day(-45)),
-				rows(list, R.id.MessageContent, R.id.GetDate));
+				StandIn.rows(list, R.id.MessageContent, R.id.GetDate));
 		assertTrue(screen.findViewById(R.id.lineTitle).isShown());
 
 		ListView reopened = (ListView) messages(intent).findViewById(R.id.listView);
-		assertEquals(Arrays.asList(TODAY, day(-45)), rows(reopened, R.id.GetDate));
+		assertEquals(Arrays.asList(TODAY, day(-45)), StandIn.rows(reopened, R.id.GetDate));
 	}
 
 	@Test
@@ -252,7 +237,7 @@ public class ArrearsTest {
 		ArrearsFarthestContractActivity screen = open(ArrearsFarthestContractActivity.class, intent);
 		ListView list = loadedList(screen, R.id.listView_arrearsFarthestContract);
 		assertEquals(Arrays.asList("90 XS-003 东方广场设计 1000000.00", "30 XS-002 东方广场施工 12600000.00"),
-				rows(list, R.id.ArrearsDays, R.id.ContractCode_1, R.id.ContractName_1, R.id.LeftSum));
+				StandIn.rows(list, R.id.ArrearsDays, R.id.ContractCode_1, R.id.ContractName_1, R.id.LeftSum));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent detail = started(screen, ContractDetailActivity.class);
@@ -292,6 +277,6 @@ public class ArrearsTest {
 		confirmDelete(screen);
 		StandIn.waitUntil(() -> "删除失败：消息已不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(Arrays.asList(day(-5), day(-60)), rows(list, R.id.GetDate));
+		assertEquals(Arrays.asList(day(-5), day(-60)), StandIn.rows(list, R.id.GetDate));
 	}
 }

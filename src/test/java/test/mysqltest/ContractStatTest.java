@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -90,21 +88,6 @@ public class ContractStatTest {
 		return out;
 	}
 
-	/** Each row of the list as its shown fields joined by spaces. */
-	private static List<String> rows(ListView list, int... ids) {
-		List<String> out = new ArrayList<String>();
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder sb = new StringBuilder();
-			for (int id : ids) {
-				sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-			}
-			out.add(sb.toString());
-		}
-		return out;
-	}
-
 	private static <T extends Activity> T open(Class<T> screen, Intent intent, int totalId) throws Exception {
 		T a = Robolectric.buildActivity(screen, intent).setup().get();
 		StandIn.waitUntil(() -> text(a, totalId).length() > 0);
@@ -144,7 +127,7 @@ public class ContractStatTest {
 				"XS-002 20000000.00 8000000.00 12000000.00 5000000.00",
 				"XS-003 1500000.00 500000.00 1000000.00 500000.00",
 				"XS-004 6000000.00 1000000.00 5000000.00 0.00"),
-				rows(list(sale, R.id.listView_saleContractStat), SALE_ROW));
+				StandIn.rows(list(sale, R.id.listView_saleContractStat), SALE_ROW));
 		assertEquals(List.of("4", "37500000.00", "19500000.00", "18000000.00", "15500000.00"),
 				texts(sale, SALE_TOTALS));
 	}
@@ -186,11 +169,11 @@ public class ContractStatTest {
 						R.id.SingleReturnAndPayInvoiceTotalSumText, R.id.SingleLeftReturnTotalSumText,
 						R.id.SingleLeftPayTotalSumText, R.id.SingleLeftReturnAndPayTotalSumText));
 		assertEquals(List.of("XS-002-B1 增加工程量 800000.00", "XS-002-B2 核减工程量 -200000.00"),
-				rows(list(single, R.id.listView_saleAddContractStat), R.id.AddContractCode, R.id.ChangeType,
+				StandIn.rows(list(single, R.id.listView_saleAddContractStat), R.id.AddContractCode, R.id.ChangeType,
 						R.id.ChangeSum));
 		assertEquals(List.of("CG-002 3000000.00 1500000.00 1500000.00 1500000.00",
 				"CG-003 5000000.00 2000000.00 3000000.00 1500000.00",
-				"CG-005 1200000.00 0.00 1200000.00 0.00"), rows(buys, SALE_ROW));
+				"CG-005 1200000.00 0.00 1200000.00 0.00"), StandIn.rows(buys, SALE_ROW));
 	}
 
 	@Test
@@ -207,7 +190,7 @@ public class ContractStatTest {
 				"CG-002 3000000.00 1500000.00 1500000.00 1500000.00",
 				"CG-003 5000000.00 2000000.00 3000000.00 1500000.00",
 				"CG-005 1200000.00 0.00 1200000.00 0.00",
-				"CG-004 900000.00 0.00 900000.00 0.00"), rows(list, SALE_ROW));
+				"CG-004 900000.00 0.00 900000.00 0.00"), StandIn.rows(list, SALE_ROW));
 		assertEquals(List.of("5", "12100000.00", "5500000.00", "6600000.00", "5000000.00"),
 				texts(buy, R.id.TotalBuyContractNumText, R.id.TotalBuyContractSumText, R.id.TotalPayFactSumText,
 						R.id.TotalLeftPayFactSumText, R.id.TotalInvoiceSumText));
@@ -228,7 +211,7 @@ public class ContractStatTest {
 						R.id.BuyAddContractTotalNumText, R.id.BuyMainContractTotalSumText,
 						R.id.BuyContractChangeTotalSumText, R.id.BuyContractAfterChangeTotalSumText));
 		assertEquals(List.of("CG-002-B1 增加台班 300000.00", "CG-002-B2 延长租期 150000.00"),
-				rows(adds, R.id.AddContractCode, R.id.ChangeType, R.id.ChangeSum));
+				StandIn.rows(adds, R.id.AddContractCode, R.id.ChangeType, R.id.ChangeSum));
 	}
 
 	@Test
@@ -239,7 +222,7 @@ public class ContractStatTest {
 				R.id.SingleSaleContractTotalSumText);
 		assertEquals(List.of("XS-001 10000000.00 2000000.00 8000000.00", "XS-002 20000000.00 9200000.00 10800000.00",
 				"XS-003 1500000.00 0.00 1500000.00", "XS-004 6000000.00 900000.00 5100000.00"),
-				rows(list(syn, R.id.listView_contractSynthesisStat), R.id.ContractCode, R.id.SaleContractSum,
+				StandIn.rows(list(syn, R.id.listView_contractSynthesisStat), R.id.ContractCode, R.id.SaleContractSum,
 						R.id.BuyContractSum, R.id.ContractIncreaseSum));
 		assertEquals(List.of("37500000.00", "12100000.00", "25400000.00", "19500000.00", "5500000.00",
 				"14000000.00", "15500000.00", "5000000.00", "10500000.00", "18000000.00", "6600000.00",
@@ -274,7 +257,7 @@ public class ContractStatTest {
 		// A type: only its contracts.
 		select(sale, R.id.spinner_contractType, "T1");
 		stat(sale, R.id.TotalSaleContractNumText);
-		assertEquals(List.of("XS-002 20000000.00 8000000.00 12000000.00 5000000.00"), rows(list, SALE_ROW));
+		assertEquals(List.of("XS-002 20000000.00 8000000.00 12000000.00 5000000.00"), StandIn.rows(list, SALE_ROW));
 		assertEquals(List.of("1", "20000000.00", "8000000.00", "12000000.00", "5000000.00"),
 				texts(sale, SALE_TOTALS));
 		// A type with no contracts: no rows, zero totals.

@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -38,5 +43,19 @@ public class StandIn {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** The texts of the given views in each row of the list, joined by " ". */
+	public static List<String> rows(ListView list, int... ids) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder sb = new StringBuilder();
+			for (int id : ids) {
+				sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
 	}
 }
