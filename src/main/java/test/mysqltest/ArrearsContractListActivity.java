@@ -464,6 +464,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 				    
 					public void run()
 					{  
+						List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 						try
 						{   
 						// Reuses the open connection from getFirstSideList when there is one.
@@ -482,8 +483,8 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 						// each, then one totals row of at least 5 fields.
 						int size = mc.din.readInt();
 				        // data is replaced wholesale rather than cleared. MyAdapter reads this
-				        // field directly, so message 1 re-binds the adapter to pick it up.
-				        data = new ArrayList<Map<String,String>>();
+				        // field directly, so message 1 sets it and re-binds the adapter to pick it up.
+				        rows = new ArrayList<Map<String,String>>();
 				        
 				        for ( int i = 0 ; i < size ; i++ )
 				        {
@@ -501,7 +502,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 						map.put("InvoiceSum",sa[7]); //累计开票金额（元）
 						map.put("ArrearsDays",sa[8]); //超期天数
 						 
-						 data.add(map);
+						 rows.add(map);
 				        }
 				        
 				       String fInfo_total = mc.din.readUTF();				 
@@ -511,7 +512,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 								e.printStackTrace();
 					    	   }
 				        	// Message 1 is sent whether or not the request succeeded.
-				        	myHandler.sendEmptyMessage(1);
+				        	myHandler.obtainMessage(1, rows).sendToTarget();
 
 							}
 					};
@@ -680,6 +681,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
           		                          );
 					  break;
 		         case 1:           	 					
+					if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 					// The adapter is created once. setAdapter is called on every result so the
 					// list re-reads the replaced data.
 					if(ba == null)

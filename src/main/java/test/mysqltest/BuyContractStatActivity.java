@@ -199,6 +199,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	        	  getBuyContractStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), ((SpItem)spinner_2.getSelectedItem()).GetID(), ((SpItem)spinner_3.getSelectedItem()).GetID(), ((SpItem)spinner_4.getSelectedItem()).GetID(), ((SpItem)spinner_5.getSelectedItem()).GetID());                 
 	         	  break;
 	         case 1:
+	             if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 	             // The adapter is created only once. Calling setAdapter again makes the list
 	             // re-read the newly assigned data list.
 	             if (ba == null) {  
@@ -1178,15 +1179,16 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	}	
 	
 	 /**
-	  * Sends the five filter values as one comma-joined request on a worker thread, fills data and
-	  * str_total, then posts message 1 to the main thread. Message 1 is posted whether or not the
-	  * request succeeded.
+	  * Sends the five filter values as one comma-joined request on a worker thread, fills the rows and
+	  * str_total, then posts message 1 with the rows to the main thread, which sets them as data.
+	  * Message 1 is posted whether or not the request succeeded.
 	  */
 	 public void getBuyContractStatList(final String typeId, final String beginYear1, final String endYear1, final String beginYear2, final String endYear2) {
 		 new Thread() {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 		   	     	 try {	 
 							mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 
@@ -1212,7 +1214,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 							// The reply is a row count, that many rows of eight fields, then one
 							// totals row.
 							int size = mc.din.readInt();	
-					        data = new ArrayList<Map<String, String>>();
+					        rows = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < size; i++) {
 								String fInfo = mc.din.readUTF();
 								
@@ -1229,7 +1231,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 								map.put("FactReturnSum", sa[5]);
 								map.put("ReceivableSum", sa[6]);
 								map.put("InvoiceSum", sa[7]);
-								data.add(map);
+								rows.add(map);
 							} 
 							
 							//最后一行为合计数据
@@ -1238,7 +1240,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					myHandler.sendEmptyMessage(1);   //告诉主线程执行任务
+					myHandler.obtainMessage(1, rows).sendToTarget();   //告诉主线程执行任务
 				}
 			}.start();
 	}

@@ -311,6 +311,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
    	 new Thread(){
         	public void run(){
         		Looper.prepare();  		
+        		List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
         		try{ 
         			mc=new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
         			if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -333,7 +334,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         			// beginYear2, endYear2, joined by commas.
         			mc.dout.writeUTF("<#NEWCONTRACTSYNTHESISSTAT_LIST#>"+typeId+","+beginYear1+","+endYear1+","+beginYear2+","+endYear2);	
         			size=mc.din.readInt();
-        		    data=new ArrayList<Map<String,String>>();
+        		    rows=new ArrayList<Map<String,String>>();
         		    // Each row record must split into at least 7 fields, in the order of the map
         		    // keys below.
         		    for(int i=0;i<size;i++){
@@ -347,7 +348,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         			    map.put("SaleContractSum", sa[4]);  
         			    map.put("BuyContractSum", sa[5]);  
         			    map.put("ContractIncreaseSum", sa[6]);
-        			    data.add(map);
+        			    rows.add(map);
         		    }
         			
         		    // After the rows comes one more record with the totals. Handler case 1 reads
@@ -362,7 +363,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         		
         		// Message 1 is sent even after an exception, so the handler still fills the list
         		// and totals.
-        		myHandler.sendEmptyMessage(1);
+        		myHandler.obtainMessage(1, rows).sendToTarget();
         	}
    	 }.start();  	 
 	}
@@ -479,6 +480,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 				break;
 				
 			case 1:
+				if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
 				// The adapter is created once. Calling setAdapter again on each reply makes the
 				// list re-read the newly replaced data list, which MyAdapter reads on every call.
 				if(ba==null){

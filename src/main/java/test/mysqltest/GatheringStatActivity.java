@@ -224,8 +224,9 @@ public class GatheringStatActivity extends ActionBarActivity {
 					
 	            	break;
 	            case 1:	 	            	
+	            	if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
 	            	// MyAdapter reads the outer field data directly. Setting it again makes the
-	            	// list show whatever list the worker thread last stored there.
+	            	// list show whatever list the worker thread last handed over.
 	            	if(ba == null){
 					ba = new MyAdapter(GatheringStatActivity.this);					
 					}					
@@ -524,7 +525,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 	
    /**
     * The five ids are sent to the server comma-joined, in the order type, begin1, end1, begin2,
-    * end2. The reply replaces data and str_total before message 1 is sent.
+    * end2. The reply replaces str_total before message 1 is sent, and message 1 replaces data.
     */
    public void getGatheringStatList(
 			final String typeId,
@@ -538,6 +539,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 			public void run()
 			{
 				Looper.prepare();
+				List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
 								
 				try
 				{					
@@ -570,7 +572,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 					// totals string.
 					int size = mc.din.readInt();
 
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					
 					for(int i=0; i<size;i++){
 						
@@ -590,7 +592,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		                map.put("ReceivableSum", sa[6]);
 		                map.put("InvoiceSum", sa[7]);
 		                
-		                data.add(map);
+		                rows.add(map);
 					}
 					
 					//统计合计
@@ -608,7 +610,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		        }
 				
 				//通知主线程ListView的源数据更新
-				myHandler.sendEmptyMessage(1);	
+				myHandler.obtainMessage(1, rows).sendToTarget();	
 				
 			}
 		}.start();

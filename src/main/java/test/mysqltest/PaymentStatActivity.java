@@ -299,6 +299,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 			
 			new Thread(){public void run(){
 					Looper.prepare(); 
+					List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 					try{
 					    //建立连接
 					    mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -322,10 +323,10 @@ public class PaymentStatActivity extends ActionBarActivity{
 						// that many rows as UTF strings, then one totals line.
 						mc.dout.writeUTF("<#NEWPAYMENTSTAT_LIST#>"+typeId+","+beginYear1+","+endYear1+","+beginYear2+","+endYear2);
 						int size=mc.din.readInt();
-						// A new list replaces the old one instead of being cleared. MyAdapter
-						// reads the field data on every call, so it sees the new list without
-						// being rebuilt.
-						data=new ArrayList<Map<String, String>>();//要无条件Creat不然会累积
+						// A new list replaces the old one instead of being cleared, once case 1
+						// sets it as data. MyAdapter reads the field data on every call, so it
+						// sees the new list without being rebuilt.
+						rows=new ArrayList<Map<String, String>>();//要无条件Creat不然会累积
 						for(int i=0;i<size;i++){
 			        		 String fInfo = mc.din.readUTF();
 			        		 // Each row must split into at least 8 fields, in this order: id,
@@ -343,7 +344,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 			 	     		 map.put("FactReturnSum", sa[5]);	
 			 	     		 map.put("ReceivableSum", sa[6]);
 			 	     		 map.put("InvoiceSum", sa[7]);
-			 	     		 data.add(map);	 	  	     		 
+			 	     		 rows.add(map);	 	  	     		 
 						 }	
 						 String fInfo_total = mc.din.readUTF();		       		
 						 // The totals line needs at least 5 fields. Case 1 reads indices 0 to 4 as
@@ -354,7 +355,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 					 }		   
 					    // This message is sent whether or not the try block finished. Case 1 then
 					    // reads whatever data and str_total hold at that moment.
-					    myHandler.sendEmptyMessage(1);//更新列表和合计
+					    myHandler.obtainMessage(1, rows).sendToTarget();//更新列表和合计
 				    }
 			    }.start();	
 	 } 
@@ -475,6 +476,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 						, ((SpItem)spinner_4.getSelectedItem()).GetID(), ((SpItem)spinner_5.getSelectedItem()).GetID());//获得回款统计信息
 		    	break; 		
 	        case 1:
+				 if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				 // MyAdapter is built once and reused on later refreshes, because it reads data
 				 // directly.
 				 if(ba==null){

@@ -235,6 +235,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						((SpItem)spinner_5.getSelectedItem()).GetID());
 				break;
 			case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				// The adapter is built once and reads the data field on every call. Setting it
 				// again makes the list pick up the new list.
 				if(ba == null){
@@ -544,6 +545,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 		new Thread() {			
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -577,7 +579,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						beginYear1 + "," + endYear1 + "," + beginYear2 + "," + endYear2);
 					int size = mc.din.readInt();
 				
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					
 					// Each row must split into at least 8 fields in this order: id, code, name,
 					// kind id, contract sum, fact return sum, receivable sum, invoice sum. Fewer
@@ -597,7 +599,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						map.put("ReceivableSum", sa[6]);
 						map.put("InvoiceSum", sa[7]);						
 				
-						data.add(map);						
+						rows.add(map);						
 					}
 					
 					// One more UTF line follows the rows. It carries the totals that the handler
@@ -611,7 +613,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 				
 				// Message 1 is sent even after a failure, so data and str_total may still hold
 				// earlier results or null.
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}
