@@ -255,6 +255,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  	new Thread(){
  		public void run(){
  			Looper.prepare();
+ 			List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
  		  try {
  				//服务器IP地址、端口		
  				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -289,7 +290,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  			// good name, arrive date, Remark3.
  			int size = mc.din.readInt();
  			
- 			data = new ArrayList<Map<String,String>>();					
+ 			rows = new ArrayList<Map<String,String>>();					
  			for(int i=0;i<size;i++){					
  				String fInfo = mc.din.readUTF();
  				String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -301,7 +302,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  				map.put("ArriveDate", sa[3]);
  				map.put("Remark3", sa[4]);
  				
- 				data.add(map);	
+ 				rows.add(map);	
  			}
  			
  		} catch (Exception e) {
@@ -310,7 +311,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  		
  		// This is sent even after a failure, in which case data holds only the rows read before
  		// it.
- 		myHandler.sendEmptyMessage(1);	
+ 		myHandler.obtainMessage(1, rows).sendToTarget();	
  		}
  	}.start();
  } 
@@ -329,6 +330,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	                
 	                break; 
 	              case 1:
+	            	if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 	            	//创建自定义Adapter对象 
 	          		if(ba==null){ 
 	          			// One adapter is reused across projects, and it reads the data field on

@@ -207,6 +207,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					// Each project selection opens its own connection.
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -231,7 +232,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 					// and BalanceDate.
 					mc.dout.writeUTF("<#GOODBALANCEINFO_LIST#>" + projectId);
 					int size = mc.din.readInt();
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
 						String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -240,12 +241,12 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 						map.put("BalanceIns", sa[1]);
 						map.put("BalanceDate", sa[2]);
 						
-						data.add(map);
+						rows.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(0x01);
+				myHandler.obtainMessage(0x01, rows).sendToTarget();
 			}
 		}.start();
 	}
@@ -259,6 +260,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 0x01:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				// The adapter is created once and reused. It reads the data field, which each load
 				// replaces, so calling setAdapter again shows the new rows.
 				if (ba == null) {

@@ -62,6 +62,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                     spinner.setAdapter(adapter_sp);
                     break;
                 case 1:
+                    if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
                     // The adapter is created once and reused. It reads the field data on every
                     // call, so setting it again shows the list that was just loaded.
                     if(ba == null){
@@ -254,6 +255,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
         new Thread(){
             public void run(){
                 Looper.prepare();
+                List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try{
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -274,7 +276,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                     // goods name, date and Remark3, in that order.
                     mc.dout.writeUTF("<#GOODGETININFO_LIST#>" + projectId);
                     int size = mc.din.readInt();
-                    data = new ArrayList<Map<String,String>>();
+                    rows = new ArrayList<Map<String,String>>();
                     String[] sa=null;
                     for(int i = 0;i < size;i++){
                         //接收服务器反馈的字符串
@@ -286,13 +288,13 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                         map.put("GoodName", sa[1]);
                         map.put("GoodGetInDate", sa[2]);
                         map.put("Remark3", sa[3]);
-                        data.add(map);
+                        rows.add(map);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 //发送消息，通知刷新列表
-                myHandler.sendEmptyMessage(1);
+                myHandler.obtainMessage(1, rows).sendToTarget();
             }
         }.start();
     }

@@ -182,6 +182,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -205,7 +206,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 					int size = mc.din.readInt();
 					// data is replaced on every selection. If reading fails part way, the list
 					// shows the rows read before the failure.
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
 						String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -214,12 +215,12 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 						map.put("GoodGetOutCorp", sa[1]);
 						map.put("GoodGetOutIns", sa[2]);
 						map.put("GoodGetOutDate", sa[3]);
-						data.add(map);
+						rows.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}
@@ -235,6 +236,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				// A single adapter is kept. Setting it again makes the list re-read data, which
 				// the load has just replaced.
 				if(ba == null){

@@ -61,6 +61,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 					break;
 
 				case 1:
+					if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 					// The adapter is built once and reused; each load replaces data, and getCount
 					// reads it again.
 					if (ba == null) {
@@ -242,6 +243,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 			// 匿名异步线程
 			public void run(){
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try{
 
 					// Each request opens a new connector and replaces mc.
@@ -271,7 +273,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 					int size = mc.din.readInt();
 
 					//组装库存List数据
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
 
@@ -283,13 +285,13 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 						map.put("InventoryIns", sa[1]);
 						map.put("InventoryDate", sa[2]);
 						//添加到库存列表
-						data.add(map);
+						rows.add(map);
 					}
 
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}

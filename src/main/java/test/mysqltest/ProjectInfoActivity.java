@@ -72,6 +72,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
                     // A new adapter is bound on each load so the list picks up whatever list
                     // object data now refers to.
                     ba = new MyAdapter(ProjectInfoActivity.this);
@@ -162,6 +163,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
             public void run() {
                 // A Looper is prepared on this thread so Toast can be created off the UI thread.
                 Looper.prepare();
+                List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     // These connection flags are shared static state. Each one is reset to 0 when
@@ -191,10 +193,10 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====444444444=====>>>>");
                     int size = mc.din.readInt();
                     System.out.println(">>>>ProjectInfoActivity====555555555555=====>>>>");
-                    // The list is replaced before reading, so old results never mix with new ones.
+                    // A fresh list is built before reading, so old results never mix with new ones.
                     // A count of 0 leaves an empty list and an empty screen. If reading stops
                     // partway, the rows read so far are still shown.
-                    data = new ArrayList<Map<String, String>>();
+                    rows = new ArrayList<Map<String, String>>();
                     System.out.println(">>>>ProjectInfoActivity====66666666666666=====>>>>");
                     for (int i = 0; i < size; i++) {
                         String fInfo = mc.din.readUTF();
@@ -205,7 +207,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         map.put("ProjectCode", sa[1]);
                         map.put("ProjectName", sa[2]);
 
-                        data.add(map);
+                        rows.add(map);
                     }
                     System.out.println(">>>>ProjectInfoActivity====7777777777777777=====>>>>");
                 } catch (Exception e) {
@@ -214,7 +216,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
 
                 // The message is sent whatever happened above, so the dialog always closes and the
                 // list is rebound.
-                myHandler.sendEmptyMessage(0);//执行耗时的方法之后发送消给handler
+                myHandler.obtainMessage(0, rows).sendToTarget();//执行耗时的方法之后发送消给handler
             }
         }.start();
     }
@@ -227,6 +229,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
         new Thread() {
             public void run() {
                 Looper.prepare();
+                List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     if (ConstantUtil.IF_CONNECT_UNABLE ==1) {
@@ -248,7 +251,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====444444444=====>>>>");
                     int size = mc.din.readInt();
                     System.out.println(">>>>ProjectInfoActivity====555555555555=====>>>>");
-                    data = new ArrayList<Map<String, String>>();
+                    rows = new ArrayList<Map<String, String>>();
                     System.out.println(">>>>ProjectInfoActivity====66666666666666=====>>>>");
                     for (int i = 0; i < size; i++) {
                         String fInfo = mc.din.readUTF();
@@ -257,14 +260,14 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         map.put("ProjectId", sa[0]);
                         map.put("ProjectCode", sa[1]);
                         map.put("ProjectName", sa[2]);
-                        data.add(map);
+                        rows.add(map);
                     }
                     System.out.println(">>>>ProjectInfoActivity====7777777777777777=====>>>>");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                myHandler.sendEmptyMessage(0);//执行耗时的方法之后发送消给handler
+                myHandler.obtainMessage(0, rows).sendToTarget();//执行耗时的方法之后发送消给handler
             }
         }.start();
     }
