@@ -121,6 +121,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 			switch(msg.what)
 			{
 			case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				// The adapter is created once and reads the data field on every call, so attaching
 				// it again after a load shows the replaced list.
 				if (ba==null)
@@ -1533,6 +1534,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 				// Looper.prepare lets this worker thread make the Toast calls below, which need a
 				// Looper on the calling thread.
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try
 				{
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1561,7 +1563,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 					mc.dout.writeUTF("<#MAINSTATFIVE_LIST#>"+startDate_final+","+endDate_final+","+sortType_final+","+user_Id_final);
 					int size = mc.din.readInt();
 					
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++)
 					{
 						String fInfo = mc.din.readUTF();
@@ -1577,7 +1579,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 						map.put("ContractKindId", sa[3]);
 						map.put("FactReturnSum", sa[4]);
 						map.put("InvoiceSum", sa[5]);
-						data.add(map);
+						rows.add(map);
 					}
 					
 					String fInfo_total = mc.din.readUTF();
@@ -1591,7 +1593,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 				// This message is sent on every path, including after a caught exception, so the
 				// handler always runs. data and str_total then hold whatever was last assigned to
 				// them.
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		};
 		t.start();

@@ -134,6 +134,7 @@ public class MainStatFourActivity extends ActionBarActivity {
 	              
 	              // Message 1 is posted by getMainStatFourList after every request.
 	              case 1:
+	            	  if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 	            	  // The adapter is built only once. It reads the data field on every call, so
 	            	  // rebinding it with setAdapter is enough to show a newly loaded list.
 	            	  if(ba == null){
@@ -1673,6 +1674,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 				// The worker thread needs its own Looper for Toast.makeText to work off the main
 				// thread.
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1)
@@ -1711,9 +1713,9 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
                 	// data empty, but the totals string is still read.
                 	int size = mc.din.readInt();
                 	
-                	// data is replaced before any row is read. If reading fails midway, the list
-                	// shows only the rows received so far.
-                	data = new ArrayList<Map<String, String>>();
+                	// A new list is filled here and message 1 makes it data. If reading fails
+                	// midway, the list shows only the rows received so far.
+                	rows = new ArrayList<Map<String, String>>();
                 	
                 	for(int i=0;i<size;i++){
                 		
@@ -1735,7 +1737,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
                 		map.put("ContractKindId", sa[3]); 
                 		map.put("FactReturnSum", sa[4]);
                 			
-                		data.add(map);
+                		rows.add(map);
                 		
                 	}
                 	
@@ -1751,7 +1753,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 			
 				// Sent whether or not the request threw, so the loading dialog is always closed
 				// and the list is rebound.
-				myHandler.sendEmptyMessage(1);  
+				myHandler.obtainMessage(1, rows).sendToTarget();  
 			}
 		}.start();
 		

@@ -155,6 +155,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 			// setAdapter again makes the list pick up the newly built list. str_total must hold at
 			// least three fields.
 			case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				if (ba == null) {
 					ba = new MyAdapter(MainStatOneActivity.this);
 				}
@@ -1430,6 +1431,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -1452,7 +1454,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 					mc.dout.writeUTF("<#MAINSTATONE_LIST#>"+startDate+","+endDate+","+sortType+","+user_Id);
 					
 					int size = mc.din.readInt();
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
 						// Each row must split into at least eight fields. The order below fixes
@@ -1467,7 +1469,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 						map.put("FactReturnSum", sa[5]);
 						map.put("ReceivableSum", sa[6]);
 						map.put("InvoiceSum", sa[7]);
-						data.add(map);
+						rows.add(map);
 					} 
 					
 					// The totals row comes after the list rows, and the handler shows its first
@@ -1479,7 +1481,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 				}
 				// Sent even when the load throws, so the handler still runs and closes the loading
 				// dialog.
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}

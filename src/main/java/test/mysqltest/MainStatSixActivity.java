@@ -1253,8 +1253,9 @@ public class MainStatSixActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
                     // The adapter is made once. Calling setAdapter again makes the list re-read
-                    // the data field, which the fetch thread replaces with a new list.
+                    // the data field, just set to the fetch thread's new list.
                     if(ba == null) {
                         ba = new MyAdapter(MainStatSixActivity.this);
                     }
@@ -1300,6 +1301,7 @@ public class MainStatSixActivity extends ActionBarActivity {
             public void run() {
                 //子线程中显示Toast需要先准备Looper
                 Looper.prepare();
+                List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -1326,7 +1328,7 @@ public class MainStatSixActivity extends ActionBarActivity {
                     // The reply is an int count, then that many rows, then one totals row. Each
                     // row is split on ConstantUtil.split_str and must hold at least six fields, in
                     // the order read below.
-                    data = new ArrayList<Map<String, String>>();
+                    rows = new ArrayList<Map<String, String>>();
                     for (int i = 0; i < size; i++) {
                         Map<String, String> map = new HashMap<String, String>();
                         String fInfo = mc.din.readUTF();
@@ -1337,7 +1339,7 @@ public class MainStatSixActivity extends ActionBarActivity {
                         map.put("ContractKindId", sa[3]);
                         map.put("FactReturnSum", sa[4]);
                         map.put("InvoiceSum", sa[5]);
-                        data.add(map);
+                        rows.add(map);
                     }
                     String fInfo_total = mc.din.readUTF();
                     str_total = fInfo_total.split(ConstantUtil.split_str);
@@ -1346,7 +1348,7 @@ public class MainStatSixActivity extends ActionBarActivity {
                 }
                 // Always sent after the try block, so the handler runs whether or not reading
                 // succeeded.
-                myHandler.sendEmptyMessage(1);
+                myHandler.obtainMessage(1, rows).sendToTarget();
             }
         }.start();
     }

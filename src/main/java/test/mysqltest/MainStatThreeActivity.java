@@ -141,6 +141,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
            // Sent once per fetch, even when the fetch threw, so the loading dialog is always
            // closed.
            case 1:
+				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
 				// The adapter is built once and reads the data field on every call, so a new fetch
 				// only has to replace data and set the adapter again.
 				if(ba==null)
@@ -1491,6 +1492,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 				public void run() {
 				// A Looper is prepared so that Toast can be shown from this non-UI thread.
 				Looper.prepare();
+				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try{
 			        mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 					// The connection-failure flags are global and reset here, so each failure is
@@ -1515,7 +1517,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					int size = mc.din.readInt();
 					// A new list replaces data rather than reusing it. Rows are read until the
 					// reported count, and each record must split into at least five fields.
-					data = new ArrayList<Map<String, String>>();
+					rows = new ArrayList<Map<String, String>>();
 					for(int i=0;i<size;i++){
 						String fInfo = mc.din.readUTF();
 						String[] sa = fInfo.split(ConstantUtil.split_str);
@@ -1526,14 +1528,14 @@ public class MainStatThreeActivity extends ActionBarActivity {
 						map.put("ContractName", sa[2]);
 						map.put("ContractKindId", sa[3]);
 						map.put("FactReturnSum", sa[4]);
-						data.add(map);	
+						rows.add(map);	
 					}
 					String fInfo_total = mc.din.readUTF();
 					str_total = fInfo_total.split(ConstantUtil.split_str);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-			    myHandler.sendEmptyMessage(1);
+			    myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
 	}

@@ -105,6 +105,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0x1:
+				if (msg.obj != null) data_sale = (List<Map<String, String>>) msg.obj;
 				if(ba_sale == null){
 					ba_sale = new MyAdapter(MainStatTwoActivity.this);
 				}
@@ -126,6 +127,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				LoadingDialog.closeDialog(mDialog);
 				break;
 			case 0x2:
+				if (msg.obj != null) data_buy = (List<Map<String, String>>) msg.obj;
 				if(ba_buy == null){
 					ba_buy = new MyAdapter01(MainStatTwoActivity.this);
 				}
@@ -1719,6 +1721,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 			public void run(){
 				// A Looper on this thread lets Toast be called from it.
 				Looper.prepare();
+				List<Map<String,String>> rows = null; // set as data_sale on the main thread, where the adapter reads it
 				try{
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					
@@ -1752,7 +1755,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 					
 					int size = mc.din.readInt();
 					//清空
-					data_sale = new ArrayList<Map<String,String>>();
+					rows = new ArrayList<Map<String,String>>();
 					
 					for(int i=0;i<size;i++){
 						String fInfo = mc.din.readUTF();
@@ -1763,7 +1766,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						map.put("ContractName", sa[2]);
 						map.put("ContractKindId", sa[3]);
 						map.put("InvoiceSum", sa[4]);
-						data_sale.add(map);
+						rows.add(map);
 					}
 					
 					String fInfo_total = mc.din.readUTF();
@@ -1776,7 +1779,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				
 				// Sent after the try block, so it is posted on failure too, and the handler then
 				// shows whatever data_sale and str_total hold.
-				myHandler.sendEmptyMessage(0x1);
+				myHandler.obtainMessage(0x1, rows).sendToTarget();
 			}
 		}.start();
 	}
@@ -1790,6 +1793,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 			@Override
 			public void run(){
 				Looper.prepare();
+				List<Map<String,String>> rows = null; // set as data_buy on the main thread, where the adapter reads it
 				try{
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					
@@ -1822,7 +1826,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 					
 					int size = mc.din.readInt();
 					//清空
-					data_buy = new ArrayList<Map<String,String>>();
+					rows = new ArrayList<Map<String,String>>();
 					
 					for(int i=0;i<size;i++){
 						String fInfo = mc.din.readUTF();
@@ -1833,7 +1837,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						map.put("ContractName", sa[2]);
 						map.put("ContractKindId", sa[3]);
 						map.put("InvoiceSum", sa[4]);
-						data_buy.add(map);
+						rows.add(map);
 					}
 					
 					String fInfo_total = mc.din.readUTF();
@@ -1844,7 +1848,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 					e.printStackTrace();
 				} 
 				
-				myHandler.sendEmptyMessage(0x2);
+				myHandler.obtainMessage(0x2, rows).sendToTarget();
 			}
 		}.start();
 	}
