@@ -36,8 +36,7 @@ public class ArchivesTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'trialuser'");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("trialuser");
 	}
 
 	@Test
@@ -93,8 +92,7 @@ public class ArchivesTest {
 	@Test
 	public void eachRowNeedsItsRight() throws Exception {
 		// lisi has none of WC, WD, WE
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'lisi'");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("lisi");
 		for (int row : new int[] {R.id.fun_layout4_1, R.id.fun_layout4_2, R.id.fun_layout4_3}) {
 			ShadowToast.reset();
 			FirstPageActivity first = archiveTab();

@@ -45,7 +45,7 @@ public class ArrearsTest {
 
 	/** The first page of a user logged in with his rights. */
 	private FirstPageActivity firstPage(String user) throws Exception {
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value("SELECT fun_purview FROM users WHERE user_name = ?", user);
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights(user);
 		// The page's own totals (MAINTOTALSTAT_DETAIL, another part's command) are fetched from a closed
 		// port: their thread then parks rather than post a reply-less failure into a later test.
 		try (ServerSocket closed = new ServerSocket(0)) {

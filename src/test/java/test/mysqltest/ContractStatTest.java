@@ -35,8 +35,7 @@ public class ContractStatTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'trialuser'");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("trialuser");
 	}
 
 	private Intent started(Activity from, Class<?> to) throws Exception {
@@ -237,8 +236,7 @@ public class ContractStatTest {
 
 	@Test
 	public void aUserWithoutTheRightsGetsTheToastAndNoScreen() throws Exception {
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'lisi'");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("lisi");
 		ContractStatFunActivity menu = Robolectric.buildActivity(ContractStatFunActivity.class,
 				new Intent().putExtra("uno", "lisi")).setup().get();
 		for (int row : new int[] {R.id.fun_layout5_1_1, R.id.fun_layout5_1_2, R.id.fun_layout5_1_3}) {

@@ -33,8 +33,7 @@ public class ContractsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'trialuser'");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("trialuser");
 	}
 
 	// ---- helpers ----
@@ -278,8 +277,7 @@ public class ContractsTest {
 
 	@Test
 	public void aFunctionWhoseRightTheUserLacksIsRefused() throws Exception {
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = 'lisi'"); // HT01 but not HT02
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("lisi"); // HT01 but not HT02
 		Intent intent = fragment2Row(R.id.fun_layout2_2);
 		assertIntent(intent, ContractFunActivity.class, "uno", "trialuser", "type", "sale");
 		ContractFunActivity fun = launch(ContractFunActivity.class, intent);

@@ -42,8 +42,7 @@ public class FirstPageTest {
 
 	/** FirstPageActivity as HomeActivity starts it, with the user's rights, once the totals show. */
 	static FirstPageActivity open(StubServer server, String user) throws Exception {
-		ConstantUtil.USER_FUNPURVIEW_STR = (String) server.value(
-				"SELECT fun_purview FROM users WHERE user_name = ?", user);
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights(user);
 		Intent intent = new Intent().putExtra("uno", user);
 		final FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
 		StandIn.waitUntil(() -> text(page, R.id.fun_text2_main13).length() > 0);

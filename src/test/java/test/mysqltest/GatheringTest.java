@@ -30,11 +30,7 @@ public class GatheringTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		ConstantUtil.USER_FUNPURVIEW_STR = rightsOf("trialuser");
-	}
-
-	private String rightsOf(String user) throws Exception {
-		return (String) server.value("SELECT fun_purview FROM users WHERE user_name = ?", user);
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("trialuser");
 	}
 
 	private FirstPageActivity firstPage() {
@@ -201,7 +197,7 @@ public class GatheringTest {
 
 	@Test
 	public void aUserWithoutTheRightsGetsTheToast() throws Exception {
-		ConstantUtil.USER_FUNPURVIEW_STR = rightsOf("lisi");
+		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("lisi");
 		Intent intent = new Intent().putExtra("uno", "lisi");
 		GatheringPaymentStatFunActivity fun = Robolectric.buildActivity(GatheringPaymentStatFunActivity.class, intent).setup().get();
 		fun.findViewById(R.id.fun_layout5_2_1).performClick();

@@ -42,10 +42,6 @@ public class GoodsTest {
 				.setup().get();
 	}
 
-	private String trialRights() throws Exception {
-		return (String) server.value("SELECT fun_purview FROM users WHERE user_name = 'trialuser'");
-	}
-
 	/** Switches the first page to the goods tab (Fragment3). */
 	private FirstPageActivity goodsTab(final FirstPageActivity page) throws Exception {
 		page.findViewById(R.id.fun_layout3).performClick();
@@ -175,7 +171,7 @@ public class GoodsTest {
 
 	@Test
 	public void goodsArriveFromTheFirstPageToAnEquipmentsPartsAndAMaterial() throws Exception {
-		FirstPageActivity page = firstPage(trialRights());
+		FirstPageActivity page = firstPage(StandIn.rights("trialuser"));
 		Intent intent = started(page, R.id.fun_layout_main23, GoodArriveInfoListActivity.class);
 		started(goodsTab(page), R.id.fun_layout3_1, GoodArriveInfoListActivity.class);
 		Activity list = listOf(GoodArriveInfoListActivity.class, intent, R.id.spinner_goodArriveProject,
@@ -205,7 +201,7 @@ public class GoodsTest {
 
 	@Test
 	public void goodsBalanceFromTheFirstPageToAnEquipmentsPartsAndAMaterial() throws Exception {
-		FirstPageActivity page = firstPage(trialRights());
+		FirstPageActivity page = firstPage(StandIn.rights("trialuser"));
 		Intent intent = started(page, R.id.fun_layout_main24, GoodBalanceInfoListActivity.class);
 		started(goodsTab(page), R.id.fun_layout3_5, GoodBalanceInfoListActivity.class);
 		Activity list = listOf(GoodBalanceInfoListActivity.class, intent, R.id.spinner_goodBalanceProject,
@@ -234,7 +230,7 @@ public class GoodsTest {
 
 	@Test
 	public void goodsGetInFromTheGoodsTabToAnEquipmentsPartsAndAMaterial() throws Exception {
-		Intent intent = started(goodsTab(firstPage(trialRights())), R.id.fun_layout3_2, GoodGetInInfoListActivity.class);
+		Intent intent = started(goodsTab(firstPage(StandIn.rights("trialuser"))), R.id.fun_layout3_2, GoodGetInInfoListActivity.class);
 		Activity list = listOf(GoodGetInInfoListActivity.class, intent, R.id.spinner_goodGetInProject,
 				R.id.listView_goodGetInInfo, 2, "good_get_in");
 		assertEquals("水泥入库 " + daysAgo(2) + " 散装入罐", texts(row(list, R.id.listView_goodGetInInfo, 0),
@@ -264,7 +260,7 @@ public class GoodsTest {
 
 	@Test
 	public void goodsGetOutFromTheGoodsTabToAnEquipmentsPartsAndAMaterial() throws Exception {
-		Intent intent = started(goodsTab(firstPage(trialRights())), R.id.fun_layout3_3, GoodGetOutInfoListActivity.class);
+		Intent intent = started(goodsTab(firstPage(StandIn.rights("trialuser"))), R.id.fun_layout3_3, GoodGetOutInfoListActivity.class);
 		Activity list = listOf(GoodGetOutInfoListActivity.class, intent, R.id.spinner_goodGetOutProject,
 				R.id.listView_goodGetOutInfo, 1, "good_get_out");
 		assertEquals("顺安劳务公司 主体结构施工领用 " + daysAgo(30), texts(row(list, R.id.listView_goodGetOutInfo, 0),
@@ -291,7 +287,7 @@ public class GoodsTest {
 
 	@Test
 	public void goodsInventoryFromTheGoodsTabToAnEquipmentsPartsAndAMaterial() throws Exception {
-		Intent intent = started(goodsTab(firstPage(trialRights())), R.id.fun_layout3_4,
+		Intent intent = started(goodsTab(firstPage(StandIn.rights("trialuser"))), R.id.fun_layout3_4,
 				GoodInventoryInfoListActivity.class);
 		Activity list = listOf(GoodInventoryInfoListActivity.class, intent, R.id.spinner_goodInventoryProject,
 				R.id.listView_goodInventoryInfo, 2, "good_inventory");
@@ -325,7 +321,7 @@ public class GoodsTest {
 	@Test
 	public void aRefusedRightShowsTheToastAndOpensNothing() throws Exception {
 		// lisi holds SB and SC but not SD, SE, SF
-		FirstPageActivity page = firstPage((String) server.value("SELECT fun_purview FROM users WHERE user_name = 'lisi'"));
+		FirstPageActivity page = firstPage(StandIn.rights("lisi"));
 		int toasts = ShadowToast.shownToastCount();
 		page.findViewById(R.id.fun_layout_main24).performClick();
 		goodsTab(page);

@@ -48,7 +48,7 @@ public class LoginTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.button1).performClick();
 		assertEquals("trialuser", firstPageStartedBy(home).getStringExtra("uno"));
-		assertEquals(server.value("SELECT fun_purview FROM users WHERE user_name = 'trialuser'"),
+		assertEquals(StandIn.rights("trialuser"),
 				ConstantUtil.USER_FUNPURVIEW_STR);
 	}
 
@@ -83,7 +83,7 @@ public class LoginTest {
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
 		assertEquals("zhangsan", firstPageStartedBy(again).getStringExtra("uno"));
-		assertEquals(server.value("SELECT fun_purview FROM users WHERE user_name = 'zhangsan'"),
+		assertEquals(StandIn.rights("zhangsan"),
 				ConstantUtil.USER_FUNPURVIEW_STR);
 	}
 }

@@ -32,6 +32,11 @@ public class StandIn {
 		return server;
 	}
 
+	/** The rights string of a seeded user. */
+	public static String rights(String user) throws Exception {
+		return (String) server.value("SELECT fun_purview FROM users WHERE user_name = ?", user);
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
