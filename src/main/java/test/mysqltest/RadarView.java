@@ -34,6 +34,7 @@ public class RadarView extends View {
 	private boolean showValueText = false;
 	private int innerAlpha = 255;
 	private float circleRadius = 3f;
+	private float textSize = 24f;
 	private final Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,7 +45,6 @@ public class RadarView extends View {
 		mainPaint.setColor(Color.GRAY);
 		valuePaint.setColor(Color.BLUE);
 		textPaint.setColor(Color.BLACK);
-		textPaint.setTextSize(24f);
 	}
 
 	public void setClickListener(UserMainTouchListener listener) { clickListener = listener; }
@@ -55,7 +55,7 @@ public class RadarView extends View {
 	public void setStrokeWidth(float width) { mainPaint.setStrokeWidth(width); }
 	public void setMainPaintColor(int color) { mainPaint.setColor(color); }
 	public void setCircleRadius(float radius) { circleRadius = radius; }
-	public void setTextPaintTextSize(float size) { textPaint.setTextSize(size); }
+	public void setTextPaintTextSize(float size) { textSize = size; }
 	public void setTextPaintColor(int color) { textPaint.setColor(color); }
 	public void setInnerAlpha(int alpha) { innerAlpha = alpha; }
 	public void setLableCount(int count) { lableCount = count; }
@@ -78,6 +78,10 @@ public class RadarView extends View {
 			return;
 		}
 		float cx = getWidth() / 2f, cy = getHeight() / 2f, r = radius();
+		// The size set, in pixels, but at most a 14th of the view's smaller side, so that the
+		// titles fit round the chart on a small view too (on a 360 x 200 px view 36 px titles ran
+		// off both sides and over each other).
+		textPaint.setTextSize(Math.min(textSize, Math.min(getWidth(), getHeight()) / 14f));
 		for (int ring = 1; ring <= lableCount; ring++) {
 			Path path = new Path();
 			float rr = r * ring / lableCount;
@@ -97,8 +101,12 @@ public class RadarView extends View {
 			if (showValueText && i < data.size()) {
 				text = text + " " + data.get(i);
 			}
-			canvas.drawText(text, cx + (float) (label * Math.cos(a)) - textPaint.measureText(text) / 2,
-					cy + (float) (label * Math.sin(a)), textPaint);
+			// A title right of the centre starts at its point, one left of it ends there and one
+			// above or below is centred on it, so that no title covers the chart; none leaves the
+			// view.
+			float side = Math.signum(Math.round(Math.cos(a) * 100)), w = textPaint.measureText(text);
+			float left = Math.max(0, Math.min(getWidth() - w, cx + (float) (label * Math.cos(a)) - w * (1 - side) / 2));
+			canvas.drawText(text, left, cy + (float) (label * Math.sin(a)), textPaint);
 			if (drawLabels) {
 				canvas.drawText(String.valueOf(maxValue * (i + 1) / count), cx, cy - r * (i + 1) / count, textPaint);
 			}
