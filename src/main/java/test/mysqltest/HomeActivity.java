@@ -447,6 +447,7 @@ public class HomeActivity extends Activity{
 		       			}
 	                     else{
 	                     System.out.println(">>>>555555555555555888>>>>");
+		      	         LoadingDialog.closeDialog(mDialog);
 		      	         Toast.makeText(HomeActivity.this, showMessage, Toast.LENGTH_LONG).show();
 				         Looper.loop();
 	                   }

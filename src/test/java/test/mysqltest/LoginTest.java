@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -69,6 +70,8 @@ public class LoginTest {
 		assertToast("用户名不存在！");
 		login("zhangsan", "");
 		assertToast("用户名或密码不能为空，请输入！");
+		// the loading dialog goes too, so the form can be filled in again
+		StandIn.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		server.stop();
 		StandIn.server = null;
 		login("zhangsan", "zs123456");
