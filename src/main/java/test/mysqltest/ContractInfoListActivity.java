@@ -67,6 +67,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
 		funNameTitle = intent.getStringExtra("funNameTitle");
 		
 		titleText = (TextView) findViewById(R.id.textview0301);	
+		titleText.setText(funNameTitle);
 		spinner   = (Spinner)findViewById(R.id.spinner_project);
 		
 		/*返回上一界面*/

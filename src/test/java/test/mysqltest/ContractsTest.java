@@ -161,6 +161,7 @@ public class ContractsTest {
 		ContractFunActivity fun = launch(ContractFunActivity.class, contractFunIntent("buy"));
 		clickFun(contractFunRows(fun, 3), "材料采购合同");
 		final ContractInfoListActivity contracts = launch(ContractInfoListActivity.class, started(fun));
+		assertEquals("材料采购合同", text(contracts, R.id.textview0301));
 		final Spinner spinner = (Spinner) contracts.findViewById(R.id.spinner_project);
 		// "all projects" first, then the projects that have material contracts
 		StandIn.waitUntil(() -> spinner.getAdapter() != null);
