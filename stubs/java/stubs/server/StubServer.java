@@ -63,6 +63,8 @@ public class StubServer {
 		ContractCommands.register(this);
 		ArrearsCommands.register(this);
 		CommonCommands.register(this);
+		// MyConnector.sayBye's goodbye before it closes the connection; the client reads no reply.
+		on("USER_LOGOUT", (params, out) -> { });
 	}
 
 	public void on(String tag, Command command) {
