@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -180,6 +182,36 @@ public class FirstPageTest {
 		assertTrue(page.findViewById(R.id.fun_layout6_1).isShown());
 		assertFalse(page.findViewById(R.id.fun_layout2_1).isShown());
 		assertFalse(page.findViewById(R.id.ll_main).isShown());
+	}
+
+	/** A TextView shown in the group, with a size, whose text has a letter (not only a figure). */
+	private static boolean showsAWord(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ViewGroup && showsAWord((ViewGroup) child)
+					|| child instanceof TextView && child.isShown() && child.getWidth() > 0 && child.getHeight() > 0
+					&& ((TextView) child).getText().toString().codePoints().anyMatch(Character::isLetter)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** On a 360 x 640 dp phone every tab, headline and shortcut has a size and shows a word. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void everyTabHeadlineAndShortcutHasASizeAndAWord() throws Exception {
+		FirstPageActivity page = open(server, "zhangsan");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] {R.id.fun_layout1, R.id.fun_layout2, R.id.fun_layout3, R.id.fun_layout4,
+				R.id.fun_layout5, R.id.fun_layout6, R.id.fun_layout_main11, R.id.fun_layout_main12,
+				R.id.fun_layout_main13, R.id.fun_layout_main14, R.id.fun_layout_main21, R.id.fun_layout_main22,
+				R.id.fun_layout_main23, R.id.fun_layout_main24, R.id.ll_setting}) {
+			View row = page.findViewById(id);
+			String name = page.getResources().getResourceEntryName(id);
+			assertTrue(name + " has no size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+			assertTrue(name + " shows no word", showsAWord((ViewGroup) row));
+		}
 	}
 
 	@Test
