@@ -2,10 +2,12 @@ package test.mysqltest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -284,6 +286,10 @@ public class ContractsTest {
 		ContractFunActivity fun = launch(ContractFunActivity.class, intent);
 		assertEquals("销售合同管理", text(fun, R.id.textview0201));
 		ViewGroup rows = contractFunRows(fun, 6);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < rows.getChildCount(); i += 2) { // the screen scrolls, so no row is squeezed away
+			assertTrue(((ViewGroup) rows.getChildAt(i)).getChildAt(0).getHeight() > 0);
+		}
 		clickFun(rows, "设计合同");
 		assertEquals(ConstantUtil.USER_FUNPURVIEW_NOT, ShadowToast.getTextOfLatestToast());
 		assertNull(started(fun));
