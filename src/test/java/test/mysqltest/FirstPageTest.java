@@ -197,7 +197,7 @@ public class FirstPageTest {
 		return false;
 	}
 
-	/** On a 360 x 640 dp phone every tab, headline and shortcut has a size and shows a word. */
+	/** On a 360 x 640 dp phone every tab, headline and shortcut is at least 48 dp high and shows a word; a tap on the project query's word opens it. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-mdpi")
 	public void everyTabHeadlineAndShortcutHasASizeAndAWord() throws Exception {
@@ -206,12 +206,23 @@ public class FirstPageTest {
 		for (int id : new int[] {R.id.fun_layout1, R.id.fun_layout2, R.id.fun_layout3, R.id.fun_layout4,
 				R.id.fun_layout5, R.id.fun_layout6, R.id.fun_layout_main11, R.id.fun_layout_main12,
 				R.id.fun_layout_main13, R.id.fun_layout_main14, R.id.fun_layout_main21, R.id.fun_layout_main22,
-				R.id.fun_layout_main23, R.id.fun_layout_main24, R.id.ll_setting}) {
+				R.id.fun_layout_main23, R.id.fun_layout_main24, R.id.ll_setting, R.id.main_leftTopImg1,
+				R.id.main_leftTopImg2}) {
 			View row = page.findViewById(id);
 			String name = page.getResources().getResourceEntryName(id);
-			assertTrue(name + " has no size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-			assertTrue(name + " shows no word", showsAWord((ViewGroup) row));
+			assertTrue(name + " has no size", row.isShown() && row.getWidth() > 0 && row.getHeight() >= 48);
+			assertTrue(name + " shows no word",
+					showsAWord(row instanceof ViewGroup ? (ViewGroup) row : (ViewGroup) row.getParent()));
 		}
+		ViewGroup query = (ViewGroup) page.findViewById(R.id.main_leftTopImg1).getParent();
+		View word = query.getChildAt(1);
+		float x = word.getX() + word.getWidth() / 2f, y = word.getY() + word.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		query.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		query.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ProjectInfoActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
