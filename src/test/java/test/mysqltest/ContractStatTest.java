@@ -45,15 +45,9 @@ public class ContractStatTest {
 		return intent;
 	}
 
-	/** The first page of the trial user, its headline or Fragment5 row clicked. */
-	private FirstPageActivity firstPage() {
-		Intent intent = new Intent().putExtra("uno", "trialuser");
-		return Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
-	}
-
 	/** Fragment5 row 5_1 opens the menu with uno; the menu's row opens the screen with no extras. */
 	private Intent fromMenu(int row, Class<?> to) throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout5).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		first.findViewById(R.id.fun_layout5_1).performClick();
@@ -68,7 +62,7 @@ public class ContractStatTest {
 	}
 
 	private Intent fromHeadline(int headline, Class<?> to) throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(headline).performClick();
 		Intent intent = started(first, to);
 		assertNull(intent.getExtras());

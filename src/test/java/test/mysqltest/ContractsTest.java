@@ -40,14 +40,9 @@ public class ContractsTest {
 
 	// ---- helpers ----
 
-	private FirstPageActivity firstPage() {
-		return Robolectric.buildActivity(FirstPageActivity.class,
-				new Intent().putExtra("uno", "trialuser")).setup().get();
-	}
-
 	/** Shows the Fragment2 tab of the first page and clicks one of its rows. */
 	private Intent fragment2Row(int rowId) throws Exception {
-		final FirstPageActivity first = firstPage();
+		final FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout2).performClick();
 		StandIn.waitUntil(() -> first.findViewById(rowId) != null);
 		first.findViewById(rowId).performClick();
@@ -220,7 +215,7 @@ public class ContractsTest {
 
 	@Test
 	public void recentContractsComeNewestFirstAndOpenTheirDetail() throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout_main21).performClick();
 		Intent intent = started(first);
 		assertIntent(intent, RecentContractActivity.class, "uno", "trialuser");
@@ -238,7 +233,7 @@ public class ContractsTest {
 
 	@Test
 	public void projectsAreFoundByNameAndShowTheirContractsAndPeople() throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.main_leftTopImg1).performClick();
 		Intent intent = started(first);
 		assertIntent(intent, ProjectInfoActivity.class, "uno", "trialuser", "ifShowQuery", "1");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +44,7 @@ public class FirstPageTest {
 	/** FirstPageActivity as HomeActivity starts it, with the user's rights, once the totals show. */
 	static FirstPageActivity open(StubServer server, String user) throws Exception {
 		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights(user);
-		Intent intent = new Intent().putExtra("uno", user);
-		final FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
+		final FirstPageActivity page = StandIn.firstPage(user);
 		StandIn.waitUntil(() -> text(page, R.id.fun_text2_main13).length() > 0);
 		return page;
 	}

@@ -33,11 +33,6 @@ public class GatheringTest {
 		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights("trialuser");
 	}
 
-	private FirstPageActivity firstPage() {
-		Intent intent = new Intent().putExtra("uno", "trialuser");
-		return Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
-	}
-
 	private static Intent started(Activity from, Class<?> to) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(to.getName(), intent.getComponent().getClassName());
@@ -100,7 +95,7 @@ public class GatheringTest {
 	}
 
 	private GatheringStatActivity gatheringStat() throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout_main14).performClick();
 		Intent intent = started(first, GatheringStatActivity.class);
 		assertEquals("trialuser", intent.getStringExtra("uno"));
@@ -156,7 +151,7 @@ public class GatheringTest {
 
 	@Test
 	public void paymentStatFromTheStatisticsTabAndOneBuyContractsPayments() throws Exception {
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout5).performClick();
 		StandIn.waitUntil(() -> first.findViewById(R.id.fun_layout5_2) != null);
 		first.findViewById(R.id.fun_layout5_2).performClick();
@@ -207,7 +202,7 @@ public class GatheringTest {
 		assertEquals(ConstantUtil.USER_FUNPURVIEW_NOT, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(fun).getNextStartedActivity());
 
-		FirstPageActivity first = firstPage();
+		FirstPageActivity first = StandIn.firstPage("trialuser");
 		first.findViewById(R.id.fun_layout_main14).performClick();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertNull(shadowOf(first).getNextStartedActivity());

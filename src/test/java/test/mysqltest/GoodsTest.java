@@ -38,8 +38,7 @@ public class GoodsTest {
 	/** The trial user's first page, with the given rights. */
 	private FirstPageActivity firstPage(String rights) {
 		ConstantUtil.USER_FUNPURVIEW_STR = rights;
-		return Robolectric.buildActivity(FirstPageActivity.class, new Intent().putExtra("uno", "trialuser"))
-				.setup().get();
+		return StandIn.firstPage("trialuser");
 	}
 
 	/** Switches the first page to the goods tab (Fragment3). */

@@ -3,6 +3,7 @@ package test.mysqltest;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import stubs.server.StubServer;
 
@@ -35,6 +38,11 @@ public class StandIn {
 	/** The rights string of a seeded user. */
 	public static String rights(String user) throws Exception {
 		return (String) server.value("SELECT fun_purview FROM users WHERE user_name = ?", user);
+	}
+
+	/** The first page as HomeActivity starts it for the user, with the rights already set. */
+	public static FirstPageActivity firstPage(String user) {
+		return Robolectric.buildActivity(FirstPageActivity.class, new Intent().putExtra("uno", user)).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
