@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 合同明细
@@ -53,6 +54,8 @@ public class ContractDetailActivity extends ActionBarActivity {
 	private String contractId = null;
 	private String contractKindId = null;
 	private String[] str = null;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	private EditText contractNameText,contractSumText,firstSideText,secondSideText,subscribeDateText;
 	
@@ -77,17 +80,19 @@ public class ContractDetailActivity extends ActionBarActivity {
 				// Expects the detail reply to split into at least six fields; index 0 is not
 				// shown. This message is sent even when the request failed, so str may still be
 				// null or short at this point.
-				contractNameText.setText(ContractDetailActivity.this.str[1]);
-				contractSumText.setText(ContractDetailActivity.this.str[2]);
-				firstSideText.setText(ContractDetailActivity.this.str[3]);
-				secondSideText.setText(ContractDetailActivity.this.str[4]);
-				subscribeDateText.setText(ContractDetailActivity.this.str[5]);
+				if(ContractDetailActivity.this.str != null && ContractDetailActivity.this.str.length >= 6){
+					contractNameText.setText(ContractDetailActivity.this.str[1]);
+					contractSumText.setText(ContractDetailActivity.this.str[2]);
+					firstSideText.setText(ContractDetailActivity.this.str[3]);
+					secondSideText.setText(ContractDetailActivity.this.str[4]);
+					subscribeDateText.setText(ContractDetailActivity.this.str[5]);
+				}
 				getAddContractList();  
 				break;
 			case 1:
 				// Adapters are created only after their list has been assigned on the worker
-				// thread. getCount reads the field each time, so the list must exist before
-				// setAdapter.
+				// thread. getCount reads the field each time and counts a missing list as
+				// empty.
 				ba = new MyAdapter(ContractDetailActivity.this);
 				listView_addContract.setAdapter(ba);
 				// contractKindId comes from the intent extra and must not be null here, since
@@ -265,6 +270,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 				// Gives this worker thread a Looper so the Toast below can be created off the UI
 				// thread.
 				Looper.prepare();//解决不能创建弹出窗口的问题  
+				loopers.add(Looper.myLooper());
 				try{					
 					System.out.println(">>>>ContractDetailActivity==start000000000000000000=====>>>>");
 					// Opens the connection that all later requests in the chain reuse.
@@ -280,6 +286,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					    // statements after it do not run until the loop exits.
 					    Looper.loop();//出现消息循环，让handler一直在工作	
 					    Looper.myLooper().quit();
+					    return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -288,6 +295,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					    Looper.loop();//出现消息循环，让handler一直在工作	
 					    Looper.myLooper().quit();
 					    
+					    return;
 					}
 					System.out.println(">>>>ContractDetailActivity==start22222222222222222222=====>>>>");
 					// The reply to this request is a single UTF string whose fields are separated
@@ -316,7 +324,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		public int getCount() {  
 			// Reads the field on every call. Replacing data with a new list changes what the
 			// adapter shows without a notify call.
-			return data.size();  
+			return data == null ? 0 : data.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -367,7 +375,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		} 
 		
 		public int getCount() {  
-			return data01.size();  
+			return data01 == null ? 0 : data01.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -413,7 +421,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		} 
 		
 		public int getCount() {  
-			return data02.size();  
+			return data02 == null ? 0 : data02.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -459,7 +467,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		} 
 		
 		public int getCount() {  
-			return data03.size();  
+			return data03 == null ? 0 : data03.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -510,7 +518,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		} 
 		
 		public int getCount() {  
-			return data04.size();  
+			return data04 == null ? 0 : data04.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -561,7 +569,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 		} 
 		
 		public int getCount() {  
-			return data05.size();  
+			return data05 == null ? 0 : data05.size();  
 		}  
 	  
 	    public Object getItem(int position){  
@@ -611,8 +619,8 @@ public class ContractDetailActivity extends ActionBarActivity {
                     
 					// Reply format: an int row count, then that many UTF strings. For example, a
 					// count of 3 means three readUTF calls. Each row must split into at least four
-					// fields: id, code, adjusted sum, name. A shorter row throws and ends the
-					// loop.
+					// fields: id, code, adjusted sum, name. A shorter row is skipped and the
+					// remaining rows are still read.
 					int len = mc.din.readInt();
 					System.out.println(">>>>ContractDetailActivity==getAddContractList==555555555555=====>>>>");
 					// The list is replaced before the rows are read. If a read fails part way, the
@@ -626,6 +634,9 @@ public class ContractDetailActivity extends ActionBarActivity {
 						fInfo = mc.din.readUTF();
 						sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ContractDetailActivity====getAddContractList=====>>>>" + sa[0]);
+						if(sa.length < 4){
+							continue;
+						}
 						map = new HashMap<String, String>();
 						map.put("ContractId", sa[0]);
 						map.put("ContractCode", sa[1]);
@@ -666,6 +677,9 @@ public class ContractDetailActivity extends ActionBarActivity {
 						fInfo = mc.din.readUTF();
 						sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ContractDetailActivity====getContractReturnList=====>>>>" + sa[0]);
+						if(sa.length < 4){
+							continue;
+						}
 						map = new HashMap<String, String>();
 						map.put("FactId", sa[0]);
 						map.put("FactDate", sa[1]);
@@ -746,6 +760,9 @@ public class ContractDetailActivity extends ActionBarActivity {
 						fInfo = mc.din.readUTF();
 						sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ContractDetailActivity====getWorkDemandList=====>>>>" + sa[0]);
+						if(sa.length < 3){
+							continue;
+						}
 						map = new HashMap<String, String>();
 						map.put("WorkId", sa[0]);
 						map.put("WorkCode", sa[1]);
@@ -785,6 +802,9 @@ public class ContractDetailActivity extends ActionBarActivity {
 						fInfo = mc.din.readUTF();
 						sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ContractDetailActivity====getEquipDemandList=====>>>>" + sa[0]);
+						if(sa.length < 6){
+							continue;
+						}
 						map = new HashMap<String, String>();
 						map.put("DemandId", sa[0]);
 						map.put("GoodName", sa[1]);
@@ -826,6 +846,9 @@ public class ContractDetailActivity extends ActionBarActivity {
 						fInfo = mc.din.readUTF();
 						sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ContractDetailActivity====getMaterialDemandList=====>>>>" + sa[0]);
+						if(sa.length < 6){
+							continue;
+						}
 						map = new HashMap<String, String>();
 						map.put("DemandId", sa[0]);
 						map.put("GoodName", sa[1]);
@@ -842,6 +865,17 @@ public class ContractDetailActivity extends ActionBarActivity {
 				myHandler.sendEmptyMessage(5);
 			}
 		}.start();     
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
