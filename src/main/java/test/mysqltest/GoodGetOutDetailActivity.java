@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 出库详细信息显示Activity
@@ -46,6 +47,8 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
     private ListViewForScrollView listView_goodGetOutDetail;
     private MyAdapter ba = null;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
     /**
      * Built on the main thread, so handleMessage runs on the UI thread. Message 0 follows the
@@ -160,6 +163,7 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
         new Thread(){
             public void run(){
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 try{
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -168,6 +172,7 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
                         Toast.makeText(GoodGetOutDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -175,6 +180,7 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
                         Toast.makeText(GoodGetOutDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     // The reply is a single UTF string, split into the header fields.
                     mc.dout.writeUTF("<#GOODGETOUT_DETAIL#>" + goodGetOutId);
@@ -182,8 +188,9 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
                     detailFields = projectDetailMsg.split(ConstantUtil.split_str);
                 }catch (Exception e){
                     e.printStackTrace();
+                    LoadingDialog.closeDialog(mDialog);
+                    return;
                 }
-                // Sent whether or not the read succeeded.
                 myHandler.sendEmptyMessage(0);
             }
         }.start();
@@ -222,11 +229,24 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    LoadingDialog.closeDialog(mDialog);
+                    return;
                 }
                 //发送消息，通知刷新列表
                 myHandler.sendEmptyMessage(1);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
     }
 
     /**
