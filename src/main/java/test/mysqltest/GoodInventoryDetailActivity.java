@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 盘点明细页面
@@ -36,6 +37,8 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 
 	private ListViewForScrollView listView_goodInventoryDetail;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	// 创建一个MyConnector对象
 	private MyConnector mc = null;
@@ -140,12 +143,15 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 			{
 				case 0:
 					
-					// 盘点人
-					InventoryManText.setText(detailFields[0]);
-					// 仓库
-					InventoryInsText .setText(detailFields[1]);
-					// 盘点日期
-					InventoryDateText.setText(detailFields[2]);
+					if(detailFields != null && detailFields.length >= 3)
+					{
+						// 盘点人
+						InventoryManText.setText(detailFields[0]);
+						// 仓库
+						InventoryInsText .setText(detailFields[1]);
+						// 盘点日期
+						InventoryDateText.setText(detailFields[2]);
+					}
 					
 					// The list is requested only after the header reply is handled, so both
 					// requests can share one connection in sequence.
@@ -171,6 +177,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 			{
 				// 子线程中显示Toast需要使用
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try
 				{
 					// 初始化一个MyConnector对象
@@ -186,6 +193,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 						Toast.makeText(GoodInventoryDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) // 连接超时处理
 					{
@@ -195,6 +203,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 						Toast.makeText(GoodInventoryDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The request is the tag followed directly by the inventory id. The reply is
@@ -271,6 +280,20 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		for (Looper looper : loopers)
+		{
+			looper.quit();
+		}
+		if (mc != null)
+		{
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Caches the row's child views and is stored as the row view's tag, so findViewById runs only
 	 * when a row is first inflated.
@@ -297,7 +320,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 		
 		public int getCount()
 		{			
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		
 		/**
