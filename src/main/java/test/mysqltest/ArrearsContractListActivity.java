@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ArrearsContractListActivity extends ActionBarActivity {
 	
@@ -65,6 +66,8 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 	 private EditText TotalLeftPayFactSumText = null;
 	 private EditText TotalPayInvoiceSumText = null;    
 	 private Dialog mDialog;				//转圈控件
+	 // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	 private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * Converts dp to pixels, rounding to the nearest pixel with +0.5. Example: 9dp at density 1.5
@@ -291,6 +294,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 				public void run()
 				{  
 					Looper.prepare(); 
+					loopers.add(Looper.myLooper());
 					try
 					{   
 					     
@@ -314,6 +318,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 		                  // Looper.loop() blocks this thread while it services the Toast, so the
 		                  // request code below does not run during that time.
 		                  Looper.myLooper().quit();  
+		                  return;
 			      		}
 							//连接超时时的处理
 
@@ -330,6 +335,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 					      		    //从页面中显示错误信息
 					    	            Looper.loop();  
 			    	                  Looper.myLooper().quit();  
+			    	                  return;
 					      		}	
 				         
 				         // The first connection only resolves where to go. The reply is
@@ -367,6 +373,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 			    	       //从页面中显示错误信息
 			    	         Looper.loop();  
 		                     Looper.myLooper().quit();  
+		                     return;
 			      		}
 							//连接超时时的处理
 
@@ -384,6 +391,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 						    	       //从页面中显示错误信息
 						    	         Looper.loop();  
 					                     Looper.myLooper().quit();  
+					                     return;
 					      		}	
 
 	        mc.dout.writeUTF("<#SPINNERFIRSTSIDE_LIST#>"+userId);
@@ -398,6 +406,10 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 	    	 String fInfo = mc.din.readUTF();
 	         String[] sa = fInfo.split(ConstantUtil.split_str);
 	         System.out.println(">>>>ArrearsContractListActivity=========>>>>"+sa[0]); 
+	         if(sa.length < 2)
+	         {
+	         	continue;
+	         }
 	         SpItem spItem = new SpItem(sa[0],sa[1]);
 	         
 	         data_sp_1.add(spItem);
@@ -491,6 +503,10 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 				        
 				         String fInfo = mc.din.readUTF();
 				         String[] sa = fInfo.split(ConstantUtil.split_str);
+				         if(sa.length < 9)
+				         {
+				         	continue;
+				         }
 				         Map<String,String> map=new HashMap<String,String>();
 				         map.put("ContractId", sa[0]); //合同ID
 				         map.put("ContractCode", sa[1]); //合同编号
@@ -522,6 +538,20 @@ public class ArrearsContractListActivity extends ActionBarActivity {
    	
 	    	 
    }
+
+	@Override
+	protected void onDestroy()
+	{
+		for (Looper looper : loopers)
+		{
+			looper.quit();
+		}
+		if (mc != null)
+		{
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
 
 	 /**
 	  * This Handler is created with the activity on the main thread, so handleMessage runs there
@@ -692,11 +722,14 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 					
 					// Totals order: contract count, contract sum, received sum, outstanding sum,
 					// invoiced sum.
-					TotalBuyContractNumText.setText(str_total[0]);
-					TotalBuyContractSumText.setText(str_total[1]);
-					TotalPayFactSumText.setText(str_total[2]);
-					TotalLeftPayFactSumText.setText(str_total[3]);
-					TotalPayInvoiceSumText.setText(str_total[4]);
+					if(str_total != null && str_total.length >= 5)
+					{
+						TotalBuyContractNumText.setText(str_total[0]);
+						TotalBuyContractSumText.setText(str_total[1]);
+						TotalPayFactSumText.setText(str_total[2]);
+						TotalLeftPayFactSumText.setText(str_total[3]);
+						TotalPayInvoiceSumText.setText(str_total[4]);
+					}
 					
 					  // This is the end of the loading chain started in onCreate.
 					  LoadingDialog.closeDialog(mDialog);
@@ -726,7 +759,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 		  @Override
 		  public int getCount() {
 			  
-		   return data.size();
+		   return data == null ? 0 : data.size();
 		
 		  }
 
