@@ -33,12 +33,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ArrearsMessageActivity extends ActionBarActivity{
 	private RelativeLayout layout;// 隐藏
 	private Button bt_selectall, bt_cancel, bt_deselectall, bt_confirmdelete;// 4个按钮
 	private TextView tv_show;// 显示多选
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private int checkNum;// 已选数目
 	private ImageView imageView;
 	private ListView listView;
@@ -308,7 +311,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 		}
 
 		public int getCount() {
-			return list.size();
+			return list == null ? 0 : list.size();
 		}
 
 		public Object getItem(int position) {
@@ -381,6 +384,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 
 				// Toast is called on this worker thread, and that needs a Looper on the thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					System.out.println(">>>>ArrearsMessageActivity====222222222=====>>>>");
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -390,6 +394,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 						Toast.makeText(ArrearsMessageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit(); 
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -397,6 +402,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 						Toast.makeText(ArrearsMessageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit(); 
+						return;
 					}
 					// The request is the tag followed by the user id from the intent.
 					mc.dout.writeUTF("<#ARREARSMESSAGE_LIST#>"+userId);
@@ -497,6 +503,9 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
 		if (mc != null) {
 			// Closes the connection held in mc before the activity goes away.
 			mc.sayBye();
