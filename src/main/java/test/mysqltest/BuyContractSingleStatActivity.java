@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 采购合同单个统计
@@ -29,6 +30,8 @@ import java.util.Map;
 public class BuyContractSingleStatActivity extends ActionBarActivity {
 	private MyConnector mc = null;//socket
 	private Dialog mDialog;//正在加载dialog
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private List<Map<String, String>> data = null;
 	private String userId = null;
 	private String contractId = null;
@@ -108,6 +111,7 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 				// Toast needs a Looper on the calling thread; without prepare() Toast.makeText
 				// throws on this worker thread.
 				Looper.prepare();//Toast
+				loopers.add(Looper.myLooper());
         		try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 	        		// Each flag is reset to 0 before reporting, so the next connection attempt
@@ -118,11 +122,13 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 	        			// Looper.loop() keeps this thread in its message loop so the toast can be
 	        			// shown; the lines after it run only once that loop ends.
 	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+	        			return;
 	        		}
 	        		if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {//连接超时
 	        			ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 	        			LoadingDialog.closeDialog(mDialog);
 	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+	        			return;
 	        		}
 	        		
 					// The request is the command tag followed by contractId, beginYear2 and
@@ -184,6 +190,17 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 消息处理
 	 * @类名：   myHandler extends Handler
@@ -196,16 +213,18 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 			// these cases run on the UI thread and may touch views.
 			switch(msg.what){
 			case 0://采购合同统计信息
-				ContractCodeText.setText(str[0]);
-				ContractNameText.setText(str[1]);
-				ContractSumText.setText(str[2]);
-				FirstSideText.setText(str[3]);
-				SecondSideText.setText(str[4]);
-				SubscribeDateText.setText(str[5]);
-				BuyAddContractTotalNumText.setText(str[6]);
-				BuyMainContractTotalSumText.setText(str[7]);
-				BuyContractChangeTotalSumText.setText(str[8]);
-				BuyContractAfterChangeTotalSumText.setText(str[9]);
+				if(str != null && str.length >= 10){
+					ContractCodeText.setText(str[0]);
+					ContractNameText.setText(str[1]);
+					ContractSumText.setText(str[2]);
+					FirstSideText.setText(str[3]);
+					SecondSideText.setText(str[4]);
+					SubscribeDateText.setText(str[5]);
+					BuyAddContractTotalNumText.setText(str[6]);
+					BuyMainContractTotalSumText.setText(str[7]);
+					BuyContractChangeTotalSumText.setText(str[8]);
+					BuyContractAfterChangeTotalSumText.setText(str[9]);
+				}
 				// The list request starts only after the detail fields are filled. This keeps the
 				// two requests on mc one after the other.
 				getBuyAddContractStatList();//采购统计合同列表
@@ -242,7 +261,7 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 		@Override
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter.在此适配器中所代表的数据集中的条目数
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		/**
