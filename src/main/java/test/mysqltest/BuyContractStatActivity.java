@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BuyContractStatActivity extends ActionBarActivity {
 
@@ -90,6 +91,8 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	
 	//子线程通过 myHandler 发送消息，主线程在 handleMessage() 中根据 msg.what 更新界面
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	Handler myHandler = new Handler() {  
         public void handleMessage(Message msg) {   
              switch (msg.what) {                                 
@@ -209,11 +212,13 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	              
 	              // str_total is the totals row sent after the contract rows; indices 0 to 4 fill
 	              // these five fields in order.
-	              TotalBuyContractNumText.setText(str_total[0]);
-	              TotalBuyContractSumText.setText(str_total[1]);
-	              TotalPayFactSumText.setText(str_total[2]);
-	              TotalLeftPayFactSumText.setText(str_total[3]);
-	              TotalInvoiceSumText.setText(str_total[4]);
+	              if(str_total != null && str_total.length >= 5){
+		              TotalBuyContractNumText.setText(str_total[0]);
+		              TotalBuyContractSumText.setText(str_total[1]);
+		              TotalPayFactSumText.setText(str_total[2]);
+		              TotalLeftPayFactSumText.setText(str_total[3]);
+		              TotalInvoiceSumText.setText(str_total[4]);
+	              }
 	              // Closes the loading dialog opened in onCreate or by statButton.
 	              LoadingDialog.closeDialog(mDialog);
 	              break;
@@ -965,8 +970,8 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	 }
 		 
 	 /**
-	  * List adapter over data. getCount reads data.size(), so data must be assigned before this
-	  * adapter is attached.
+	  * List adapter over data. getCount counts a missing data list as empty, so this adapter may be
+	  * attached before data is assigned.
 	  */
 	 public class MyAdapter extends BaseAdapter {  
 	        private LayoutInflater mInflater = null;  
@@ -980,7 +985,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	        public int getCount() {  
 	            //How many items are in the data set represented by this Adapter.  
 	            //在此适配器中所代表的数据集中的条目数  
-	            return data.size();  
+	            return data == null ? 0 : data.size();  
 	        }  
 	  
 	        /**
@@ -1085,6 +1090,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
       public void run() {
      	 // The looper lets this worker thread show a Toast.
      	 Looper.prepare();
+     	 loopers.add(Looper.myLooper());
 	   	 try {	 
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 
@@ -1097,6 +1103,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 					Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 	                Looper.loop();
 	      		    Looper.myLooper().quit();
+	      		    return;
 				} 
 				if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 					ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -1104,6 +1111,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 					Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 		            Looper.loop();
 		      		Looper.myLooper().quit();
+		      		return;
 				} 	
 							
 		     	// The request is the command tag followed by userId. The reply is a row count,
@@ -1188,6 +1196,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 				@Override
 				public void run() {
 					Looper.prepare();
+					loopers.add(Looper.myLooper());
 					List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 		   	     	 try {	 
 							mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1201,6 +1210,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 								Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 				                Looper.loop();
 				      		    Looper.myLooper().quit();
+				      		    return;
 							} 
 							if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 								ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -1208,6 +1218,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 								Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 					            Looper.loop();
 					      		Looper.myLooper().quit();
+					      		return;
 							} 	
 		   	     		 
 							mc.dout.writeUTF("<#NEWBUYCONTRACTSTAT_LIST#>" + typeId + "," + beginYear1 + "," + endYear1 + "," + beginYear2 + "," + endYear2);
@@ -1243,6 +1254,17 @@ public class BuyContractStatActivity extends ActionBarActivity {
 					myHandler.obtainMessage(1, rows).sendToTarget();   //告诉主线程执行任务
 				}
 			}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 	
