@@ -20,7 +20,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 选择查看合同类型
@@ -29,6 +31,8 @@ import java.util.Map;
 public class ContractFunActivity extends ActionBarActivity {
 	private MyConnector mc = null;//socket
 	private Dialog mDialog;//正在加载dialog
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ImageView imageView;//返回上一层按钮
 	private String userId = null;
 	private String type = null;//用来判断进这个页面的哪个功能
@@ -94,18 +98,19 @@ public class ContractFunActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();//Toast
+				loopers.add(Looper.myLooper());
 				try {
 					System.out.println(">>>>ContractFunActivity====222222222=====>>>>");
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1) {//不能连接服务器
 						ConstantUtil.IF_CONNECT_UNABLE = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();Looper.loop();Looper.myLooper().quit();return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {//连接超时
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();Looper.loop();Looper.myLooper().quit();return;
 					}
 					
 					System.out.println(">>>>ContractFunActivity====33333333=====>>>>");
@@ -136,6 +141,17 @@ public class ContractFunActivity extends ActionBarActivity {
         		myHandler.sendEmptyMessage(0);//功能列表处理
 			}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 
