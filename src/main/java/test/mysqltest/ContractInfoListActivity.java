@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*合同信息查询界面*/
 public class ContractInfoListActivity extends ActionBarActivity {
@@ -48,6 +49,8 @@ public class ContractInfoListActivity extends ActionBarActivity {
 	private String funNameTitle = null;
 	
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +186,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             public void run(){
                 // A looper is prepared so that Toast can be shown from this worker thread.
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
             	try{	
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
             		
@@ -196,6 +200,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             			Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
             			Looper.loop();
             			Looper.myLooper().quit();  
+            			return;
             		}
             		/*若连接连接超时*/
             		if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
@@ -205,6 +210,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             			Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
             			Looper.loop();
             			Looper.myLooper().quit();  
+            			return;
             		}
             		
 					// The request is "<#SPINNERPROJECT_LIST#>userId:contractType". The reply is an
@@ -261,6 +267,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
     	new Thread(){
             public void run(){
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
             	try{ 
             		System.out.println(">>>>getContractInfoList=========>>>>");
@@ -274,6 +281,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             			Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
             			Looper.loop();
             			Looper.myLooper().quit();  
+            			return;
             		}
             		/*若连接连接超时*/
             		if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
@@ -283,6 +291,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             			Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
             			Looper.loop();
             			Looper.myLooper().quit();  
+            			return;
             		}            		
 					// Each reply row holds id, code, name and kind id in that order. The map keys
 					// below depend on that order.
@@ -319,6 +328,9 @@ public class ContractInfoListActivity extends ActionBarActivity {
     
     @Override
 	protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
         // Only the most recent connection is held in mc, so only that one is closed here.
         if(mc!=null) mc.sayBye();
         super.onDestroy();
