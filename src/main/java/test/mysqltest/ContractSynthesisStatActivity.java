@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContractSynthesisStatActivity extends ActionBarActivity{
 	private Spinner spinner_1;	
@@ -50,6 +51,8 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 	private List<SpItem> data_sp_5=null;
 	private ListViewForScrollView listView;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc=null;
 	private List<Map<String,String>> data=null;
 	private String userId =null;
@@ -242,6 +245,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
          		// This worker thread needs a Looper so a Toast can be made on it when the
          		// connection fails.
          		Looper.prepare();  		
+         		loopers.add(Looper.myLooper());
          		try{ 
          			mc=new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
          			// The connection state is reported through shared static flags. Each flag is
@@ -252,6 +256,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
          				Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
          				Looper.loop();
          				Looper.myLooper().quit();
+         				return;
          			}
          			if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
          				ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -259,6 +264,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
          				Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
          				Looper.loop();
          				Looper.myLooper().quit();
+         				return;
          			}		
          	
          			// Protocol: send the command tag with the user id, read an int count, then
@@ -311,6 +317,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
    	 new Thread(){
         	public void run(){
         		Looper.prepare();  		
+        		loopers.add(Looper.myLooper());
         		List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
         		try{ 
         			mc=new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -320,6 +327,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         				Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
         				Looper.loop();
         				Looper.myLooper().quit();
+        				return;
         			}
         			if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
         				ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -327,6 +335,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         				Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
         				Looper.loop();
         				Looper.myLooper().quit();
+        				return;
         			}		
         			
         		    int size=0; 
@@ -366,6 +375,17 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         		myHandler.obtainMessage(1, rows).sendToTarget();
         	}
    	 }.start();  	 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -490,19 +510,21 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 				listView.setAdapter(ba);
 				
 				//填充合计数字
-				SingleSaleContractTotalSumText.setText(totals[0]);
-				SingleBuyContractTotalSumText.setText(totals[1]);
-				SingleContractIncreaseTotalSumText.setText(totals[2]);
-				SingleReturnTotalSumText.setText(totals[3]);
-				SinglePayTotalSumText.setText(totals[4]);
-				SingleReturnAndPayTotalSumText.setText(totals[5]);
-				SingleReturnInvoiceTotalSumText.setText(totals[6]);
-				SinglePayInvoiceTotalSumText.setText(totals[7]);
-				SingleReturnAndPayInvoiceTotalSumText.setText(totals[8]);
-				SingleLeftReturnTotalSumText.setText(totals[9]);
-				SingleLeftPayTotalSumText.setText(totals[10]);
-				SingleLeftReturnAndPayTotalSumText.setText(totals[11]);
-				// The dialog is closed only after the list and all twelve totals are filled.
+				if(totals != null && totals.length >= 12){
+					SingleSaleContractTotalSumText.setText(totals[0]);
+					SingleBuyContractTotalSumText.setText(totals[1]);
+					SingleContractIncreaseTotalSumText.setText(totals[2]);
+					SingleReturnTotalSumText.setText(totals[3]);
+					SinglePayTotalSumText.setText(totals[4]);
+					SingleReturnAndPayTotalSumText.setText(totals[5]);
+					SingleReturnInvoiceTotalSumText.setText(totals[6]);
+					SinglePayInvoiceTotalSumText.setText(totals[7]);
+					SingleReturnAndPayInvoiceTotalSumText.setText(totals[8]);
+					SingleLeftReturnTotalSumText.setText(totals[9]);
+					SingleLeftPayTotalSumText.setText(totals[10]);
+					SingleLeftReturnAndPayTotalSumText.setText(totals[11]);
+				}
+				// The dialog is closed after the list and, if all twelve arrived, the totals are filled.
 				LoadingDialog.closeDialog(mDialog);			
 		    break;
 				}
@@ -522,7 +544,7 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 		}
 		@Override
 		public int getCount(){
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		@Override
 		public Object getItem(int position) {
