@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirstPageActivity extends ActionBarActivity implements View.OnClickListener{
 
@@ -678,7 +679,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 	      case 0:
 	    	   // mainTotalStr stays null when the connection or read failed before the split, so
 	    	   // the chart and headline texts are left as they were.
-	    	   if(mainTotalStr==null){
+	    	   if(mainTotalStr==null||mainTotalStr.length<27){
 	    		   break;
 	    	   }
 	    	   System.out.println(">>>>FirstPageActivity==projectTotalNum=====>>>>"+mainTotalStr[6]);
@@ -758,6 +759,8 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 	    }
    };
    private Dialog mDialog;
+   // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+   private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	/**
 	 * 得到mainTotalDetail
 	 */
@@ -767,6 +770,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 			   // Prepares a Looper on this worker thread because Toast.makeText below needs one on
 			   // the calling thread.
 			   Looper.prepare();
+			   loopers.add(Looper.myLooper());
 			   try{
 				   System.out.println(">>>>FirstPageActivity==start000000000000000000=====>>>>");
 				   mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -780,6 +784,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 					   Toast.makeText(FirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR,  Toast.LENGTH_LONG).show();
 					   Looper.loop();
 					   Looper.myLooper().quit();
+					   return;
 				   }
 				   //网络超时
 				   if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
@@ -788,6 +793,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 					   Toast.makeText(FirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR,  Toast.LENGTH_LONG).show();
 					   Looper.loop();
 					   Looper.myLooper().quit();
+					   return;
 				   }
 				   System.out.println(">>>>FirstPageActivity==MAINTOTALSTAT_DETAIL==1111===>>>>");
 				   // The reply to this command is one string split by ConstantUtil.split_str.
@@ -811,6 +817,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
    	   new Thread(){
    		   public void run(){
    			   Looper.prepare();
+   			   loopers.add(Looper.myLooper());
    			   try{
    				   mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
    				   //网络不可用
@@ -820,6 +827,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 					   Toast.makeText(FirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR,  Toast.LENGTH_LONG).show();
 					   Looper.loop();
 					   Looper.myLooper().quit();
+					   return;
 				   }
 				   //网络超时
 				   if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
@@ -828,6 +836,7 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
 					   Toast.makeText(FirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR,  Toast.LENGTH_LONG).show();
 					   Looper.loop();
 					   Looper.myLooper().quit();
+					   return;
 				   }
    				   // userId is appended directly after the command tag, with no separator.
    				   mc.dout.writeUTF("<#RECENTCONTRACT_LIST#>"+userId);
@@ -892,6 +901,16 @@ public class FirstPageActivity extends ActionBarActivity implements View.OnClick
    		   }
    	   }.start();
    }
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
     //最远欠款合同数据适配器
     public class MyAdapter01 extends BaseAdapter {
         private LayoutInflater mInflater =null;
