@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one contract's payment statistics: a detail request first, then the payment list, both
@@ -55,6 +56,8 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 	private EditText PaymentLeftTotalSumText = null;
 	//定义进程等待条
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	// 消息处理
 	Handler myHandler = new Handler() {
@@ -67,16 +70,18 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 				// Expects the detail reply split into at least ten fields, in this order: code,
 				// name, sum, first side, second side, subscribe date, payment count, paid sum,
 				// paid scale, left sum.
-				ContractCodeText.setText(str[0]);
-				ContractNameText.setText(str[1]);
-				ContractSumText.setText(str[2]);
-				FirstSideText.setText(str[3]);
-				SecondSideText.setText(str[4]);
-				SubscribeDateText.setText(str[5]);
-				PaymentTotalNumText.setText(str[6]);
-				PaymentTotalSumText.setText(str[7]);
-				PaymentTotalScaleText.setText(str[8]);
-				PaymentLeftTotalSumText.setText(str[9]);
+				if(str != null && str.length >= 10){
+					ContractCodeText.setText(str[0]);
+					ContractNameText.setText(str[1]);
+					ContractSumText.setText(str[2]);
+					FirstSideText.setText(str[3]);
+					SecondSideText.setText(str[4]);
+					SubscribeDateText.setText(str[5]);
+					PaymentTotalNumText.setText(str[6]);
+					PaymentTotalSumText.setText(str[7]);
+					PaymentTotalScaleText.setText(str[8]);
+					PaymentLeftTotalSumText.setText(str[9]);
+				}
 				//加载子类
 				getGatheringReturnStatList();
 				break;
@@ -165,6 +170,7 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 		{
 			// 子线程中显示Toast需要Looper
 			Looper.prepare();
+			loopers.add(Looper.myLooper());
 			try {
 				//连接服务器
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -182,6 +188,7 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 					// it run only once this looper is quit.
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 				if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 					// 恢复标志位
@@ -194,6 +201,7 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 							Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 				
 				//上传相关的信息，包括合同号、时间
@@ -268,6 +276,17 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 		}.start();    			
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+
 	//内部类，显示回款统计列表数据
 	static class ViewHolder {
 		public TextView FactId;
@@ -289,8 +308,8 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 
 		// 获取数据项的个数
 		public int getCount() {
-			// Relies on data being assigned by the list thread before message 1 arrives.
-			return data.size();
+			// Counts a missing data list, left by a failed list thread, as empty.
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
