@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Statistics screen: spinner_1 picks an id from the server list, spinner_2/spinner_3 form the
@@ -62,6 +63,8 @@ public class GatheringStatActivity extends ActionBarActivity {
 	private String userId = null;	//操作员Id
 	private MyAdapter ba = null;	
 	private Dialog mDialog;		
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private Button statButton = null;
 	private String[] str_total = null;	//用于保存统计合计
 	private EditText TotalBuyContractNumText = null;
@@ -233,13 +236,15 @@ public class GatheringStatActivity extends ActionBarActivity {
 					listView.setAdapter(ba);	
 					
 					//显示合计
-					TotalBuyContractNumText.setText(str_total[0]);
-					// The totals line must split into at least five fields, in this order:
-					// contract count, contract sum, fact pay sum, left pay sum, invoice sum.
-					TotalBuyContractSumText.setText(str_total[1]);
-					TotalPayFactSumText.setText(str_total[2]);
-					TotalLeftPayFactSumText.setText(str_total[3]);
-					TotalPayInvoiceSumText.setText(str_total[4]);
+					if(str_total != null && str_total.length >= 5){
+						TotalBuyContractNumText.setText(str_total[0]);
+						// The totals line must split into at least five fields, in this order:
+						// contract count, contract sum, fact pay sum, left pay sum, invoice sum.
+						TotalBuyContractSumText.setText(str_total[1]);
+						TotalPayFactSumText.setText(str_total[2]);
+						TotalLeftPayFactSumText.setText(str_total[3]);
+						TotalPayInvoiceSumText.setText(str_total[4]);
+					}
 					
 					// Closes whichever dialog mDialog currently holds, either the one from
 					// onCreate or the one the stat button created.
@@ -438,6 +443,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 				// A Looper is required on this thread so that Toast can be created off the main
 				// thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try
 				{					
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -452,6 +458,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		            	// after it run only once that loop ends.
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 		            	ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -459,6 +466,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		            	Toast.makeText(GatheringStatActivity.this,ConstantUtil.CONNECT_TIMEOUT_STR,Toast.LENGTH_LONG).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 												
 					//向服务端发送请求
@@ -539,6 +547,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 			public void run()
 			{
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
 								
 				try
@@ -551,6 +560,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		            	Toast.makeText(GatheringStatActivity.this,ConstantUtil.CONNECT_UNABLE_STR,Toast.LENGTH_LONG).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 		            	ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -558,6 +568,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		            	Toast.makeText(GatheringStatActivity.this,ConstantUtil.CONNECT_TIMEOUT_STR,Toast.LENGTH_LONG).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 
 					//向服务端发送请求					
@@ -616,6 +627,17 @@ public class GatheringStatActivity extends ActionBarActivity {
 		}.start();
 		 	 
 	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
    
    
    /**
@@ -636,7 +658,7 @@ public class GatheringStatActivity extends ActionBarActivity {
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter. 
 			//在此适配器中所代表的数据集中的条目数
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		/**
