@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoodArriveDetailActivity extends ActionBarActivity {
 	private ImageView imageView;
@@ -33,6 +34,8 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 	private List<Map<String, String>> data = null;
 	private List<Map<String, String>> data01 = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private String goodArriveId = null;
 	private String userId = null;
 	private String[] str = null;
@@ -122,6 +125,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 				// Toast needs a Looper on the calling thread, so one is prepared here before any
 				// error toast can be shown.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					 mc = new MyConnector(
 							ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);      
@@ -133,6 +137,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		              	Toast.makeText(GoodArriveDetailActivity.this,ConstantUtil.CONNECT_UNABLE_STR,Toast.LENGTH_LONG).show();  
 		              	Looper.loop();
 		                Looper.myLooper().quit();
+		                return;
 		              }
 				    if(ConstantUtil.IF_CONNECT_TIMEOUT==1){//连接服务器超时提示
 				    	ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -140,6 +145,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		              	Toast.makeText(GoodArriveDetailActivity.this,ConstantUtil.CONNECT_TIMEOUT_STR ,Toast.LENGTH_LONG).show();  
 		              	Looper.loop();	
 		                Looper.myLooper().quit();
+		                return;
 		              }
 				    mc.dout.writeUTF("<#GOODARRIVE_DETAIL#>"+goodArriveId);
 					String projectDetailMsg = mc.din.readUTF();
@@ -228,6 +234,17 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		  }.start();	   
 	   }
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Binds the rows of data to listView_goodArriveDetail. Every call reads the current data
@@ -243,7 +260,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		public int getCount() {
 		//How many items are in the data set represented by this Adapter.
 		//在此适配器中所代表的数据集中的条目数
-		return data.size();
+		return data == null ? 0 : data.size();
 	}
 	@Override
 	public Object getItem(int position) {
@@ -330,11 +347,13 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 			System.out.println(">>>>GoodArriveDetailActivity====msg.what=====>>>>"+msg.what);
 			switch(msg.what){
 			case 0:
-				GoodNameText.setText(str[0]);
-				ContractNameText.setText(str[1]);
-				CorpIdText.setText(str[2]);
-				CheckAcceptDutyManText.setText(str[3]);
-				ArriveDateText.setText(str[4]);
+				if(str != null && str.length >= 5){
+					GoodNameText.setText(str[0]);
+					ContractNameText.setText(str[1]);
+					CorpIdText.setText(str[2]);
+					CheckAcceptDutyManText.setText(str[3]);
+					ArriveDateText.setText(str[4]);
+				}
 				// The list request starts only after the header has been applied, so the two
 				// requests never use the shared connection at the same time.
 				getGoodArriveDetailList();
