@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 	
@@ -65,6 +66,8 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 	private MyAdapter02 ba02 = null;//出库
 	
 	private Dialog mDialog = null;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,13 +130,15 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 					
 					// The detail reply must carry at least seven fields in this order: name, spec,
 					// model, unit price, unit, contract quantity, arrival quantity.
-					GoodNameText.setText(str[0]);
-					SpecText.setText(str[1]);
-					ModelText.setText(str[2]);
-					UnitPriceText.setText(str[3]);
-					UnitText.setText(str[4]);
-					ContractNumText.setText(str[5]);
-					ArriveNumText.setText(str[6]);
+					if(str != null && str.length >= 7){
+						GoodNameText.setText(str[0]);
+						SpecText.setText(str[1]);
+						ModelText.setText(str[2]);
+						UnitPriceText.setText(str[3]);
+						UnitText.setText(str[4]);
+						ContractNumText.setText(str[5]);
+						ArriveNumText.setText(str[6]);
+					}
 					System.out.println(">>>>GoodArriveDetailDetailActivity====goodId=====>>>>"+goodId);
 					System.out.println(">>>>GoodArriveDetailDetailActivity====goodId.substring(0,2)=====>>>>"+goodId.substring(0,2));
 					// Only goodIds starting with "SB" load a part list, and for them the loading
@@ -186,6 +191,7 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 				// Prepares a looper on this worker thread so the Toast below can be created off
 				// the main thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -195,6 +201,7 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodArriveDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
 						//连接超时
@@ -203,6 +210,7 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodArriveDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// The request is the tag with goodDetailId appended. The reply is one UTF
 					// string whose fields are separated by ConstantUtil.split_str.
@@ -325,6 +333,17 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Shared by all three adapters. Each fills only the fields for its own row layout and leaves
 	 * the rest null.
@@ -350,7 +369,7 @@ public class MyAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
