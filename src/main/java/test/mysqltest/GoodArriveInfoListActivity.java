@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists goods-arrival records for one project: the project list fills the spinner, picking a
@@ -46,6 +47,8 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	private String userId = null;
 	private MyAdapter ba = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +163,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
     		public void run(){    		
     			// A Looper must be prepared before a Toast can be shown from this non-main thread.
     			Looper.prepare();
+    			loopers.add(Looper.myLooper());
 			  try {
 	 				//服务器IP地址、端口		
 	  				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -174,6 +178,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 		     			Looper.loop();
 		     			//结束消息队列
 		     			Looper.myLooper().quit();
+		     			return;
 	  				}
 	        
 	  				//判断连接超时
@@ -186,6 +191,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 		     			Looper.loop();
 		     			//结束消息队列
 		     			Looper.myLooper().quit();
+		     			return;
 	  				}				 
 								
 	   			//发送信息
@@ -255,6 +261,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  	new Thread(){
  		public void run(){
  			Looper.prepare();
+ 			loopers.add(Looper.myLooper());
  			List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
  		  try {
  				//服务器IP地址、端口		
@@ -270,6 +277,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	     			Looper.loop();
 	     			//结束消息队列
 	     			Looper.myLooper().quit();
+	     			return;
   				}
         
   				//判断连接超时
@@ -282,6 +290,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	     			Looper.loop();
 	     			//结束消息队列
 	     			Looper.myLooper().quit();
+	     			return;
   				}			
  			
   			//发送信息
@@ -315,6 +324,18 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  		}
  	}.start();
  } 
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/*消息处理*/
 	
 	@SuppressLint("HandlerLeak")  
@@ -385,7 +406,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	
 	@Override  
 	public int getCount() {  			
-		return data.size() ;  
+		return data == null ? 0 : data.size() ;  
 	}  
 	
 	@Override  
