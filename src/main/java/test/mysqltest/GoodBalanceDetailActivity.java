@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one goods settlement, identified by the balanceId extra: a header first, then its detail
@@ -45,6 +46,8 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	private MyAdapter ba = null;
 	//刷新的dialog控制
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
 	public int dip2px(Context context, float dipValue) {
 		float m = context.getResources().getDisplayMetrics().density;
@@ -115,6 +118,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	    		public void run(){
 	    			// A Looper is needed so the failure Toasts can show on this worker thread.
 	    			Looper.prepare();
+	    			loopers.add(Looper.myLooper());
 	    		  try {
 	    			  mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 	    				
@@ -128,6 +132,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 		     			Looper.loop();
 		     			//结束消息队列
 		     			Looper.myLooper().quit();
+		     			return;
 	    				}
 	        
 	    				//判断连接超时
@@ -140,6 +145,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 		     			Looper.loop();
 		     			//结束消息队列
 		     			Looper.myLooper().quit();
+		     			return;
 	    				}				
 	    		
 	    				//发送信息
@@ -198,6 +204,17 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	    		}
 	    	}.start();
 	    }
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
 	 
 	//消息处理
 		 
@@ -208,9 +225,11 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 		    System.out.println(">>>>GoodBalanceDetailActivity====msg.what=====>>>>"+msg.what);
 	         	switch (msg.what) {   
 		         case 0: 
-		         BalanceManText.setText(str[0]);
-		         BalanceInsText.setText(str[1]);
-		         BalanceDateText.setText(str[2]);
+		         if(str != null && str.length >= 3){
+			         BalanceManText.setText(str[0]);
+			         BalanceInsText.setText(str[1]);
+			         BalanceDateText.setText(str[2]);
+		         }
 			     	getGoodBalanceDetailList();
 	           break; 
 			    case 1: 
@@ -238,7 +257,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 			
 			@Override  
 			public int getCount() {  			
-				return data.size() ;  
+				return data == null ? 0 : data.size() ;  
 			}  
 			
 			@Override  
