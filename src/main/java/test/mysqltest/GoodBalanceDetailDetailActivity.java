@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one balance detail record, looked up by the balanceDetailId passed in the intent. When
@@ -32,6 +33,8 @@ import java.util.Map;
  */
 public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc = null;
     private List<Map<String, String>> data = null;//全局变量，包含所有有关联部件的集合
 	private ImageView imageView;
@@ -97,6 +100,7 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 				// Toast.makeText needs a Looper on the calling thread, so this worker thread
 				// prepares one before any connection error is shown.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					// Connection failures are reported through static flags in ConstantUtil. Each
@@ -110,6 +114,7 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 					    // while it is looping.
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -118,6 +123,7 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 								.show();
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The request is the tag followed by the id, sent as one UTF string. The reply
@@ -177,6 +183,17 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * This handler is created on the main thread, so handleMessage runs there. 0x00 means the
 	 * detail has loaded and 0x01 means the parts list has loaded.
@@ -185,11 +202,13 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0x00:
-				GoodNameText.setText(str[0]);
-				SpecText.setText(str[1]);
-				ModelText.setText(str[2]);
-				UnitText.setText(str[3]);
-				StoreNumText.setText(str[4]);
+				if (str != null && str.length >= 5) {
+					GoodNameText.setText(str[0]);
+					SpecText.setText(str[1]);
+					ModelText.setText(str[2]);
+					UnitText.setText(str[3]);
+					StoreNumText.setText(str[4]);
+				}
 				
 				//以"SB"开头的记录才有相关联部件
 				if (goodId.substring(0, 2).equals("SB")) {
@@ -221,7 +240,7 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
