@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The spinner lists projects for the user passed as "uno". Picking a project loads its balance
@@ -35,6 +36,8 @@ import java.util.Map;
 public class GoodBalanceInfoListActivity extends ActionBarActivity{
 	
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ArrayAdapter<SpItem> adapter_sp;//为选择项目下拉框构建一个适配器
 	private List<SpItem> data_sp = null;//为选择项目下拉框构建一个List集合
 	private MyConnector mc = null;
@@ -134,6 +137,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -143,6 +147,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 								.show();
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -151,6 +156,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 								.show();
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The reply is a count, then records whose first two fields become the
@@ -207,6 +213,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					// Each project selection opens its own connection.
@@ -218,6 +225,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 								.show();
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -226,6 +234,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 								.show();
 					    Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// Each returned record holds three fields, stored under BalanceId, BalanceIns
@@ -249,6 +258,17 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 				myHandler.obtainMessage(0x01, rows).sendToTarget();
 			}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 	//接受本线程所发送的消息的消息队列在主线程中被创建，所以handleMessage也是在主线程中运行
@@ -283,7 +303,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
