@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one arrival record (到货单) and its goods list. It is opened with the "goodGetInId" extra,
@@ -54,6 +55,8 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 	private MyAdapter listAdapter = null;//设备适配器
 
 	private Dialog mDialog;//弹出的等待框
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * This handler is created during field initialization on the main thread, so handleMessage
@@ -68,17 +71,19 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 					// Reply fields come in this order: 0 name, 1 contract, 2 handler, 3 delivery
 					// note, 4 date. The list request below starts only after the header is shown,
 					// so the two requests never run at once on the shared connection.
-					GoodNameText.setText(detailFields[0]);//货物名称
-					ContractNameText.setText(detailFields[1]);//合同名称
-					GoodHandleManText.setText(detailFields[2]);//经办人
-					GoodGetInInsText.setText(detailFields[3]);//送货单
-					GoodGetInDateText.setText(detailFields[4]);//到货日期
+					if(detailFields != null && detailFields.length >= 5){
+						GoodNameText.setText(detailFields[0]);//货物名称
+						ContractNameText.setText(detailFields[1]);//合同名称
+						GoodHandleManText.setText(detailFields[2]);//经办人
+						GoodGetInInsText.setText(detailFields[3]);//送货单
+						GoodGetInDateText.setText(detailFields[4]);//到货日期
+					}
 					//获取货物到货单设备
 					getGoodGetInDetailList();
 					break;
 				case 1://设置列表内容
-					// The adapter is created only here, after the list thread has filled data,
-					// because getCount reads data.size() directly.
+					// The adapter is created only here, after the list thread has run. getCount
+					// reads data each time and counts a missing list as empty.
 					listAdapter = new MyAdapter(GoodGetInDetailActivity.this);
 					listView_goodGetInDetail.setAdapter(listAdapter);
 					LoadingDialog.closeDialog(mDialog);
@@ -185,6 +190,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 			public void run(){
 				//建立网络连接
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try{
 					// A fresh connection is kept in mc, and getGoodGetInDetailList later writes to
 					// this same instance.
@@ -200,6 +206,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetInDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -208,6 +215,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetInDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					//传递信息，请求加载货物详细信息
@@ -283,6 +291,17 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 货物列表适配器
 	 * MyAdapter
@@ -300,7 +319,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 		//得到item的总数  
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		//得到Item代表的对象  
