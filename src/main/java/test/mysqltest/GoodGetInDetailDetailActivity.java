@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one arrival line item, given the "goodGetInDetailId" and "goodId" extras. The parts list
@@ -58,6 +59,8 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 	private MyAdapter listAdapter = null;//配件适配器
 
 	private Dialog mDialog;//弹出的等待框
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * This handler is created on the main thread, so handleMessage runs on the UI thread. Workers
@@ -70,14 +73,16 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 				case 0:
 					// Reply fields: 0 name, 1 spec, 2 model, 3 unit price, 4 unit, 5 store place,
 					// 6 arrival type, 7 quantity. Type sits before quantity in the reply.
-					GoodNameText.setText(detailFields[0]);//货物名称
-					SpecText.setText(detailFields[1]);//规格
-					ModelText.setText(detailFields[2]);//型号
-					UnitPriceText.setText(detailFields[3]);//单价
-					UnitText.setText(detailFields[4]);//单位
-					StorePlaceText.setText(detailFields[5]);//存放地点
-					GoodGetInTypeText.setText(detailFields[6]);//到货类型
-					GoodGetInNumText.setText(detailFields[7]);//货物到货数量
+					if(detailFields != null && detailFields.length >= 8){
+						GoodNameText.setText(detailFields[0]);//货物名称
+						SpecText.setText(detailFields[1]);//规格
+						ModelText.setText(detailFields[2]);//型号
+						UnitPriceText.setText(detailFields[3]);//单价
+						UnitText.setText(detailFields[4]);//单位
+						StorePlaceText.setText(detailFields[5]);//存放地点
+						GoodGetInTypeText.setText(detailFields[6]);//到货类型
+						GoodGetInNumText.setText(detailFields[7]);//货物到货数量
+					}
 					//判断是否为设备，是加载配件
 					if(goodId.substring(0, 2).equals("SB")){
 						// This is reached only when goodId starts with "SB". goodId needs at least
@@ -169,6 +174,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 			public void run(){
 				//建立网络连接
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try{
 					mc = new MyConnector(
 							ConstantUtil.SERVER_ADDRESS, 
@@ -182,6 +188,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetInDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -190,6 +197,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetInDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					//传递信息，请求加载货物详细信息
@@ -264,6 +272,17 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 配件列表适配器
 	 * MyAdapter
@@ -281,7 +300,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 		//得到item的总数  
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		//得到Item代表的对象  
