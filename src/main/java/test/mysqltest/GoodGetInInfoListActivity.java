@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 货物入库信息列表Activity
@@ -45,6 +46,8 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
     private ListView listView;
     private String userId = null;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
     private MyAdapter ba = null;
 
     /**
@@ -174,6 +177,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
             public void run(){
                 // Toast needs a Looper on the calling thread, so this worker is given one.
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 try{
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
                     // The connection flags are static. They are read after each connection attempt
@@ -186,6 +190,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                         // blocks until the looper is quit.
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -193,6 +198,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                         Toast.makeText(GoodGetInInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     //向服务器发送请求数据
                     mc.dout.writeUTF("<#GOODARRIVEPROJECT_LIST#>" + userId);
@@ -255,6 +261,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
         new Thread(){
             public void run(){
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try{
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -264,6 +271,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                         Toast.makeText(GoodGetInInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -271,6 +279,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                         Toast.makeText(GoodGetInInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     // The reply is an int count followed by records. Each record is split into ID,
                     // goods name, date and Remark3, in that order.
@@ -297,6 +306,17 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                 myHandler.obtainMessage(1, rows).sendToTarget();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -335,7 +355,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
         public int getCount() {
             // data is replaced as a whole on each load, never changed in place, so the count
             // follows the latest load.
-            return data.size();// ListView的条目数
+            return data == null ? 0 : data.size();// ListView的条目数
         }
 
         //指定索引指向的数据项
