@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows the record named by the goodGetOutDetailId extra, plus its parts list when goodId starts
@@ -31,6 +32,8 @@ import java.util.Map;
  */
 public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;
 	private String goodGetOutDetailId = null;
@@ -89,6 +92,7 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 		        // timed-out connection, Looper.loop() keeps the thread in the loop, so the request
 		        // below and the message to myHandler are not reached while it runs.
 		        Looper.prepare();
+		        loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -97,6 +101,7 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();  // 进入loop中的循环，查看消息队列 
 	                    Looper.myLooper().quit();
+	                    return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -104,6 +109,7 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();  // 进入loop中的循环，查看消息队列 
 	                    Looper.myLooper().quit();
+	                    return;
 					}
 					// The reply is one UTF string split on ConstantUtil.split_str. Its first seven
 					// fields go to the seven text fields, in the order myHandler sets them.
@@ -129,13 +135,15 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
-				GoodNameText.setText(str[0]);
-				SpecText.setText(str[1]);
-				ModelText.setText(str[2]);
-				UnitPriceText.setText(str[3]);
-				UnitText.setText(str[4]);
-				ApplyNumText.setText(str[5]);
-				FactNumText.setText(str[6]);
+				if(str != null && str.length >= 7){
+					GoodNameText.setText(str[0]);
+					SpecText.setText(str[1]);
+					ModelText.setText(str[2]);
+					UnitPriceText.setText(str[3]);
+					UnitText.setText(str[4]);
+					ApplyNumText.setText(str[5]);
+					FactNumText.setText(str[6]);
+				}
 				// goodId needs at least two characters here. Only ids starting with "SB" load a
 				// parts list, and for those the loading dialog stays open until message 1 closes
 				// it.
@@ -194,6 +202,17 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 		}.start();  
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Reads the activity's data list on every call. getItem and getItemId both return the
 	 * position.
@@ -207,7 +226,7 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
