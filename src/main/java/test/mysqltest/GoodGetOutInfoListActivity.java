@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists the records for the project chosen in the spinner. Tapping a row opens
@@ -35,6 +36,8 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 	private List<SpItem> data_sp = null;
 	private ArrayAdapter<SpItem> adapter_sp;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;
 	private String userId = null;
@@ -122,6 +125,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 				// As in the other loads, a failed or timed-out connection keeps this thread in
 				// Looper.loop(), so no message is sent while it runs.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -130,6 +134,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -137,6 +142,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// The reply is a count, then that many UTF records. Each record's first two
 					// fields are passed to SpItem, and GetID() of the chosen item is later sent as
@@ -182,6 +188,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -191,6 +198,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -198,6 +206,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// One request is sent per selected project. Each record needs at least four
 					// fields, stored as GoodGetOutId, GoodGetOutCorp, GoodGetOutIns and
@@ -223,6 +232,17 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -259,7 +279,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
