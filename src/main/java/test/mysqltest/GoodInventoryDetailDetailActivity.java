@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 盘点明细详情页面
@@ -36,6 +37,8 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 
 	private ListViewForScrollView listView_goodInventoryDetailPart;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	// 创建一个MyConnector对象
 	private MyConnector mc = null;
@@ -128,20 +131,23 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 			{
 				case 0:
 					
-					// 物资名称
-					GoodNameText.setText(detailFields[0]);
-					// 规格
-					SpecText.setText(detailFields[1]);
-					// 型号
-					ModelText.setText(detailFields[2]);
-					// 价格
-					UnitPriceText.setText(detailFields[3]);
-					// 单位
-					UnitText.setText(detailFields[4]);
-					// 账面数量
-					AccountNumText.setText(detailFields[5]);
-					// 实际库存量
-					StoreNumText.setText(detailFields[6]);
+					if(detailFields != null && detailFields.length >= 7)
+					{
+						// 物资名称
+						GoodNameText.setText(detailFields[0]);
+						// 规格
+						SpecText.setText(detailFields[1]);
+						// 型号
+						ModelText.setText(detailFields[2]);
+						// 价格
+						UnitPriceText.setText(detailFields[3]);
+						// 单位
+						UnitText.setText(detailFields[4]);
+						// 账面数量
+						AccountNumText.setText(detailFields[5]);
+						// 实际库存量
+						StoreNumText.setText(detailFields[6]);
+					}
 					
 					// 以SB开头的物资才加载配件列表
 					if(goodId.substring(0, 2).equals("SB"))
@@ -185,6 +191,7 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 			{
 				// 子线程中显示Toast需要使用
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try
 				{
 					// 初始化一个MyConnector对象
@@ -198,6 +205,7 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 						Toast.makeText(GoodInventoryDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) // 连接超时处理
 					{
@@ -207,6 +215,7 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 						Toast.makeText(GoodInventoryDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The request is the tag followed directly by the detail id. The reply is one
@@ -284,6 +293,20 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		for (Looper looper : loopers)
+		{
+			looper.quit();
+		}
+		if (mc != null)
+		{
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Caches the row's child views and is stored as the row view's tag, so lookups happen once per
 	 * inflated row.
@@ -310,7 +333,7 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 		
 		public int getCount()
 		{				
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		
 		/**
