@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GoodInventoryInfoListActivity extends ActionBarActivity {
 
@@ -41,6 +42,8 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 	private MyAdapter ba = null;
 
 	 private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
 	/**
 	 * 负责更新ui的Handler
@@ -163,6 +166,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 			public void run(){
 				// The Toast calls below need a Looper on this background thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try{
 
 
@@ -176,6 +180,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -184,6 +189,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					//请求项目列表
@@ -243,6 +249,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 			// 匿名异步线程
 			public void run(){
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try{
 
@@ -255,6 +262,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -263,6 +271,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 						Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					//请求库存列表
@@ -294,6 +303,17 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	public class MyAdapter extends BaseAdapter {
 
