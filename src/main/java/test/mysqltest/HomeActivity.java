@@ -23,7 +23,9 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HomeActivity extends Activity{
     private TextView regTextView;
@@ -37,6 +39,8 @@ public class HomeActivity extends Activity{
     private long exitTime = 0;
     private ApplicationData app;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
     private ImageButton btnQuit;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +168,7 @@ public class HomeActivity extends Activity{
 		new Thread () {
 			public void run(){
 				Looper.prepare(); 
+				loopers.add(Looper.myLooper());
 				try { 
 		       		System.out.println(">>>>autoLoginConnect>>userId>>"+userId);
 		        	mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -174,6 +179,7 @@ public class HomeActivity extends Activity{
 						Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
 			        	Looper.myLooper().quit();	
+			        	return;
 		        	}
 		       		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
 		       			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -182,6 +188,7 @@ public class HomeActivity extends Activity{
 						Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
 			        	Looper.myLooper().quit();
+			        	return;
 		       		}
 		       		
 		       		String msg="<#GETUSERFUNPURVIEW#>"+userId;
@@ -212,6 +219,7 @@ public class HomeActivity extends Activity{
 		new Thread () {
 			public void run(){
 				Looper.prepare(); 
+				loopers.add(Looper.myLooper());
 				try { 
 					System.out.println(">>>>loginClick>>>>"+ConstantUtil.SERVER_ADDRESS+":"+ConstantUtil.SERVER_PORT);
 					System.out.println(">>>>4444444444444>>>>");
@@ -233,6 +241,7 @@ public class HomeActivity extends Activity{
 							Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 	                        Looper.loop();
 				        	Looper.myLooper().quit();	
+				        	return;
 			        	}
 			       		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
 			       			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -241,6 +250,7 @@ public class HomeActivity extends Activity{
 							Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 	                        Looper.loop();
 				        	Looper.myLooper().quit();
+				        	return;
 			       		}
 		       			
 		       			
@@ -283,6 +293,7 @@ public class HomeActivity extends Activity{
 									Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 			                        Looper.loop();
 						        	Looper.myLooper().quit();	
+						        	return;
 					        	}
 					       		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
 					       			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -295,6 +306,7 @@ public class HomeActivity extends Activity{
 									Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 			                        Looper.loop();
 						        	Looper.myLooper().quit();
+						        	return;
 					       		}
 					       		
 					       		System.out.println(">>>>新地址连接后>>>>"+ConstantUtil.SERVER_ADDRESS+":"+ConstantUtil.SERVER_PORT);
@@ -478,6 +490,14 @@ public class HomeActivity extends Activity{
 			}
 		}.start();
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		super.onDestroy();
+	}
 	
 	/*
  	 * 为了记录返回键按了几次
