@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainStatFiveActivity extends ActionBarActivity
 {
@@ -65,6 +66,8 @@ public class MainStatFiveActivity extends ActionBarActivity
 	private String syn_showTimeStr = "";
 	private TextView syn_queryShowTimeStr;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ImageView imageView; 
 	private String queryStartDate = "";
 	private String queryEndDate = "";
@@ -131,9 +134,12 @@ public class MainStatFiveActivity extends ActionBarActivity
 				listView.setAdapter(ba);
 				// This needs str_total to hold at least three fields, taken from the totals row
 				// that getMainStatFiveList reads last.
-				buyContractSumOfCurrentYear.setText(str_total[0]);
-				buyContractIncomeOfCurrentYear.setText(str_total[1]);
-				buyContractIncomeOfQuery.setText(str_total[2]);
+				if(str_total != null && str_total.length >= 3)
+				{
+					buyContractSumOfCurrentYear.setText(str_total[0]);
+					buyContractIncomeOfCurrentYear.setText(str_total[1]);
+					buyContractIncomeOfQuery.setText(str_total[2]);
+				}
 				LoadingDialog.closeDialog(mDialog);
 			break;
 			}
@@ -1534,6 +1540,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 				// Looper.prepare lets this worker thread make the Toast calls below, which need a
 				// Looper on the calling thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try
 				{
@@ -1547,6 +1554,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 						Toast.makeText(MainStatFiveActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1)
 					{
@@ -1555,6 +1563,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 						Toast.makeText(MainStatFiveActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The request is one UTF string of start date, end date, sort order and user
@@ -1598,6 +1607,20 @@ public class MainStatFiveActivity extends ActionBarActivity
 		};
 		t.start();
 	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		for (Looper looper : loopers)
+		{
+			looper.quit();
+		}
+		if (mc != null)
+		{
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
 
 	
 	
@@ -1613,9 +1636,9 @@ public class MainStatFiveActivity extends ActionBarActivity
 		@Override
 		public int getCount()
 		{
-			// data must be non-null here. The adapter is attached only by the handler, after a
-			// load.
-			return data.size();
+			// data is null if no load has succeeded yet, which counts as empty. The adapter is
+			// attached only by the handler, after a load.
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
