@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Statistics screen with four date-range tabs, a filter popup (items, date range, sort order) and
@@ -63,6 +64,8 @@ public class MainStatFourActivity extends ActionBarActivity {
 	private Button chooseConfirmButton;
 	private StringBuffer define_date;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;
@@ -145,11 +148,13 @@ public class MainStatFourActivity extends ActionBarActivity {
 	            	  // Expects the totals record to split into at least five parts. Indexes 0 to
 	            	  // 4 map to the total, three-year, two-year, one-year and within-one-year
 	            	  // fields.
-	            	  payableTotalSum.setText(str_total[0]);
-	            	  payableSumOfThreeYear.setText(str_total[1]); 
-	            	  payableSumOfTwoYear.setText(str_total[2]);
-	            	  payableSumOfOneYear.setText(str_total[3]);
-	            	  payableSumInOneYear.setText(str_total[4]);
+	            	  if(str_total != null && str_total.length >= 5){
+	            		  payableTotalSum.setText(str_total[0]);
+	            		  payableSumOfThreeYear.setText(str_total[1]); 
+	            		  payableSumOfTwoYear.setText(str_total[2]);
+	            		  payableSumOfOneYear.setText(str_total[3]);
+	            		  payableSumInOneYear.setText(str_total[4]);
+	            	  }
 	            	   
 		   	          LoadingDialog.closeDialog(mDialog);
 	            	  
@@ -1674,6 +1679,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 				// The worker thread needs its own Looper for Toast.makeText to work off the main
 				// thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1689,6 +1695,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 				    	Looper.loop();//运行消息循环以显示Toast
 						
 						Looper.myLooper().quit();
+						return;
 				    }
 					
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
@@ -1702,6 +1709,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 				    	Looper.loop();//运行消息循环以显示Toast
 						
 						Looper.myLooper().quit();
+						return;
 				    }
 					
 					//发送查询类型、排序方式和用户编号到服务器端
@@ -1759,10 +1767,21 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	
 	/**
-	 * Adapter over the outer data field. getCount dereferences data, so the adapter is only
-	 * created in the handler after a request has finished.
+	 * Adapter over the outer data field. getCount counts a missing data list as empty. The adapter
+	 * is only created in the handler after a request has finished.
 	 */
 	public class MyAdapter extends BaseAdapter { 
 		
@@ -1774,7 +1793,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 	      	 
 	    @Override 
 	    public int getCount() { 
-	        return data.size(); 
+	        return data == null ? 0 : data.size(); 
 	     } 
 	       
 	     @Override 
