@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainStatOneActivity extends ActionBarActivity {
 	
@@ -82,6 +83,8 @@ public class MainStatOneActivity extends ActionBarActivity {
 	private TextView stat_projectTotalFinishNum = null;
 	private TextView stat_projectFinishNum = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	LinearLayout ll_saleByTypeStatList;
 	LinearLayout ll_saleDailyStatList;
@@ -160,9 +163,11 @@ public class MainStatOneActivity extends ActionBarActivity {
 					ba = new MyAdapter(MainStatOneActivity.this);
 				}
 				listView.setAdapter(ba);
-				stat_projectTotalNum.setText(str_total[0]);
-				stat_projectTotalFinishNum.setText(str_total[1]);
-				stat_projectFinishNum.setText(str_total[2]);
+				if(str_total != null && str_total.length >= 3){
+					stat_projectTotalNum.setText(str_total[0]);
+					stat_projectTotalFinishNum.setText(str_total[1]);
+					stat_projectFinishNum.setText(str_total[2]);
+				}
 				LoadingDialog.closeDialog(mDialog);
 				break;
 			}
@@ -1338,6 +1343,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 			public void run() {
 				// The worker thread needs a Looper of its own before it can create a Toast.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -1346,6 +1352,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 						Toast.makeText(MainStatOneActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
 						ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -1353,6 +1360,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 						Toast.makeText(MainStatOneActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// The reply is a count followed by that many rows, each split into at least an
 					// id and a name for SpItem.
@@ -1431,6 +1439,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1440,6 +1449,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 						Toast.makeText(MainStatOneActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
 						ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -1447,6 +1457,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 						Toast.makeText(MainStatOneActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// The request is the tag followed by start date, end date, sort order and user
 					// id, joined by commas. The reply is a row count, then that many rows, then
@@ -1486,6 +1497,17 @@ public class MainStatOneActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Shows the rows in data. Both the row count and the row contents come from the field at the
 	 * moment they are read.
@@ -1499,7 +1521,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 		
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
