@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows a contract list and three totals for a date range and sort order. Filter state lives in
@@ -476,6 +477,8 @@ public class MainStatSixActivity extends ActionBarActivity {
     private LinearLayout layout_define;
     private StringBuffer define_date;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
     /**
      * Builds a new full-screen filter popup on every call, so item_map and statItemArray are
      * rebuilt each time. Being focusable and touchable outside lets it close on back or on an
@@ -1262,9 +1265,11 @@ public class MainStatSixActivity extends ActionBarActivity {
                     //为ListView绑定适配器
                     listView.setAdapter(ba);
                     // The totals row must split into at least three fields.
-                    saleContractSumOfCurrentYear.setText(str_total[0]);
-                    saleContractIncomeOfCurrentYear.setText(str_total[1]);
-                    saleContractIncomeOfQuery.setText(str_total[2]);
+                    if(str_total != null && str_total.length >= 3) {
+                        saleContractSumOfCurrentYear.setText(str_total[0]);
+                        saleContractIncomeOfCurrentYear.setText(str_total[1]);
+                        saleContractIncomeOfQuery.setText(str_total[2]);
+                    }
                     LoadingDialog.closeDialog(mDialog);
                     break;
                 default:
@@ -1301,6 +1306,7 @@ public class MainStatSixActivity extends ActionBarActivity {
             public void run() {
                 //子线程中显示Toast需要先准备Looper
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1310,6 +1316,7 @@ public class MainStatSixActivity extends ActionBarActivity {
                         Toast.makeText(MainStatSixActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -1317,6 +1324,7 @@ public class MainStatSixActivity extends ActionBarActivity {
                         Toast.makeText(MainStatSixActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     //将代表操作种类的字符串写入到发送流使其发送到服务器
                     String sendStr = "<#MAINSTATSIX_LIST#>" + startDate + "," + endDate + "," + sortType + "," + user_Id;
@@ -1353,6 +1361,17 @@ public class MainStatSixActivity extends ActionBarActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Row views are bound from the data field. getItem and getItemId both return the position.
      */
@@ -1365,7 +1384,7 @@ public class MainStatSixActivity extends ActionBarActivity {
         public int getCount() {
             //How many items are in the data set represented by this Adapter.
             //在此适配器中所代表的数据集中的条目数
-            return data.size();
+            return data == null ? 0 : data.size();
         }
         @Override
         public Object getItem(int position) {
