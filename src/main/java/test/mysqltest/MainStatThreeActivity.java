@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Statistics screen for one user: a list of contracts with five totals, filtered by a period and
@@ -82,6 +83,8 @@ public class MainStatThreeActivity extends ActionBarActivity {
 	private TextView syn_totalPaymentTextView;
 	private TextView syn_totalProfitTextView;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ListViewForScrollView listView;
 	private TextView ContractName_main03;
 	
@@ -151,11 +154,14 @@ public class MainStatThreeActivity extends ActionBarActivity {
 				listView.setAdapter(ba);
 				// str_total is expected to carry at least five fields from the server's last
 				// record, in this order.
-				receivableTotalSum.setText(str_total[0]);
-				receivableSumOfThreeYear.setText(str_total[1]);
-				receivableSumOfTwoYear.setText(str_total[2]);
-				receivableSumOfOneYear.setText(str_total[3]);
-				receivableSumInOneYear.setText(str_total[4]);
+				if(str_total != null && str_total.length >= 5)
+				{
+					receivableTotalSum.setText(str_total[0]);
+					receivableSumOfThreeYear.setText(str_total[1]);
+					receivableSumOfTwoYear.setText(str_total[2]);
+					receivableSumOfOneYear.setText(str_total[3]);
+					receivableSumInOneYear.setText(str_total[4]);
+				}
 				LoadingDialog.closeDialog(mDialog);
 				break;
            }
@@ -1492,6 +1498,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 				public void run() {
 				// A Looper is prepared so that Toast can be shown from this non-UI thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try{
 			        mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -1504,6 +1511,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1)
 					{
@@ -1512,6 +1520,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
+		            	return;
 		            }
 				    mc.dout.writeUTF("<#MAINSTATTHREE_LIST#>"+type+","+sortType+","+user_Id);
 					int size = mc.din.readInt();
@@ -1539,6 +1548,19 @@ public class MainStatThreeActivity extends ActionBarActivity {
 			}
 		}.start();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers)
+		{
+			looper.quit();
+		}
+		if (mc != null)
+		{
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Reads the activity's data list directly. getItem and getItemId both return the position, and
 	 * the row click handler depends on this.
@@ -1550,7 +1572,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		}
 		@Override
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		@Override
 		public Object getItem(int position) {
