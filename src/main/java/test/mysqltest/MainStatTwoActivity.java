@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**项目统计画面二**/
 
@@ -94,6 +95,8 @@ public class MainStatTwoActivity extends ActionBarActivity{
 	private String buyContractFinishSign = "";
 	//加载对话框
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * Created during field initialisation on the UI thread, so messages posted from the worker
@@ -115,12 +118,14 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				
 				// str_total is one reply row split by ConstantUtil.split_str. Indices 0 to 5 fill
 				// the six totals in this order, so the row must hold at least six fields.
-				stat_saleContractTotalNum.setText(str_total[0]);
-				stat_saleContractTotalFinishNum.setText(str_total[1]);
-				stat_buyContractTotalNum.setText(str_total[2]);
-				stat_buyContractTotalFinishNum.setText(str_total[3]);
-				stat_saleContractFinishNum.setText(str_total[4]);
-				stat_buyContractFinishNum.setText(str_total[5]);
+				if(str_total != null && str_total.length >= 6){
+					stat_saleContractTotalNum.setText(str_total[0]);
+					stat_saleContractTotalFinishNum.setText(str_total[1]);
+					stat_buyContractTotalNum.setText(str_total[2]);
+					stat_buyContractTotalFinishNum.setText(str_total[3]);
+					stat_saleContractFinishNum.setText(str_total[4]);
+					stat_buyContractFinishNum.setText(str_total[5]);
+				}
 				
 				// Closes whichever dialog mDialog points at now; every request assigns a new
 				// loading dialog just before it starts.
@@ -134,12 +139,14 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				// Same rebinding as the sale case, here over data_buy.
 				listView_buy.setAdapter(ba_buy);
 				
-				stat_saleContractTotalNum.setText(str_total[0]);
-				stat_saleContractTotalFinishNum.setText(str_total[1]);
-				stat_buyContractTotalNum.setText(str_total[2]);
-				stat_buyContractTotalFinishNum.setText(str_total[3]);
-				stat_saleContractFinishNum.setText(str_total[4]);
-				stat_buyContractFinishNum.setText(str_total[5]);
+				if(str_total != null && str_total.length >= 6){
+					stat_saleContractTotalNum.setText(str_total[0]);
+					stat_saleContractTotalFinishNum.setText(str_total[1]);
+					stat_buyContractTotalNum.setText(str_total[2]);
+					stat_buyContractTotalFinishNum.setText(str_total[3]);
+					stat_saleContractFinishNum.setText(str_total[4]);
+					stat_buyContractFinishNum.setText(str_total[5]);
+				}
 				
 				LoadingDialog.closeDialog(mDialog);
 				break;
@@ -1721,6 +1728,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 			public void run(){
 				// A Looper on this thread lets Toast be called from it.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String,String>> rows = null; // set as data_sale on the main thread, where the adapter reads it
 				try{
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1734,6 +1742,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_UNABLE_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					//连接超时
@@ -1745,6 +1754,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					
@@ -1793,6 +1803,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 			@Override
 			public void run(){
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String,String>> rows = null; // set as data_buy on the main thread, where the adapter reads it
 				try{
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -1806,6 +1817,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_UNABLE_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					//连接超时
@@ -1817,6 +1829,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 						Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR,Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					mc.dout.writeUTF(
@@ -1853,6 +1866,17 @@ public class MainStatTwoActivity extends ActionBarActivity{
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Sale list adapter that reads data_sale on each call, so replacing the list and setting the
 	 * adapter again shows the new rows. getItemId returns the position, which the item click
@@ -1866,7 +1890,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 
 		@Override
 		public int getCount(){
-			return data_sale.size();
+			return data_sale == null ? 0 : data_sale.size();
 		}
 
 		@Override
@@ -1951,7 +1975,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 
 		@Override
 		public int getCount(){
-			return data_buy.size();
+			return data_buy == null ? 0 : data_buy.size();
 		}
 
 		@Override
