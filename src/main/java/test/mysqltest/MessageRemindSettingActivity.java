@@ -25,6 +25,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Edits arrears reminder settings. It loads the interval list and the current arrears days from
@@ -38,6 +39,8 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 	private ArrayAdapter<SpItem> adapter_sp_1,adapter_sp_2; 
 	private MyConnector mc = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private List<Map<String, String>> data = null;
 
 	private String userId = null;// 接收从上一个页面传过来的userId
@@ -189,6 +192,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 			public void run() {
 				// Toast needs a Looper on the calling thread, and prepare() gives this worker one.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,
@@ -205,6 +209,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 						// is not sent while it runs.
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -214,6 +219,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					mc.dout.writeUTF("<#SPINNERARREARSDAYS_LIST#>"+userId);
 					int size = mc.din.readInt();
@@ -406,6 +412,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 			public void run() {
 				
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,
 							ConstantUtil.SERVER_PORT);
@@ -417,6 +424,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -426,6 +434,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					// The request is the command tag followed by the user id, arrears days and
 					// interval id, joined by commas.
@@ -438,6 +447,17 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 			}
 
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 
