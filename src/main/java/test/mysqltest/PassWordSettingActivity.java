@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Changes the password of the user in the extra "uno": the new password is typed twice and the
  * server stores it with UPDATEPASSWORD, which answers "0" on failure.
@@ -22,6 +25,8 @@ public class PassWordSettingActivity extends ActionBarActivity {
 	private Button saveButton;
 	private MyConnector mc = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private String userId;
 	private String saveMsg = "0";
 
@@ -75,6 +80,7 @@ public class PassWordSettingActivity extends ActionBarActivity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				saveMsg = "0";
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -85,6 +91,7 @@ public class PassWordSettingActivity extends ActionBarActivity {
 						LoadingDialog.closeDialog(mDialog);
 						Toast.makeText(PassWordSettingActivity.this, text, Toast.LENGTH_LONG).show();
 						Looper.loop();
+						return;
 					}
 					mc.dout.writeUTF("<#UPDATEPASSWORD#>" + userId + "," + passWord);
 					saveMsg = mc.din.readUTF();
@@ -95,5 +102,16 @@ public class PassWordSettingActivity extends ActionBarActivity {
 				myHandler.sendEmptyMessage(0);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 }
