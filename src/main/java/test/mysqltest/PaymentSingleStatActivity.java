@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one contract's payment statistics. A detail request fills the header fields, then a list
@@ -51,6 +52,8 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 	private EditText PaymentLeftTotalSumText = null;
 	
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ListViewForScrollView listView_paymentReturnStat = null;
 	private ImageView imageView = null;
 	
@@ -66,16 +69,18 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
                   // detailParts needs at least ten parts in this order. Index 2 is the contract
                   // sum and 3 and 4 are the two sides, which differs from the order the fields are
                   // declared in.
-                  ContractCodeText.setText(detailParts[0]);
-                  ContractNameText.setText(detailParts[1]);
-                  ContractSumText.setText(detailParts[2]);
-                  FirstSideText.setText(detailParts[3]);
-                  SecondSideText.setText(detailParts[4]);
-                  SubscribeDateText.setText(detailParts[5]);
-                  PaymentTotalNumText.setText(detailParts[6]);
-                  PaymentTotalSumText.setText(detailParts[7]);
-                  PaymentTotalScaleText.setText(detailParts[8]);
-                  PaymentLeftTotalSumText.setText(detailParts[9]);
+                  if(detailParts != null && detailParts.length >= 10){
+                      ContractCodeText.setText(detailParts[0]);
+                      ContractNameText.setText(detailParts[1]);
+                      ContractSumText.setText(detailParts[2]);
+                      FirstSideText.setText(detailParts[3]);
+                      SecondSideText.setText(detailParts[4]);
+                      SubscribeDateText.setText(detailParts[5]);
+                      PaymentTotalNumText.setText(detailParts[6]);
+                      PaymentTotalSumText.setText(detailParts[7]);
+                      PaymentTotalScaleText.setText(detailParts[8]);
+                      PaymentLeftTotalSumText.setText(detailParts[9]);
+                  }
                   
                   // The list request starts only after the detail request has finished, so it can
                   // reuse the connection left in mc.
@@ -159,7 +164,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 		@Override
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter. 
-			return data.size();
+			return data == null ? 0 : data.size();
 			//在这儿可以确定list中一共要显示几行 
 		} 
 		@Override
@@ -225,6 +230,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 			public void run(){
 				// This worker thread needs a Looper before a Toast can be made on it.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {  
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 
@@ -239,6 +245,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 						// it runs only once the looper quits.
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -246,6 +253,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 						Toast.makeText(PaymentSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// A tag followed by comma-joined arguments. For example, contract "12" with
@@ -308,5 +316,16 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 		    	myHandler.sendEmptyMessage(1);
 		    }
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 }
