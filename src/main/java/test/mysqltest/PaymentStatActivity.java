@@ -29,9 +29,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PaymentStatActivity extends ActionBarActivity{
     private Dialog mDialog;//加载中图标
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private ArrayAdapter<SpItem> adapter_sp_1,adapter_sp_2,adapter_sp_3,adapter_sp_4,adapter_sp_5;
 	private Spinner spinner_1,spinner_2,spinner_3,spinner_4,spinner_5;
 	private List<SpItem> data_sp_1=null,data_sp_2=null,data_sp_3=null,data_sp_4=null,data_sp_5=null;
@@ -228,6 +231,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 		new Thread(){public void run(){
 			// Toast.makeText on this worker thread needs a Looper prepared on it.
 			Looper.prepare(); 
+			loopers.add(Looper.myLooper());
 			try{
 			    //建立连接
 			    mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -239,6 +243,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 					Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();											
 					Looper.myLooper().quit();
+					return;
 			    }
 			    if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
 			    	ConstantUtil.IF_CONNECT_TIMEOUT = 0;					
@@ -246,6 +251,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 					Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();											
 					Looper.myLooper().quit();
+					return;
 			    }				    
 			    // Request format: the command tag followed directly by userId. The reply is an int
 			    // count, then that many UTF strings, each holding an id and a label separated by
@@ -299,6 +305,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 			
 			new Thread(){public void run(){
 					Looper.prepare(); 
+					loopers.add(Looper.myLooper());
 					List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 					try{
 					    //建立连接
@@ -309,6 +316,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 							Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 							Looper.loop();											
 							Looper.myLooper().quit();
+							return;
 					    }
 					    if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
 					    	ConstantUtil.IF_CONNECT_TIMEOUT = 0;					
@@ -316,6 +324,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 							Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 							Looper.loop();											
 							Looper.myLooper().quit();
+							return;
 					    }		
 					    
 						// Request format: the command tag, then typeId, beginYear1, endYear1,
@@ -359,6 +368,17 @@ public class PaymentStatActivity extends ActionBarActivity{
 				    }
 			    }.start();	
 	 } 
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
     
 	/**
 	 * The Handler is created when the activity is, on the main thread, so handleMessage runs
@@ -486,11 +506,13 @@ public class PaymentStatActivity extends ActionBarActivity{
 				 // data.
 				 listView.setAdapter(ba);	
 				 
-				 TotalBuyContractNumText.setText(str_total[0]);					
-				 TotalBuyContractSumText.setText(str_total[1]);
-				 TotalPayFactSumText.setText(str_total[2]);
-				 TotalLeftPayFactSumText.setText(str_total[3]);
-				 TotalPayInvoiceSumText.setText(str_total[4]);
+				 if(str_total != null && str_total.length >= 5){
+					 TotalBuyContractNumText.setText(str_total[0]);					
+					 TotalBuyContractSumText.setText(str_total[1]);
+					 TotalPayFactSumText.setText(str_total[2]);
+					 TotalLeftPayFactSumText.setText(str_total[3]);
+					 TotalPayInvoiceSumText.setText(str_total[4]);
+				 }
 				 
 				 LoadingDialog.closeDialog(mDialog);
 		       	 break;  	
@@ -508,7 +530,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 	    }  
 	    @Override  
 	    public int getCount() {  
-	        return data.size();  
+	        return data == null ? 0 : data.size();  
 	    }  
 	  
 	    @Override  
