@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one borrow record. A detail request fills the header fields, then a list request fills its
@@ -47,6 +48,8 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 	private ImageView imageView = null;
 	private ListViewForScrollView listView_pigeonholeBorrowDetail = null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * Adding 0.5 before truncating rounds to the nearest pixel. At density 2.0, 100dp gives 200.5,
@@ -77,11 +80,13 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
              case 0:
                   // The server's order is name, corp, man, ins, date, so the date is read from
                   // index 4 although its field is declared third.
-                  BorrowNameText.setText(detailParts[0]);
-                  BorrowCorpText.setText(detailParts[1]);
-                  BorrowManText.setText(detailParts[2]);
-                  BorrowInsText.setText(detailParts[3]);
-                  BorrowDateText.setText(detailParts[4]);
+                  if(detailParts != null && detailParts.length >= 5){
+                      BorrowNameText.setText(detailParts[0]);
+                      BorrowCorpText.setText(detailParts[1]);
+                      BorrowManText.setText(detailParts[2]);
+                      BorrowInsText.setText(detailParts[3]);
+                      BorrowDateText.setText(detailParts[4]);
+                  }
                   
                   // The list request waits for the detail reply so it can reuse the connection in
                   // mc.
@@ -153,7 +158,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 		@Override
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter. 
-			return data.size();
+			return data == null ? 0 : data.size();
 			//在这儿可以确定list中一共要显示几行 
 		} 
 		@Override
@@ -221,6 +226,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 			public void run(){
 				// This worker thread needs a Looper before a Toast can be made on it.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {  
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					
@@ -234,6 +240,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 						// quits.
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -241,6 +248,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 						Toast.makeText(PigeonholeBorrowDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// For example, borrowId "7" gives "<#PIGEONHOLEBORROW_DETAIL#>7". A missing
@@ -301,5 +309,16 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 				myHandler.sendEmptyMessage(1);  
 		    }
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 }
