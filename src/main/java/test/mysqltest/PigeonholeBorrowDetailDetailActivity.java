@@ -13,10 +13,13 @@ import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 	private ImageView imageView;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;
 	
@@ -39,10 +42,12 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
-				ArchivesNameText.setText(details[0]);
-				StorePlaceText.setText(details[1]);
-				UnitText.setText(details[2]);
-				BorrowNumText.setText(details[3]);
+				if(details != null && details.length >= 4){
+					ArchivesNameText.setText(details[0]);
+					StorePlaceText.setText(details[1]);
+					UnitText.setText(details[2]);
+					BorrowNumText.setText(details[3]);
+				}
 				LoadingDialog.closeDialog(mDialog);
 				break;
 			default:
@@ -83,6 +88,7 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 		public void run(){
 			// Prepares a looper for this worker thread so a Toast can be made here.
 			Looper.prepare();
+			loopers.add(Looper.myLooper());
 			try{
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 				if(ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -93,6 +99,7 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 				if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -101,6 +108,7 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 
@@ -117,6 +125,17 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
         	myHandler.sendEmptyMessage(0);
 		}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
 	
 }
