@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists borrow records for the project picked in the spinner. Tapping a row opens
@@ -37,6 +38,8 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 	private List<SpItem> data_sp = null;
 	private Spinner spinner;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;	
 	private String userId = null;
@@ -146,6 +149,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 		new Thread(){
 		public void run(){
 			Looper.prepare();
+			loopers.add(Looper.myLooper());
 			try{
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 				if(ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -154,6 +158,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 				if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -162,6 +167,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 				mc.dout.writeUTF("<#GOODARRIVEPROJECT_LIST#>"+userId);
@@ -210,6 +216,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 		new Thread(){
 		public void run(){
 			Looper.prepare();
+			loopers.add(Looper.myLooper());
 			List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 			try{
 				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -219,6 +226,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 				if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -227,6 +235,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 					Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 					Looper.loop();
 					Looper.myLooper().quit();
+					return;
 				}
 
 				mc.dout.writeUTF("<#PIGEONHOLEBORROWINFO_LIST#>" + projectId);
@@ -255,6 +264,17 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	
 	public class MyAdapter extends BaseAdapter {
 			private LayoutInflater mInflater = null;
@@ -266,7 +286,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 			@Override
 			public int getCount() {
 				// 获取list长度
-				return data.size();
+				return data == null ? 0 : data.size();
 			}
 	
 			@Override
