@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Screen for one pigeonhole. It loads the header fields first, then the detail rows, over one
@@ -45,6 +46,8 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
 
     private ImageView imageView;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
     private ListViewForScrollView listView_pigeonholeDetail;
 
@@ -60,12 +63,14 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
                 case 0:
                     // Expects at least six fields from the PIGEONHOLE_DETAIL reply. The field
                     // order differs from the order of the view fields declared above.
-                    PigeonholeNameText.setText(str[0]);
-                    PigeonholeCorpText.setText(str[1]);
-                    StorePlaceText.setText(str[2]);
-                    PigeonholeManText.setText(str[3]);
-                    PigeonholeInsText.setText(str[4]);
-                    PigeonholeDateText.setText(str[5]);
+                    if(str != null && str.length >= 6){
+                        PigeonholeNameText.setText(str[0]);
+                        PigeonholeCorpText.setText(str[1]);
+                        StorePlaceText.setText(str[2]);
+                        PigeonholeManText.setText(str[3]);
+                        PigeonholeInsText.setText(str[4]);
+                        PigeonholeDateText.setText(str[5]);
+                    }
                     // The list request starts only after the header is shown, so both requests run
                     // one after the other and can share mc.
                     getPigeonholeDetailList();
@@ -155,6 +160,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
             public void run() {
                 // Needed so a Toast can be created on this worker thread.
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 String projectDetailMsg="";
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -167,6 +173,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
                         Toast.makeText(PigeonholeDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
 
                     if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -175,6 +182,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
                         Toast.makeText(PigeonholeDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
 
                     // Sends the command tag followed directly by the id. The reply is a single UTF
@@ -238,6 +246,17 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binds data to rows. It reads the activity's data field at call time, not a copy.
      */
@@ -252,7 +271,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
         public int getCount() {
             //How many items are in the data set represented by this Adapter.
             //在此适配器中所代表的数据集中的条目数
-            return data.size();
+            return data == null ? 0 : data.size();
         }
 
         /**
