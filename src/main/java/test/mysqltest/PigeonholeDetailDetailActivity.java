@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one archive entry, selected by the pigeonholeDetailId extra.
@@ -32,6 +33,8 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
 
     private ImageView imageView;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
     /**
      * Created on the main thread, so setText in handleMessage runs on the UI thread.
@@ -43,11 +46,13 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                 case 0:
                     // Expects at least five fields from the PIGEONHOLEDETAIL_DETAIL reply, in the
                     // order shown.
-                    ArchivesNameText.setText(str[0]);
-                    ArchivesTypeText.setText(str[1]);
-                    MediumTypeText.setText(str[2]);
-                    UnitText.setText(str[3]);
-                    PigeonholeNumText.setText(str[4]);
+                    if(str != null && str.length >= 5){
+                        ArchivesNameText.setText(str[0]);
+                        ArchivesTypeText.setText(str[1]);
+                        MediumTypeText.setText(str[2]);
+                        UnitText.setText(str[3]);
+                        PigeonholeNumText.setText(str[4]);
+                    }
                     // The dialog closes here because this screen makes only one request.
                     LoadingDialog.closeDialog(mDialog);
                     break;
@@ -92,6 +97,7 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
             public void run() {
                 // Lets this worker thread create the Toasts below.
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 String projectDetailMsg="";
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -104,6 +110,7 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                         Toast.makeText(PigeonholeDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
 
                     if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -112,6 +119,7 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                         Toast.makeText(PigeonholeDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
 
                     // Sends the command tag followed directly by the id. The reply is one UTF
@@ -130,6 +138,17 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                 myHandler.sendEmptyMessage(0);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
     }
 
 }
