@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists pigeonhole records for the project chosen in the spinner. Network work runs on worker
@@ -41,6 +42,8 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
     private ListView listView;
 	private MyAdapter ba = null; 
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	/**
 	 * Runs on the main thread. what 0 installs the project adapter, and what 1 shows the record
@@ -167,6 +170,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 				// The worker thread needs its own looper before a Toast can be created on it.
 				// Looper.loop below runs that looper so the toast is shown.
 				Looper.prepare();	
+				loopers.add(Looper.myLooper());
 	     		try {
 	     			mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 	     			if (ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -176,6 +180,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
                                 Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
 	     			}	                			     			
 	                if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
 	                {
@@ -185,6 +190,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
                                 Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();	                	
+                        return;
 	                }
 	     			
 					// The server gets one command string and answers with an int count, then that
@@ -237,6 +243,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 		new Thread(){
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 	     		try {
 	     			mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -247,6 +254,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
                                 Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
 	     			}	                			     			
 	                if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
 	                {
@@ -256,6 +264,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
                                 Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();	                	
+                        return;
 	                }
 	                
 					// Uses the same reply shape as the project list: a count, then one split
@@ -280,6 +289,17 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();
+	}
+    
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
     
     /**
