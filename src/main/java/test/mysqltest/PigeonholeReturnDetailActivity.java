@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one return record's header fields and its detail rows. The header load and the list load
@@ -44,6 +45,8 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
     private ListViewForScrollView listView_pigeonholeReturnDetail;
 	private MyAdapter ba = null; 
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
 	public int dip2px(Context context, float dipValue) { 
         final float m = context.getResources().getDisplayMetrics().density; 
@@ -66,11 +69,13 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 	        	case 0:
 	                // The server sends the fields in the order name, corp, man, ins, date, and at
 	                // least five are needed. This differs from the order the fields are declared.
-	                ReturnNameText.setText(str[0]);
-	                ReturnCorpText.setText(str[1]);
-	                ReturnManText.setText(str[2]);
-	                ReturnInsText.setText(str[3]);
-	                ReturnDateText.setText(str[4]);
+	                if(str != null && str.length >= 5){
+	                    ReturnNameText.setText(str[0]);
+	                    ReturnCorpText.setText(str[1]);
+	                    ReturnManText.setText(str[2]);
+	                    ReturnInsText.setText(str[3]);
+	                    ReturnDateText.setText(str[4]);
+	                }
 	                // The list request starts here, after the header reply has been read, so the
 	                // two requests on the shared connection never overlap.
 	                getReturnDetailList();
@@ -141,6 +146,7 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 		new Thread(){
 			public void run() {
 				Looper.prepare();	
+				loopers.add(Looper.myLooper());
 	     		try {
 	     			mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 	     			if (ConstantUtil.IF_CONNECT_UNABLE == 1){
@@ -152,6 +158,7 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
                         // thread.
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
 	     			}	                			     			
 	                if(ConstantUtil.IF_CONNECT_TIMEOUT == 1)
 	                {
@@ -161,6 +168,7 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
                                 Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();	                	
+                        return;
 	                }
 	     			
 					mc.dout.writeUTF("<#PIGEONHOLERETURN_DETAIL#>" + returnId);
@@ -208,6 +216,17 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 				myHandler.sendEmptyMessage(1);
 			}
 		}.start();
+	}
+    
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
 	}
     
     static class ViewHolder {  
