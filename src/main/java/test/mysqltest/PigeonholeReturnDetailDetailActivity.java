@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Screen showing one return detail record, fetched by the id passed in the "returnDetailId" extra.
@@ -31,6 +32,8 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 	private EditText ReturnNumText=null;
 	private EditText ReturnRemarkText=null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	Handler myHandler = new Handler() {
 	    // This runs on the main thread because the handler is created with the activity. Message 0
 	    // copies reply fields 0 to 4 into name, deformity, unit, remark and return number, in that
@@ -38,11 +41,13 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 	    public void handleMessage(Message msg) {   
 	         switch (msg.what) {   
 		         case 0:
-		         	ArchivesNameText.setText(str[0]);
-		 			IsDeformityText.setText(str[1]);
-		 			UnitText.setText(str[2]);
-		 			ReturnRemarkText.setText(str[3]);
-		 			ReturnNumText.setText(str[4]);
+		 			if(str != null && str.length >= 5){
+		         		ArchivesNameText.setText(str[0]);
+		 				IsDeformityText.setText(str[1]);
+		 				UnitText.setText(str[2]);
+		 				ReturnRemarkText.setText(str[3]);
+		 				ReturnNumText.setText(str[4]);
+		 			}
 		 			LoadingDialog.closeDialog(mDialog);
 		         	break; 
 	         }   
@@ -86,6 +91,7 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 	    		public void run(){
 	    				// A looper is needed so Toast can be created on this worker thread.
 	    				Looper.prepare();
+	    				loopers.add(Looper.myLooper());
 			    		try {
 			    			mc=new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 			    			if(ConstantUtil.IF_CONNECT_UNABLE==1)
@@ -95,6 +101,7 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 		        				Toast.makeText(PigeonholeReturnDetailDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 		        				Looper.loop();
 		        				Looper.myLooper().quit();
+		        				return;
 		        			}
 		        			if(ConstantUtil.IF_CONNECT_TIMEOUT==1)
 		        			{
@@ -103,6 +110,7 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 		        				Toast.makeText(PigeonholeReturnDetailDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 		        				Looper.loop();
 		        				Looper.myLooper().quit();
+		        				return;
 		        			}
 							// The tag and the id go out as one UTF string. The reply is one UTF
 							// string whose fields are separated by ConstantUtil.split_str.
@@ -119,5 +127,16 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 	    		};
 	    	}.start();
 	    }
+	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
 	
 }
