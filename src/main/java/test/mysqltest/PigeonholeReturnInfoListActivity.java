@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 	private List<SpItem> data_sp=null;
@@ -38,6 +39,8 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 	private String userId=null;
 	private MyAdapter ba=null;
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	Handler myHandler = new Handler() {
 	    // This runs on the main thread. Message 0 installs the project adapter. Once the spinner
 	    // has items, it reports a selection, which starts the return list load. Message 1 shows
@@ -151,6 +154,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 			public void run() {
 				// A looper is needed so Toast can be created on this worker thread.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try
 				{
 
@@ -163,6 +167,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 						Toast.makeText(PigeonholeReturnInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1)
 					{
@@ -171,6 +176,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 						Toast.makeText(PigeonholeReturnInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					// The reply is an int count followed by that many UTF records. Each record is
 					// split on ConstantUtil.split_str and needs at least two fields.
@@ -225,6 +231,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 				try
 				{
@@ -238,6 +245,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 						Toast.makeText(PigeonholeReturnInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1)
 					{
@@ -246,6 +254,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 						Toast.makeText(PigeonholeReturnInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					mc.dout.writeUTF("<#PIGEONHOLERETURNINFO_LIST#>"+projectid);
 					int infoNum = mc.din.readInt();
@@ -274,6 +283,17 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	public class MyAdapter extends BaseAdapter{  
    	 private LayoutInflater mInflater = null;  
         private MyAdapter(Context context)
@@ -282,7 +302,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
         }
         @Override  
         public int getCount() {  
-            return data.size();  
+            return data == null ? 0 : data.size();  
         }  
         @Override  
         public Object getItem(int position) {  
