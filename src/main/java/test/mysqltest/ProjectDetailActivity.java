@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ProjectDetailActivity extends ActionBarActivity {
 	
@@ -43,6 +44,8 @@ public class ProjectDetailActivity extends ActionBarActivity {
 	
 	//加载对话框
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	private String[] projectDetailParts = null;
 	
 	private Spinner sp = null;
@@ -68,10 +71,12 @@ public class ProjectDetailActivity extends ActionBarActivity {
         	System.out.println(">>>>ProjectDetailActivity====msg.what=====>>>>"+msg.what);
             switch(msg.what) {
                 case 0 :
-                	projectCodeText.setText(projectDetailParts[0]);
-                	projectNameText.setText(projectDetailParts[1]);
-                	investSumText.setText(projectDetailParts[2]);
-                	projectTypeText.setText(projectDetailParts[3]);
+                	if(projectDetailParts != null && projectDetailParts.length >= 4){
+                		projectCodeText.setText(projectDetailParts[0]);
+                		projectNameText.setText(projectDetailParts[1]);
+                		investSumText.setText(projectDetailParts[2]);
+                		projectTypeText.setText(projectDetailParts[3]);
+                	}
                 	getContractInfoList();
                 	break;
                 case 1 :
@@ -179,6 +184,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 				
 				// The worker thread needs a Looper of its own before it can show a Toast.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try{
 					System.out.println(">>>>ProjectDetailActivity====222222222=====>>>>");
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
@@ -190,6 +196,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 						Toast.makeText(ProjectDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();  // 进入loop中的循环，查看消息队列  
 						Looper.myLooper().quit(); 
+						return;
 					}
 					
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1){
@@ -199,6 +206,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 						Toast.makeText(ProjectDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();  // 进入loop中的循环，查看消息队列  
 						Looper.myLooper().quit(); 
+						return;
 					}
 
 					System.out.println(">>>>ProjectDetailActivity====33333333=====>>>>");
@@ -254,6 +262,9 @@ public class ProjectDetailActivity extends ActionBarActivity {
 						// record needs at least four parts.
 						String[] sa = fInfo.split(ConstantUtil.split_str);
 						System.out.println(">>>>ProjectDetailActivity=========>>>>"+sa[0]);
+						if(sa.length < 4){
+							continue;
+						}
 						Map<String, String> map=new HashMap<String, String>();
 						map.put("ContractId", sa[0]);
 						map.put("ContractCode", sa[1]);
@@ -327,6 +338,17 @@ public class ProjectDetailActivity extends ActionBarActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Both adapters share this holder. The contract adapter fills only the Contract fields and the
 	 * person adapter fills only the User and Role fields.
@@ -357,7 +379,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter.
 			//在此适配器中所代表的数据集中的条目数
-			return data01.size();
+			return data01 == null ? 0 : data01.size();
 		}
 
 		@Override
@@ -436,7 +458,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 		public int getCount() {
 			//How many items are in the data set represented by this Adapter.
 			//在此适配器中所代表的数据集中的条目数
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override
