@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists the projects of the user passed in the "uno" extra. Loading runs on a worker thread, and
@@ -44,6 +45,8 @@ public class ProjectInfoActivity extends ActionBarActivity {
     private String userId = null;
     private MyAdapter ba = null;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
     private EditText projectNameQueryText;
     private Button projectNameQueryButton;
     private LinearLayout ll_projectQuery;
@@ -163,6 +166,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
             public void run() {
                 // A Looper is prepared on this thread so Toast can be created off the UI thread.
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -174,6 +178,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         Toast.makeText(ProjectInfoActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT ==1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -181,6 +186,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         Toast.makeText(ProjectInfoActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     System.out.println(">>>>ProjectInfoActivity====33333333=====>>>>");
 
@@ -229,6 +235,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
         new Thread() {
             public void run() {
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 List<Map<String,String>> rows = null; // set as data on the main thread, where the adapter reads it
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
@@ -238,6 +245,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         Toast.makeText(ProjectInfoActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT ==1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -245,6 +253,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                         Toast.makeText(ProjectInfoActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     System.out.println(">>>>ProjectInfoActivity====33333333=====>>>>");
                     mc.dout.writeUTF("<#PROJECT_LIST#>" + userId);
@@ -278,6 +287,9 @@ public class ProjectInfoActivity extends ActionBarActivity {
      */
     @Override
     protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
         if(mc!=null){
             mc.sayBye();
         }
