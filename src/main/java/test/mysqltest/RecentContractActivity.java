@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists the user's recent contracts. Loading, the handler hand-off and the adapter follow the same
@@ -41,6 +42,8 @@ public class RecentContractActivity extends ActionBarActivity {
     private MyAdapter ba = null;
     private ListView listView;
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
     public int dip2px(Context context, float dipValue) {
         float m = context.getResources().getDisplayMetrics().density;
@@ -131,6 +134,7 @@ public class RecentContractActivity extends ActionBarActivity {
         new Thread() {
             public void run() {
                 Looper.prepare();
+                loopers.add(Looper.myLooper());
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
                     // The shared static flags are reset after being read so that the next request
@@ -141,6 +145,7 @@ public class RecentContractActivity extends ActionBarActivity {
                         Toast.makeText(RecentContractActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     if (ConstantUtil.IF_CONNECT_TIMEOUT ==1) {
                         ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -148,6 +153,7 @@ public class RecentContractActivity extends ActionBarActivity {
                         Toast.makeText(RecentContractActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
                         Looper.loop();
                         Looper.myLooper().quit();
+                        return;
                     }
                     System.out.println(">>>>RecentContractActivity==11111111=====>>>>");
                     // Reply format: an int count, then that many UTF rows. Each row splits into
@@ -183,6 +189,9 @@ public class RecentContractActivity extends ActionBarActivity {
     }
     @Override
     protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
         // Closes only the connector stored last in mc.
         if(mc!=null){
             mc.sayBye();
