@@ -20,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RegFirstPageActivity extends ActionBarActivity {
 
@@ -57,6 +59,8 @@ public class RegFirstPageActivity extends ActionBarActivity {
 	private EditText checkCode;
 	
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	private String username;
 	private String pwd1;
@@ -366,6 +370,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
     	new Thread(){   
             public void run(){   
             	Looper.prepare();
+            	loopers.add(Looper.myLooper());
             	try {
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, 7999);
             		if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -374,6 +379,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
             		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
             			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -381,6 +387,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
 													
             		mc.dout.writeUTF("<#GETCHECKCODE#>" + phone);
@@ -400,6 +407,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
     	new Thread(){   
             public void run(){   
             	Looper.prepare();
+            	loopers.add(Looper.myLooper());
             	try {
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, 7999);
             		if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -408,6 +416,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
             		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
             			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -415,6 +424,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
 													
             		mc.dout.writeUTF("<#GETUSERREGINFO#>"+"13800000000"+","+corp_id+","+corp_name);
@@ -432,6 +442,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
     	new Thread(){   
             public void run(){   
             	Looper.prepare();
+            	loopers.add(Looper.myLooper());
             	try {
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, 7999);
             		if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -440,6 +451,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
             		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
             			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -447,6 +459,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
 													
             		mc.dout.writeUTF("<#SENDREGINFOTOUSER#>"+phone+","+corp_id+","+corp_name);
@@ -464,6 +477,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
     	new Thread(){   
             public void run(){   
             	Looper.prepare();
+            	loopers.add(Looper.myLooper());
             	try {
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, 7999);
             		if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -472,6 +486,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
             		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
             			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -479,6 +494,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
 													
             		mc.dout.writeUTF("<#JUDGEIFSAMEUSERNAME#>" + uid);
@@ -524,6 +540,14 @@ public class RegFirstPageActivity extends ActionBarActivity {
             	myHandler.sendEmptyMessage(1);
             } 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        super.onDestroy();
     }
 
     
