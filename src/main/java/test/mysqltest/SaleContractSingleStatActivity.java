@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows the stats for one sale contract. Three background requests run in a chain. Each one posts
@@ -39,6 +40,8 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
     private ListViewForScrollView listView_saleOfBuyContractStat;
     
     private Dialog mDialog;
+    // The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+    private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
     
     private MyConnector mc = null; //通信组件对象
     private List<Map<String, String>> data = null; //存放加载的销售追加合同统计列表数据
@@ -109,40 +112,42 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 			  // are basic info, 6 to 9 are sale stats, 10 to 14 are buy totals and 15 to 26 are
 			  // summary values.
 			  case 0:
-				  //设置单条合同的基本信息
-				  ContractCodeText.setText(str[0]);
-				  ContractNameText.setText(str[1]);
-				  ContractSumText.setText(str[2]);
-				  FirstSideText.setText(str[3]);
-				  SecondSideText.setText(str[4]);
-				  SubscribeDateText.setText(str[5]);
+				  if(str != null && str.length >= 27){
+					  //设置单条合同的基本信息
+					  ContractCodeText.setText(str[0]);
+					  ContractNameText.setText(str[1]);
+					  ContractSumText.setText(str[2]);
+					  FirstSideText.setText(str[3]);
+					  SecondSideText.setText(str[4]);
+					  SubscribeDateText.setText(str[5]);
 				  
-				  //设置销售合同统计信息
-				  SaleAddContractTotalNumText.setText(str[6]);
-				  SaleMainContractTotalSumText.setText(str[7]);
-				  SaleContractChangeTotalSumText.setText(str[8]);
-				  SaleContractAfterChangeTotalSumText.setText(str[9]);
+					  //设置销售合同统计信息
+					  SaleAddContractTotalNumText.setText(str[6]);
+					  SaleMainContractTotalSumText.setText(str[7]);
+					  SaleContractChangeTotalSumText.setText(str[8]);
+					  SaleContractAfterChangeTotalSumText.setText(str[9]);
 				  
-				  //设置采购合同汇总信息
-				  TotalBuyContractNumText.setText(str[10]);
-				  TotalBuyContractSumText.setText(str[11]);
-				  TotalPayFactSumText.setText(str[12]);
-				  TotalLeftPayFactSumText.setText(str[13]);
-				  TotalPayInvoiceSumText.setText(str[14]);
+					  //设置采购合同汇总信息
+					  TotalBuyContractNumText.setText(str[10]);
+					  TotalBuyContractSumText.setText(str[11]);
+					  TotalPayFactSumText.setText(str[12]);
+					  TotalLeftPayFactSumText.setText(str[13]);
+					  TotalPayInvoiceSumText.setText(str[14]);
 				  
-				  //设置汇总信息
-				  SingleSaleContractTotalSumText.setText(str[15]);
-				  SingleBuyContractTotalSumText.setText(str[16]);
-				  SingleContractIncreaseTotalSumText.setText(str[17]);
-				  SingleReturnTotalSumText.setText(str[18]);
-				  SinglePayTotalSumText.setText(str[19]);
-				  SingleReturnAndPayTotalSumText.setText(str[20]);
-				  SingleReturnInvoiceTotalSumText.setText(str[21]);
-				  SinglePayInvoiceTotalSumText.setText(str[22]);
-				  SingleReturnAndPayInvoiceTotalSumText.setText(str[23]);
-				  SingleLeftReturnTotalSumText.setText(str[24]);
-				  SingleLeftPayTotalSumText.setText(str[25]);
-				  SingleLeftReturnAndPayTotalSumText.setText(str[26]);
+					  //设置汇总信息
+					  SingleSaleContractTotalSumText.setText(str[15]);
+					  SingleBuyContractTotalSumText.setText(str[16]);
+					  SingleContractIncreaseTotalSumText.setText(str[17]);
+					  SingleReturnTotalSumText.setText(str[18]);
+					  SinglePayTotalSumText.setText(str[19]);
+					  SingleReturnAndPayTotalSumText.setText(str[20]);
+					  SingleReturnInvoiceTotalSumText.setText(str[21]);
+					  SinglePayInvoiceTotalSumText.setText(str[22]);
+					  SingleReturnAndPayInvoiceTotalSumText.setText(str[23]);
+					  SingleLeftReturnTotalSumText.setText(str[24]);
+					  SingleLeftPayTotalSumText.setText(str[25]);
+					  SingleLeftReturnAndPayTotalSumText.setText(str[26]);
+				  }
 				  
 				  //获取新签销售追加合同统计列表
 				  getSaleAddContractStatList();
@@ -264,6 +269,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
     			// Toast.makeText needs a Looper on the calling thread, so this background thread
     			// prepares one.
     			Looper.prepare();
+    			loopers.add(Looper.myLooper());
     			try{ 
     				mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT); 
     				//如果发生了网络不可达异常 则结束当前线程
@@ -275,6 +281,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 						// from sending the request below after a connection failure.
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					//如果发生了连接服务器超时异常 则结束当前线程
 					if(ConstantUtil.IF_CONNECT_TIMEOUT==1){ 
@@ -283,6 +290,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 						Toast.makeText(SaleContractSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					//发送获取单条销售合同统计信息详情请求，各参数间使用 “,” 隔开
     				mc.dout.writeUTF("<#SALECONTRACTSTAT_DETAIL#>"+contractId+","+beginYear2+","+endYear2); 
@@ -323,6 +331,9 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 	        			String fInfo = mc.din.readUTF();  //读取销售追加合同信息字符串 
 					    // Each row must split into at least 6 fields in this order.
 					    String[] sa = fInfo.split(ConstantUtil.split_str);	
+					    if(sa.length < 6){
+					    	continue;
+					    }
 					    Map<String, String> map = new HashMap<String, String>();
 					    map.put("AddContractId", sa[0]);
 					    map.put("AddContractCode", sa[1]);
@@ -378,9 +389,20 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
     	}.start();
     }
     
+    @Override
+    protected void onDestroy() {
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+        if (mc != null) {
+            mc.sayBye();
+        }
+        super.onDestroy();
+    }
+    
     /**
-     * Binds the rows of data01 to saleofbuycontractstat_list. data01 must be non-null before the
-     * adapter is set, because getCount reads its size.
+     * Binds the rows of data01 to saleofbuycontractstat_list. getCount counts a null data01 as
+     * empty, so the adapter may be set after a failed request.
      */
     public class MyAdapter01 extends BaseAdapter{
 		private LayoutInflater mInflater = null;
@@ -393,7 +415,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 		public int getCount() {
 			//How many item are in the data set represented by this Adapter.
 			//在此适配器中所代表的数据集中的条目数
-			return data01.size();
+			return data01 == null ? 0 : data01.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -467,8 +489,8 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
   //自定义一个适配器类
 	public class MyAdapter extends BaseAdapter{
 		/**
-		 * Binds the rows of data to saleaddcontractstat_list. data must be non-null before the
-		 * adapter is set, because getCount reads its size.
+		 * Binds the rows of data to saleaddcontractstat_list. getCount counts a null data as
+		 * empty, so the adapter may be set after a failed request.
 		 */
 		private LayoutInflater mInflater = null;
 		
@@ -480,7 +502,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 		public int getCount() {
 			//How many item are in the data set represented by this Adapter.
 			//在此适配器中所代表的数据集中的条目数
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		@Override
 		public Object getItem(int position) {
