@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This screen shows sales contract statistics filtered by contract type and two year ranges. Both
@@ -57,6 +58,8 @@ public class SaleContractStatActivity extends ActionBarActivity {
 	private Spinner spinner_5;
 	
 	private Dialog mDialog;
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 	
 	private MyConnector mc = null;
 	private List<Map<String, String>> data = null;
@@ -245,11 +248,13 @@ public class SaleContractStatActivity extends ActionBarActivity {
 				
 				// The indices follow the order of the server's total line: count, contract sum,
 				// paid sum, unpaid sum, invoice sum. The line must have at least five fields.
-				TotalSaleContractNumText.setText(str_total[0]);
-				TotalSaleContractSumText.setText(str_total[1]);
-				TotalPayFactSumText.setText(str_total[2]);
-				TotalLeftPayFactSumText.setText(str_total[3]);
-				TotalInvoiceSumText.setText(str_total[4]);
+				if(str_total != null && str_total.length >= 5){
+					TotalSaleContractNumText.setText(str_total[0]);
+					TotalSaleContractSumText.setText(str_total[1]);
+					TotalPayFactSumText.setText(str_total[2]);
+					TotalLeftPayFactSumText.setText(str_total[3]);
+					TotalInvoiceSumText.setText(str_total[4]);
+				}
 				/* close Dialog */
 		        LoadingDialog.closeDialog(mDialog);
 		        
@@ -415,6 +420,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 				// A looper is prepared on this worker thread so that Toast can be created here.
 				// Looper.loop() then blocks this thread until its looper quits.
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, ConstantUtil.SERVER_PORT);
 					
@@ -429,6 +435,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
@@ -440,6 +447,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The request is the command tag followed by userId. The reply is an int
@@ -545,6 +553,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 		new Thread() {			
 			public void run() {
 				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				List<Map<String, String>> rows = null; // set as data on the main thread, where the adapter reads it
 
 				try {
@@ -559,6 +568,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
@@ -570,6 +580,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 					
 					// The command tag is followed by five values joined with commas. For example,
@@ -618,6 +629,17 @@ public class SaleContractStatActivity extends ActionBarActivity {
 		}.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
+		if (mc != null) {
+			mc.sayBye();
+		}
+		super.onDestroy();
+	}
+	
 	public class MyAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		
@@ -630,7 +652,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 		public int getCount() {
 			// How many items are in the data set represented by this Adapter.
 			// 在此适配器中所代表的数据集中的条目数
-		return data.size();
+		return data == null ? 0 : data.size();
 		}
 	
 		/**
