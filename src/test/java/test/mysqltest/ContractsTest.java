@@ -321,6 +321,16 @@ public class ContractsTest {
 	}
 
 	@Test
+	public void aContractTheServerDoesNotKnowOpensWithEmptyFieldsAndLists() throws Exception {
+		// the detail reply is then empty, and the chain goes on to the returns and invoices
+		ContractDetailActivity unknown = contractDetail(new Intent()
+				.putExtra("contractId", "999").putExtra("contractKindId", "P1"));
+		assertEquals("", text(unknown, R.id.ContractNameText));
+		assertEquals(0, list(unknown, R.id.listView_contractReturn).getAdapter().getCount());
+		assertEquals(0, list(unknown, R.id.listView_contractInvoice).getAdapter().getCount());
+	}
+
+	@Test
 	public void theQueryRowIsShownOnlyWhenAskedAndEmptyResultsShowEmptyLists() throws Exception {
 		// Fragment2's project row asks for no query row
 		Intent intent = fragment2Row(R.id.fun_layout2_1);

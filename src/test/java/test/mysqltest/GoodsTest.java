@@ -1,6 +1,7 @@
 package test.mysqltest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,6 +320,27 @@ public class GoodsTest {
 	}
 
 	// ---- the rules ----
+
+	@Test
+	public void aScreenThatCouldNotConnectLetsItsWorkerGoWhenLeft() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConstantUtil.SERVER_PORT = closed.getLocalPort();
+		}
+		ActivityController<GoodGetOutDetailActivity> screen = Robolectric.buildActivity(GoodGetOutDetailActivity.class,
+				new Intent().putExtra("goodGetOutId", "CK201")).setup();
+		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+		Thread worker = null;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(GoodGetOutDetailActivity.class.getName() + "$")) {
+					worker = thread.getKey();
+				}
+			}
+		}
+		screen.pause().stop().destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+	}
 
 	@Test
 	public void aRefusedRightShowsTheToastAndOpensNothing() throws Exception {
