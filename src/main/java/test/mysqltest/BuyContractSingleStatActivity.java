@@ -121,13 +121,13 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
 	        			LoadingDialog.closeDialog(mDialog);
 	        			// Looper.loop() keeps this thread in its message loop so the toast can be
 	        			// shown; the lines after it run only once that loop ends.
-	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();Looper.loop();Looper.myLooper().quit();
 	        			return;
 	        		}
 	        		if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {//连接超时
 	        			ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 	        			LoadingDialog.closeDialog(mDialog);
-	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();Looper.loop();Looper.myLooper().quit();
+	        			Toast.makeText(BuyContractSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();Looper.loop();Looper.myLooper().quit();
 	        			return;
 	        		}
 	        		

@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.TypedValue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -532,7 +533,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
         	 btn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	     btn_params.setMargins(30, 10, 30, 10);
     	     TextView tv_item = new TextView(this);
-    	     tv_item.setTextSize(1, 15);
+    	     tv_item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
     		 tv_item.setGravity(Gravity.CENTER);
     		 // The numeric id doubles as the view id, which the click handler reads back with
     		 // v.getId() to build its preference keys.

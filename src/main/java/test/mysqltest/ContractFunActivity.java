@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,12 +106,12 @@ public class ContractFunActivity extends ActionBarActivity {
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1) {//不能连接服务器
 						ConstantUtil.IF_CONNECT_UNABLE = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();Looper.loop();Looper.myLooper().quit();return;
+						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();Looper.loop();Looper.myLooper().quit();return;
 					}
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {//连接超时
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();Looper.loop();Looper.myLooper().quit();return;
+						Toast.makeText(ContractFunActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();Looper.loop();Looper.myLooper().quit();return;
 					}
 					
 					System.out.println(">>>>ContractFunActivity====33333333=====>>>>");
@@ -228,7 +229,7 @@ public class ContractFunActivity extends ActionBarActivity {
 					
 					TextView tvName01 = new TextView(ContractFunActivity.this);//功能名称
 					// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 17dp.
-					tvName01.setTextSize(1, 17);
+					tvName01.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 					tvName01.setTextColor(Color.rgb(0, 0, 0));
 					tvName01.setGravity(Gravity.CENTER_VERTICAL);
 					tvName01.setText(funName);
@@ -265,7 +266,7 @@ public class ContractFunActivity extends ActionBarActivity {
 								 intent.putExtra("funNameTitle", funName_Str);
 								 startActivity(intent);
 							 } else {
-								 Toast.makeText(ContractFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+								 Toast.makeText(ContractFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 							 }
 						 }
 					};

@@ -42,7 +42,7 @@ public class Fragment3 extends Fragment {
 				}
 				else{
 					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -60,7 +60,7 @@ public class Fragment3 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -78,7 +78,7 @@ public class Fragment3 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class Fragment3 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class Fragment3 extends Fragment {
 					startActivity(intent);
 				} 
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

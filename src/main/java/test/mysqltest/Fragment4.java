@@ -34,7 +34,7 @@ public class Fragment4 extends Fragment {
 				}
 				else{
 					// 1 is Toast.LENGTH_LONG, as in the other tabs.
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -50,7 +50,7 @@ public class Fragment4 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -66,7 +66,7 @@ public class Fragment4 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

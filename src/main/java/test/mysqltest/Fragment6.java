@@ -55,7 +55,7 @@ public class Fragment6 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -72,7 +72,7 @@ public class Fragment6 extends Fragment {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(getActivity(), ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -90,7 +90,7 @@ public class Fragment6 extends Fragment {
 				// other users can keep using them. Any other id goes on to
 				// PassWordSettingActivity.
 				if(userId.equals("admin")||userId.equals("trialuser")||userId.equals("trialuser1")||userId.equals("trialuser3")||userId.equals("trialuser5")){
-					Toast.makeText(getActivity(), "当前登录的用户名为体验用户，为方便其他用户使用不支持密码修改", 1).show();
+					Toast.makeText(getActivity(), "当前登录的用户名为体验用户，为方便其他用户使用不支持密码修改", Toast.LENGTH_LONG).show();
 				}
 				else{
 					Intent intent = new Intent(getActivity(),

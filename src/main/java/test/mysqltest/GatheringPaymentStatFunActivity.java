@@ -43,7 +43,7 @@ public class GatheringPaymentStatFunActivity extends ActionBarActivity {
 				}
 				else{
 					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(GatheringPaymentStatFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(GatheringPaymentStatFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -56,7 +56,7 @@ public class GatheringPaymentStatFunActivity extends ActionBarActivity {
 					startActivity(intent);
 				}
 				else{
-					Toast.makeText(GatheringPaymentStatFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, 1).show();
+					Toast.makeText(GatheringPaymentStatFunActivity.this, ConstantUtil.USER_FUNPURVIEW_NOT, Toast.LENGTH_LONG).show();
 				}
 				
 			}

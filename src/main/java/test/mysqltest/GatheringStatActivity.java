@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -730,9 +731,9 @@ public class GatheringStatActivity extends ActionBarActivity {
 			holder.ContractKindId.setVisibility(View.GONE);
 			holder.ContractName.setVisibility(View.GONE);
 			// 5 is the value of Gravity.RIGHT, so the amount columns are right-aligned.
-			holder.ContractSum.setGravity(5);
-			holder.FactReturnSum.setGravity(5);
-			holder.ReceivableSum.setGravity(5);
+			holder.ContractSum.setGravity(Gravity.RIGHT);
+			holder.FactReturnSum.setGravity(Gravity.RIGHT);
+			holder.ReceivableSum.setGravity(Gravity.RIGHT);
 			
 			// "window" is the value of Context.WINDOW_SERVICE.
 			WindowManager wm = (WindowManager) getSystemService("window");
@@ -745,7 +746,7 @@ public class GatheringStatActivity extends ActionBarActivity {
             int px01 = dip2px(GatheringStatActivity.this,dp01);
             holder.InvoiceSum.setWidth(px01);
             
-			holder.InvoiceSum.setGravity(5);
+			holder.InvoiceSum.setGravity(Gravity.RIGHT);
 						
 			return convertView;
 	}

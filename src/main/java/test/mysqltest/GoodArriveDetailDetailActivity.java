@@ -157,7 +157,7 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 					LinearLayout ll_3301 = (LinearLayout) findViewById(R.id.ll_3301);
 					// 0 is View.VISIBLE, so the part section is shown only once a part list has
 					// been loaded.
-					ll_3301.setVisibility(0);
+					ll_3301.setVisibility(View.VISIBLE);
 					
 					ba = new MyAdapter(GoodArriveDetailDetailActivity.this);
 					listView_goodArriveDetailPart.setAdapter(ba);
@@ -409,8 +409,8 @@ public class MyAdapter extends BaseAdapter {
 			holder.PartsUnit.setText(data.get(position).get("PartsUnit"));
 			
 			// 8 is View.GONE, so the id columns are bound but stay hidden.
-			holder.GoodDetailPartId.setVisibility(8);
-			holder.PartsId.setVisibility(8);
+			holder.GoodDetailPartId.setVisibility(View.GONE);
+			holder.PartsId.setVisibility(View.GONE);
 			holder.PartsArriveNum.setGravity(Gravity.RIGHT);
 			
 			return convertView;
@@ -462,7 +462,7 @@ public class MyAdapter01 extends BaseAdapter {
 		holder.DataName.setText(data01.get(position).get("DataName"));
 		holder.DataNum.setText(data01.get(position).get("DataNum"));
 		
-		holder.GoodArriveDataId.setVisibility(8);
+		holder.GoodArriveDataId.setVisibility(View.GONE);
 		holder.DataNum.setGravity(Gravity.RIGHT);
 		
 		return convertView;
@@ -513,7 +513,7 @@ public class MyAdapter02 extends BaseAdapter {
 		holder.DataName.setText(data02.get(position).get("DataName"));
 		holder.DataNum.setText(data02.get(position).get("DataNum"));
 		
-		holder.GoodArriveDataId.setVisibility(8);
+		holder.GoodArriveDataId.setVisibility(View.GONE);
 		holder.DataNum.setGravity(Gravity.RIGHT);
 		
 		return convertView;

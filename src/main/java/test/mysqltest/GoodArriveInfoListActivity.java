@@ -173,7 +173,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	  					//重置状态
 	  					ConstantUtil.IF_CONNECT_UNABLE=0;
 	  					LoadingDialog.closeDialog(mDialog);
-	  					Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+	  					Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 		     			//运行消息队列
 		     			Looper.loop();
 		     			//结束消息队列
@@ -186,7 +186,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	  					//重置连接状态
   						ConstantUtil.IF_CONNECT_TIMEOUT=0;
 	  					LoadingDialog.closeDialog(mDialog);
-		  				Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+		  				Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 		     			//运行消息队列
 		     			Looper.loop();
 		     			//结束消息队列
@@ -272,7 +272,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
   					//重置状态
   					ConstantUtil.IF_CONNECT_UNABLE=0;
   					LoadingDialog.closeDialog(mDialog);
-  					Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+  					Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 	     			//运行消息队列
 	     			Looper.loop();
 	     			//结束消息队列
@@ -285,7 +285,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
   					//重置连接状态
 						ConstantUtil.IF_CONNECT_TIMEOUT=0;
   					LoadingDialog.closeDialog(mDialog);
-	  				Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+	  				Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 	     			//运行消息队列
 	     			Looper.loop();
 	     			//结束消息队列

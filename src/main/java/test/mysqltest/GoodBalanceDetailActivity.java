@@ -127,7 +127,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	    					//重置状态
 	    					ConstantUtil.IF_CONNECT_UNABLE=0;
 	    					LoadingDialog.closeDialog(mDialog);
-	    					Toast.makeText(GoodBalanceDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+	    					Toast.makeText(GoodBalanceDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 		     			//运行消息队列
 		     			Looper.loop();
 		     			//结束消息队列
@@ -140,7 +140,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	    					//重置连接状态
   						ConstantUtil.IF_CONNECT_TIMEOUT=0;
 	    					LoadingDialog.closeDialog(mDialog);
-		  				Toast.makeText(GoodBalanceDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+		  				Toast.makeText(GoodBalanceDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 		     			//运行消息队列
 		     			Looper.loop();
 		     			//结束消息队列

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -374,7 +375,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 			holder.GoodGetInDetailId.setVisibility(View.GONE);
 			holder.GoodId.setVisibility(View.GONE);
 			// 5 is the value of Gravity.RIGHT.
-			holder.GoodGetInNum.setGravity(5);//居右
+			holder.GoodGetInNum.setGravity(Gravity.RIGHT);//居右
 			
 			return convertView;
 		}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -346,7 +347,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 			holder.GoodGetInDetailPartId.setVisibility(View.GONE);
 			holder.PartsId.setVisibility(View.GONE);
 			// 5 is the value of Gravity.RIGHT.
-			holder.PartsGetInNum.setGravity(5);//居右
+			holder.PartsGetInNum.setGravity(Gravity.RIGHT);//居右
 			
 			return convertView;
 		}

@@ -206,7 +206,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 
 		queryStartDate = SysUtil.getDate(); 
 		queryEndDate = SysUtil.getDate();
-		sp = getSharedPreferences("userInfoDemo", 1);
+		sp = getSharedPreferences("userInfoDemo", Context.MODE_WORLD_READABLE);
 
 		/*****同步筛选部分-开始*******/
 	    syn_queryShowTimeStr  = (TextView) findViewById(R.id.syn_queryShowTimeStr);
@@ -612,7 +612,7 @@ public class MainStatOneActivity extends ActionBarActivity {
 	 * 弹出popupWindow
 	 */
 	public void showMorePopupWindow(int x, int y) throws ParseException {
-		sp = getSharedPreferences("userInfoDemo", 1);
+		sp = getSharedPreferences("userInfoDemo", Context.MODE_WORLD_READABLE);
         layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popupwindow_dialog,null);
         popupWindow = new PopupWindow(this);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffff0000));

@@ -1508,7 +1508,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					{
 		            	ConstantUtil.IF_CONNECT_UNABLE = 0;
 		            	LoadingDialog.closeDialog(mDialog);
-		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
 		            	return;
@@ -1517,7 +1517,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					{
 		            	ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 		            	LoadingDialog.closeDialog(mDialog);
-		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+		            	Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 		            	Looper.loop();
 		            	Looper.myLooper().quit();
 		            	return;

@@ -240,7 +240,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1) {
 						ConstantUtil.IF_CONNECT_UNABLE = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(PaymentSingleStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+						Toast.makeText(PaymentSingleStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						// loop() blocks this thread to keep the Toast's queue running; code after
 						// it runs only once the looper quits.
 						Looper.loop();
@@ -250,7 +250,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(PaymentSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+						Toast.makeText(PaymentSingleStatActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
 						return;

@@ -235,7 +235,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 					if(ConstantUtil.IF_CONNECT_UNABLE == 1) {
 						ConstantUtil.IF_CONNECT_UNABLE = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(PigeonholeBorrowDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, 1).show();
+						Toast.makeText(PigeonholeBorrowDetailActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						// loop() blocks this thread; code after it runs only once the looper
 						// quits.
 						Looper.loop();
@@ -245,7 +245,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 					if(ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 						LoadingDialog.closeDialog(mDialog);
-						Toast.makeText(PigeonholeBorrowDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, 1).show();
+						Toast.makeText(PigeonholeBorrowDetailActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop();
 						Looper.myLooper().quit();
 						return;
