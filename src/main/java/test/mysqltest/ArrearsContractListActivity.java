@@ -242,7 +242,7 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 									// position, so it indexes the current data list directly. The
 									// cast holds because getArrearsStatList fills every row as a
 									// HashMap.
-									HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+									HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 									
 									Intent intent = new Intent(ArrearsContractListActivity.this, GatheringSingleStatActivity.class);
 								    String contractId = map.get("ContractId");

@@ -112,7 +112,7 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 				// indexes data01 directly. Each row's map already holds the contract id and kind
 				// id that the detail screen needs.
 				HashMap<String, String> map = (HashMap<String, String>) data01
-						.get(new Long(id).intValue());
+						.get((int) id);
 				Intent intent = new Intent(ArrearsFarthestContractActivity.this,
 						ContractDetailActivity.class);
 				String contractId = map.get("ContractId");

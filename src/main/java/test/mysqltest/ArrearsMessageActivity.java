@@ -181,7 +181,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 				} else {
 					// 转到欠费合同列表界面
 					HashMap<String, String> map = list
-							.get(new Long(arg3).intValue());
+							.get((int) arg3);
 					Intent intent = new Intent(ArrearsMessageActivity.this,
 							ArrearsContractListActivity.class);
 					String ContractId = map.get("ContractId");

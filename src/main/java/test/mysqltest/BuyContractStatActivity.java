@@ -383,7 +383,7 @@ public class BuyContractStatActivity extends ActionBarActivity {
 				public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 					// The id here comes from the adapter's getItemId, which MyAdapter makes equal
 					// to the row position, so it can index data directly.
-					HashMap<String,String> map = (HashMap<String,String>) data.get(new Long(id).intValue());
+					HashMap<String,String> map = (HashMap<String,String>) data.get((int) id);
 					Intent intent = new Intent(BuyContractStatActivity.this,BuyContractSingleStatActivity.class);							
 					String contractId = map.get("ContractId");
 					System.out.println(">>>>BuyContractStatActivity====click getContractId=====>>>>" + contractId);

@@ -196,7 +196,7 @@ public class ContractDetailActivity extends ActionBarActivity {
                 // index into the list. The cast holds because the loaders only put HashMap
                 // instances in it.
                 HashMap<String, String> it = (HashMap<String, String>) data  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
                 String currentContractId = it.get("ContractId");
             } 
         });
@@ -208,7 +208,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 			@Override  
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, String> it = (HashMap<String, String>) data01  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
                 String currentFactId = it.get("FactId");
             } 
         });
@@ -220,7 +220,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 			@Override  
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, String> it = (HashMap<String, String>) data02  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
                 String currentInvoiceId = it.get("InvoiceId");
             } 
         });
@@ -232,7 +232,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 			@Override  
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, String> it = (HashMap<String, String>) data03  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
             } 
         });
         
@@ -243,7 +243,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 			@Override  
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, String> it = (HashMap<String, String>) data04  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
             } 
         });
         
@@ -254,7 +254,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 			@Override  
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 HashMap<String, String> it = (HashMap<String, String>) data05  
-                        .get(new Long(id).intValue());
+                        .get((int) id);
             } 
         });
         

@@ -123,7 +123,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
 					int position, long id) {  
 				// The id equals the position because getItemId returns the position, so it indexes
 				// data directly.
-				HashMap<String,String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+				HashMap<String,String> map = (HashMap<String, String>) data.get((int) id);
 				Intent intent = new Intent(ContractInfoListActivity.this, ContractDetailActivity.class);
 				/*获取所选合同的 id 和合同类型 id*/
 				String contractId     = map.get("ContractId");

@@ -398,7 +398,7 @@ public class GatheringStatActivity extends ActionBarActivity {
             {	                	
             	// id is usable as an index into data only because MyAdapter.getItemId returns the
             	// position.
-            	HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+            	HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
             	Intent intent = new Intent(GatheringStatActivity.this,GatheringSingleStatActivity.class);
 				String getContractId = map.get("ContractId");
 				

@@ -96,7 +96,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,long id){
 			// Works because getItemId returns the position, so id indexes data directly. Every
 			// entry is built as a HashMap, so the cast holds.
-			HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+			HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 			Intent intent = new Intent(GoodArriveDetailActivity.this,GoodArriveDetailDetailActivity.class);
 			String goodDetailId=map.get("GoodDetailId");
 			String goodId=map.get("GoodId");

@@ -118,7 +118,7 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 		  
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {  
 				//获取被选中项  
-		        HashMap<String, String> map=(HashMap<String, String>) data.get(new Long(id).intValue());  
+		        HashMap<String, String> map=(HashMap<String, String>) data.get((int) id);  
 		        
 		        //跳转到到货详情页面  
 		        Intent intent = new Intent(GoodArriveInfoListActivity.this,GoodArriveDetailActivity.class);  

@@ -89,7 +89,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 		  
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {  
 				//获取被选中项  
-		        HashMap<String, String> map=(HashMap<String, String>) data.get(new Long(id).intValue());  
+		        HashMap<String, String> map=(HashMap<String, String>) data.get((int) id);  
 		        
 		        //跳转到结算明细详情页面  
 		        Intent intent = new Intent(GoodBalanceDetailActivity.this,GoodBalanceDetailDetailActivity.class);  

@@ -99,7 +99,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
                 {  
                 	
                 	// getItemId returns the position, so id indexes straight into data.
-                	HashMap<String,String> map=(HashMap<String,String>) data.get(new Long(id).intValue());
+                	HashMap<String,String> map=(HashMap<String,String>) data.get((int) id);
 					//获得单据的Id
 					Intent intent=new Intent(GoodBalanceInfoListActivity.this, GoodBalanceDetailActivity.class);
 					String balanceId = map.get("BalanceId");

@@ -158,7 +158,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 				
 				// getItemId returns the position, so id is used directly as an index into data.
 				// Every element is a HashMap, so the cast holds.
-				HashMap<String,String> map = (HashMap<String,String>)data.get(new Long(id).intValue());
+				HashMap<String,String> map = (HashMap<String,String>)data.get((int) id);
 				
 				Intent intent = new Intent(GoodGetInDetailActivity.this, GoodGetInDetailDetailActivity.class);
 				

@@ -132,7 +132,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position,long id){
                 // The id equals the position because getItemId returns its argument, so it indexes
                 // data directly. The cast holds because every row is created as a HashMap.
-                HashMap<String,String> map = (HashMap<String,String>)GoodGetInInfoListActivity.this.data.get(new Long(id).intValue());
+                HashMap<String,String> map = (HashMap<String,String>)GoodGetInInfoListActivity.this.data.get((int) id);
                 Intent intent = new Intent(GoodGetInInfoListActivity.this,GoodGetInDetailActivity.class);
                 String goodGetInId = map.get("GoodGetInId");
                 System.out.println(">>>>GoodGetInInfoListActivity====click getGoodGetInId=====>>>>" + goodGetInId);

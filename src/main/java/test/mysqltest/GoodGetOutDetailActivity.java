@@ -136,7 +136,7 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The id equals the position because getItemId returns its argument. Every row is
                 // created as a HashMap.
-                HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+                HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
                 Intent intent = new Intent(GoodGetOutDetailActivity.this, GoodGetOutDetailDetailActivity.class);
                 String goodGetOutDetailId = map.get("GoodGetOutDetailId");
                 String goodId = map.get("GoodId");

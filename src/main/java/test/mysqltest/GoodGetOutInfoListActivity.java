@@ -90,7 +90,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// getItemId returns the position, so id indexes data directly. The cast holds
 				// because every row is built as a HashMap.
-				HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 				Intent intent = new Intent(GoodGetOutInfoListActivity.this, GoodGetOutDetailActivity.class);
 				String goodGetOutId = map.get("GoodGetOutId");
 				System.out.println(">>>>GoodGetOutInfoListActivity====click getGoodGetOutId=====>>>>"+goodGetOutId);

@@ -111,7 +111,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				// 跳转到明细详情页面
-				HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 				Intent intent = new Intent(GoodInventoryDetailActivity.this, GoodInventoryDetailDetailActivity.class);
 				
 				String getInventoryDetailId = map.get("InventoryDetailId");

@@ -135,7 +135,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 									long id) {
 				// Using id as the index works because getItemId returns the position.
 				HashMap<String, String> map = (HashMap<String, String>) data
-						.get(new Long(id).intValue());
+						.get((int) id);
 				Intent intent = new Intent(GoodInventoryInfoListActivity.this,
 						GoodInventoryDetailActivity.class);
 				String inventoryId = map.get("InventoryId");

@@ -417,7 +417,7 @@ public class MainStatFiveActivity extends ActionBarActivity
 			{
 				// getItemId returns the position, so id indexes data directly. The worker stores
 				// HashMap instances, which is why the cast holds.
-				HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 				Intent intent = new Intent(MainStatFiveActivity.this, ContractDetailActivity.class);	
 				String contractId = map.get("ContractId");
 				String contractKindId = map.get("ContractKindId");

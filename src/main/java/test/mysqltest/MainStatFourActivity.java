@@ -412,7 +412,7 @@ public class MainStatFourActivity extends ActionBarActivity {
 		    		
 		    		// id equals the row position because getItemId returns the position, so it
 		    		// indexes data directly. The cast holds because rows are built as HashMap.
-		    		HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+		    		HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 		    		
 		    		Intent intent = new Intent();
 		    		intent.setClass(MainStatFourActivity.this, PaymentSingleStatActivity.class);

@@ -398,7 +398,7 @@ public class MainStatOneActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // getItemId returns the position, so id is the index into data.
-                HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+                HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
                 Intent intent = new Intent(MainStatOneActivity.this, ProjectDetailActivity.class);
                 String projectId = map.get("ContractId");
                 intent.putExtra("uno", userId);

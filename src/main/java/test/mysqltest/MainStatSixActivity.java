@@ -295,7 +295,7 @@ public class MainStatSixActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+                HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
                 final Intent intent = new Intent(MainStatSixActivity.this, ContractDetailActivity.class);
                 String contractId = map.get("ContractId");
                 String contractKindId = map.get("ContractKindId");

@@ -377,7 +377,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The id is usable as an index into data only because MyAdapter.getItemId returns the
 			// position.
-			HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+			HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 			Intent intent=new Intent(MainStatThreeActivity.this,GatheringSingleStatActivity.class);
 			String contractId = map.get("ContractId");
 			intent.putExtra("contractId", contractId);

@@ -543,7 +543,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				
 				// getItemId returns the position, so id indexes data_sale directly. The cast holds
 				// because the worker thread fills the list with HashMaps.
-				HashMap<String, String> map = (HashMap<String, String>) data_sale.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data_sale.get((int) id);
 				
 				Intent intent = new Intent(MainStatTwoActivity.this,ContractDetailActivity.class);
 				
@@ -564,7 +564,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 				// Same indexing as the sale list, here into data_buy.
-				HashMap<String, String> map = (HashMap<String, String>) data_buy.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data_buy.get((int) id);
 				
 				Intent intent = new Intent(MainStatTwoActivity.this,ContractDetailActivity.class);
 				

@@ -201,7 +201,7 @@ public class PaymentStatActivity extends ActionBarActivity{
 			   public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	   // getItemId returns the position, so id indexes data directly. Each element was
             	   // created as a HashMap, which makes the cast hold.
-            	   HashMap<String, String> map = (HashMap<String, String>)data.get(new Long(id).intValue());//用这种方式获得当前行的内容
+            	   HashMap<String, String> map = (HashMap<String, String>)data.get((int) id);//用这种方式获得当前行的内容
             	   Intent intent = new Intent(PaymentStatActivity.this, PaymentSingleStatActivity.class);
             	   String contractId = map.get("ContractId");
             	   System.out.println(">>>>PaymentStatActivity====click getContractId=====>>>>"+contractId);

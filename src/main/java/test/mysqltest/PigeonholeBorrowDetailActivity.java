@@ -132,7 +132,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 					long arg3) {
 				// arg3 is the row id, which getItemId sets equal to the position, so it indexes
 				// data directly. The cast holds because every row is built as a HashMap.
-				HashMap<String, String> te = (HashMap<String, String>) data.get(new Long(arg3).intValue());
+				HashMap<String, String> te = (HashMap<String, String>) data.get((int) arg3);
 				Intent intent = new Intent(PigeonholeBorrowDetailActivity.this, PigeonholeBorrowDetailDetailActivity.class);
 				String borrowDetailId = te.get("BorrowDetailId");
 				System.out.println(">>>>PigeonholeBorrowDetailActivity====click getBorrowDetailId=====>>>>" + borrowDetailId);

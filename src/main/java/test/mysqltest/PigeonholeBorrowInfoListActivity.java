@@ -117,7 +117,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				// getItemId returns the position, so id indexes data directly.
-				HashMap<String, String> map = (HashMap<String, String>) data.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>) data.get((int) id);
 				
 				Intent intent = new Intent(PigeonholeBorrowInfoListActivity.this,PigeonholeBorrowDetailActivity.class);
 				String borrowId = map.get("BorrowId");

@@ -138,7 +138,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // getItemId returns the position, so id indexes data directly. The cast holds
                 // because every row map is built as a HashMap.
-                HashMap<String,String> map = (HashMap<String,String>)data.get(new Long(id).intValue());
+                HashMap<String,String> map = (HashMap<String,String>)data.get((int) id);
 
                 Intent intent = new Intent(PigeonholeDetailActivity.this,PigeonholeDetailDetailActivity.class);
                 String pigeonholeDetailId = map.get("PigeonholeDetailId");

@@ -130,7 +130,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> map = (HashMap<String, String>)data.get(new Long(id).intValue());
+                HashMap<String, String> map = (HashMap<String, String>)data.get((int) id);
                 Intent intent = new Intent(PigeonholeInfoListActivity.this,
                         PigeonholeDetailActivity.class);  
                 String pigeonholeId = map.get("PigeonholeId");

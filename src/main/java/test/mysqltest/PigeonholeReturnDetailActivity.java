@@ -124,7 +124,7 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> map = (HashMap<String, String>)data.get(new Long(id).intValue());
+                HashMap<String, String> map = (HashMap<String, String>)data.get((int) id);
                 Intent intent = new Intent(PigeonholeReturnDetailActivity.this,
                 		PigeonholeReturnDetailDetailActivity.class);  
                 String returnDetailId= map.get("ReturnDetailId");

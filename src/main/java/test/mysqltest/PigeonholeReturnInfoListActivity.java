@@ -121,7 +121,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// getItemId returns the position, so id indexes data directly.
-				int index = new Long(id).intValue();
+				int index = (int) id;
 				HashMap<String, String> map = (HashMap) data.get(index);
 				Intent intent=new Intent(PigeonholeReturnInfoListActivity.this,PigeonholeReturnDetailActivity.class);
 				String getReturnId=map.get("ReturnId");

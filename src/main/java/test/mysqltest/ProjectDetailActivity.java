@@ -151,7 +151,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 				
 				// getItemId returns the position, so the id is the row index into data.
-				HashMap<String, String> map = (HashMap<String, String>)data.get(new Long(id).intValue());
+				HashMap<String, String> map = (HashMap<String, String>)data.get((int) id);
 				Intent intent = new Intent(ProjectDetailActivity.this, ContractDetailActivity.class);
 				String contractId = map.get("ContractId");
 				String contractKindId = map.get("ContractKindId");

@@ -140,7 +140,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // id equals position because MyAdapter.getItemId returns position, so it indexes
                 // data directly. The cast holds because the loaders only add HashMap rows.
-                HashMap<String, String> map =(HashMap<String, String>)data.get(new Long(id).intValue());
+                HashMap<String, String> map =(HashMap<String, String>)data.get((int) id);
                 Intent intent = new Intent(ProjectInfoActivity.this,ProjectDetailActivity.class);
                 String projectId = map.get("ProjectId");
                 System.out.println(">>>>ProjectInfoActivity====click getProjectId=====>>>>" + projectId);

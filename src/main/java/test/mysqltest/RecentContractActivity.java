@@ -109,7 +109,7 @@ public class RecentContractActivity extends ActionBarActivity {
         listView_recentContract.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // id is the position (see getItemId), so it indexes data directly.
-                HashMap<String, String> map =(HashMap<String, String>)data.get(new Long(id).intValue());
+                HashMap<String, String> map =(HashMap<String, String>)data.get((int) id);
                         Intent intent = new Intent(RecentContractActivity.this,ContractDetailActivity.class);
                 String contractId = map.get("ContractId");
                 String contractKindId = map.get("ContractKindId");

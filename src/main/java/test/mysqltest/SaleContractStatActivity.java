@@ -376,7 +376,7 @@ public class SaleContractStatActivity extends ActionBarActivity {
 				// 得到的id即为位置position
 			
 				HashMap<String, String> map = (HashMap<String, String>) data
-					.get(new Long(id).intValue());
+					.get((int) id);
 
 			
 				Intent intent = new Intent(SaleContractStatActivity.this,
