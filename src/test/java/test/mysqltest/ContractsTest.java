@@ -50,8 +50,7 @@ public class ContractsTest {
 	}
 
 	private static Intent started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent;
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {

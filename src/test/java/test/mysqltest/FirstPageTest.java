@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** The first page (issue 4, jobs 1-3): totals and radar, shortcuts, tabs and their rows. */
+/** The first page: totals and radar, shortcuts, tabs and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPageTest {
 	private StubServer server;

@@ -20,7 +20,7 @@ import java.util.Timer;
 
 import stubs.server.StubServer;
 
-/** Registration (issue 5), from the login screen's link, against the stand-in on port 7999. */
+/** Registration, from the login screen's link, against the stand-in on port 7999. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private static final String PHONE = "13912345678";

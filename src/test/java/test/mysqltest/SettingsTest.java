@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Settings (issue 4, jobs 4-6): the settings rows, logout, reminder settings, password change. */
+/** Settings: the settings rows, logout, reminder settings, password change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final String TRIAL_REFUSED = "当前登录的用户名为体验用户，为方便其他用户使用不支持密码修改";
