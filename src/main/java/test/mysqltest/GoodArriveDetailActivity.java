@@ -148,10 +148,10 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		                return;
 		              }
 				    mc.dout.writeUTF("<#GOODARRIVE_DETAIL#>"+goodArriveId);
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					// The reply is split into at least five fields. Index 3 is the acceptance duty
 					// man and index 4 is the arrive date, which the handler applies in that order.
-					str = projectDetailMsg.split(ConstantUtil.split_str);
+					str = detailMsg.split(ConstantUtil.split_str);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	

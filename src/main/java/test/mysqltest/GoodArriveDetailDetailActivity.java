@@ -215,8 +215,8 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 					// The request is the tag with goodDetailId appended. The reply is one UTF
 					// string whose fields are separated by ConstantUtil.split_str.
 					mc.dout.writeUTF("<#GOODARRIVEDETAIL_DETAIL#>"+goodDetailId);
-					String projectDetailMsg = mc.din.readUTF();
-					str = projectDetailMsg.split(ConstantUtil.split_str);
+					String detailMsg = mc.din.readUTF();
+					str = detailMsg.split(ConstantUtil.split_str);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

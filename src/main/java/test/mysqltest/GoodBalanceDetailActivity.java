@@ -152,9 +152,9 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
 	    			mc.dout.writeUTF("<#GOODBALANCE_DETAIL#>"+balanceId);
 	     			// The header is a single UTF string whose fields the handler reads as man, ins
 	     			// and date, in that order.
-	     			String projectDetailMsg = mc.din.readUTF();
+	     			String detailMsg = mc.din.readUTF();
 	     			
-	     			str = projectDetailMsg.split(ConstantUtil.split_str);
+	     			str = detailMsg.split(ConstantUtil.split_str);
 	     		} catch (Exception e) {
 					e.printStackTrace();
 				}

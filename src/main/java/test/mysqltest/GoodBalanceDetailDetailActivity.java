@@ -131,8 +131,8 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 					// fields 0 to 4 from it.
 					mc.dout.writeUTF("<#GOODBALANCEDETAIL_DETAIL#>" + balanceDetailId);
 					
-					String projectDetailMsg = mc.din.readUTF();
-					str = projectDetailMsg.split(ConstantUtil.split_str);
+					String detailMsg = mc.din.readUTF();
+					str = detailMsg.split(ConstantUtil.split_str);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -222,10 +222,10 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 					//传递信息，请求加载货物详细信息
 					mc.dout.writeUTF("<#GOODGETIN_DETAIL#>" + goodGetInId);
 					//读取货物详细信息
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					// The handler reads indexes 0 to 4, so the split reply has to carry at least
 					// five fields.
-					detailFields = projectDetailMsg.split(ConstantUtil.split_str);
+					detailFields = detailMsg.split(ConstantUtil.split_str);
 					
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -204,10 +204,10 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 					//传递信息，请求加载货物详细信息
 					mc.dout.writeUTF("<#GOODGETINDETAIL_DETAIL#>" + goodGetInDetailId);
 					//读取货物详细信息
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					// The handler reads indexes 0 to 7, so the split reply has to carry at least
 					// eight fields.
-					detailFields = projectDetailMsg.split(ConstantUtil.split_str);
+					detailFields = detailMsg.split(ConstantUtil.split_str);
 					
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -184,8 +184,8 @@ public class GoodGetOutDetailActivity extends ActionBarActivity {
                     }
                     // The reply is a single UTF string, split into the header fields.
                     mc.dout.writeUTF("<#GOODGETOUT_DETAIL#>" + goodGetOutId);
-                    String projectDetailMsg = mc.din.readUTF();
-                    detailFields = projectDetailMsg.split(ConstantUtil.split_str);
+                    String detailMsg = mc.din.readUTF();
+                    detailFields = detailMsg.split(ConstantUtil.split_str);
                 }catch (Exception e){
                     e.printStackTrace();
                     LoadingDialog.closeDialog(mDialog);

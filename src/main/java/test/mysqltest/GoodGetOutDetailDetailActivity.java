@@ -114,8 +114,8 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 					// The reply is one UTF string split on ConstantUtil.split_str. Its first seven
 					// fields go to the seven text fields, in the order myHandler sets them.
 					mc.dout.writeUTF("<#GOODGETOUTDETAIL_DETAIL#>"+goodGetOutDetailId);
-					String projectDetailMsg = mc.din.readUTF();
-					str = projectDetailMsg.split(ConstantUtil.split_str);
+					String detailMsg = mc.din.readUTF();
+					str = detailMsg.split(ConstantUtil.split_str);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

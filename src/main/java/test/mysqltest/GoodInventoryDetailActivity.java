@@ -210,11 +210,11 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 					// one UTF string.
 					mc.dout.writeUTF("<#GOODINVENTORY_DETAIL#>"+inventoryId);
 					
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					
 					// String.split treats split_str as a regular expression, so any regex
 					// metacharacters in it must be escaped.
-					detailFields = projectDetailMsg.split(ConstantUtil.split_str);				 	
+					detailFields = detailMsg.split(ConstantUtil.split_str);				 	
 				} 
 				catch (Exception e) 
 				{

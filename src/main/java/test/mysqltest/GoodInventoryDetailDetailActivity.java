@@ -222,9 +222,9 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 					// UTF string split on split_str.
 					mc.dout.writeUTF("<#GOODINVENTORYDETAIL_DETAIL#>"+inventoryDetailId);
 					
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					
-					detailFields = projectDetailMsg.split(ConstantUtil.split_str);				 	
+					detailFields = detailMsg.split(ConstantUtil.split_str);				 	
 				} 
 				catch (Exception e) 
 				{

@@ -256,10 +256,10 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 					String formMsg = "<#PIGEONHOLEBORROW_DETAIL#>" + borrowId;
 					mc.dout.writeUTF(formMsg);
 
-					String projectDetailMsg = mc.din.readUTF();
+					String detailMsg = mc.din.readUTF();
 					// split_str is read as a regular expression, and trailing empty fields are
 					// dropped.
-					detailParts = projectDetailMsg.split(ConstantUtil.split_str);
+					detailParts = detailMsg.split(ConstantUtil.split_str);
 				} catch (Exception e) {  
 					e.printStackTrace();
 				} 

@@ -116,8 +116,8 @@ public class PigeonholeBorrowDetailDetailActivity extends ActionBarActivity {
 				// ConstantUtil.split_str.
 				mc.dout.writeUTF("<#PIGEONHOLEBORROWDETAIL_DETAIL#>"+borrowDetailId);
 
-	        	String projectDetailMsg = mc.din.readUTF();
-	        	details = projectDetailMsg.split(ConstantUtil.split_str);
+	        	String detailMsg = mc.din.readUTF();
+	        	details = detailMsg.split(ConstantUtil.split_str);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

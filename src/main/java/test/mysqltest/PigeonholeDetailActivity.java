@@ -161,7 +161,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
                 // Needed so a Toast can be created on this worker thread.
                 Looper.prepare();
                 loopers.add(Looper.myLooper());
-                String projectDetailMsg="";
+                String detailMsg="";
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 
@@ -188,9 +188,9 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
                     // Sends the command tag followed directly by the id. The reply is a single UTF
                     // string split on ConstantUtil.split_str.
                     mc.dout.writeUTF("<#PIGEONHOLE_DETAIL#>"+pigeonholeId);
-                    projectDetailMsg = mc.din.readUTF();
+                    detailMsg = mc.din.readUTF();
 
-                    str = projectDetailMsg.split(ConstantUtil.split_str);
+                    str = detailMsg.split(ConstantUtil.split_str);
 
                 } catch (Exception e) {
                     e.printStackTrace();

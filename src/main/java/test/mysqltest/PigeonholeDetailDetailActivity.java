@@ -98,7 +98,7 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                 // Lets this worker thread create the Toasts below.
                 Looper.prepare();
                 loopers.add(Looper.myLooper());
-                String projectDetailMsg="";
+                String detailMsg="";
                 try {
                     mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 
@@ -125,9 +125,9 @@ public class PigeonholeDetailDetailActivity extends ActionBarActivity {
                     // Sends the command tag followed directly by the id. The reply is one UTF
                     // string split on ConstantUtil.split_str.
                     mc.dout.writeUTF("<#PIGEONHOLEDETAIL_DETAIL#>"+pigeonholeDetailId);
-                    projectDetailMsg = mc.din.readUTF();
+                    detailMsg = mc.din.readUTF();
 
-                    str = projectDetailMsg.split(ConstantUtil.split_str);
+                    str = detailMsg.split(ConstantUtil.split_str);
 
                 } catch (Exception e) {
                     e.printStackTrace();

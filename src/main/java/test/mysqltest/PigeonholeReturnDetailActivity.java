@@ -172,8 +172,8 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 	                }
 	     			
 					mc.dout.writeUTF("<#PIGEONHOLERETURN_DETAIL#>" + returnId);
-					String projectDetailMsg = mc.din.readUTF();
-					str = projectDetailMsg.split(ConstantUtil.split_str);
+					String detailMsg = mc.din.readUTF();
+					str = detailMsg.split(ConstantUtil.split_str);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -115,8 +115,8 @@ public class PigeonholeReturnDetailDetailActivity extends ActionBarActivity {
 							// The tag and the id go out as one UTF string. The reply is one UTF
 							// string whose fields are separated by ConstantUtil.split_str.
 							mc.dout.writeUTF("<#PIGEONHOLERETURNDETAIL_DETAIL#>"+returnDetailId);
-			    			String projectDetailMsg=mc.din.readUTF();
- 							str=projectDetailMsg.split(ConstantUtil.split_str);			
+			    			String detailMsg=mc.din.readUTF();
+ 							str=detailMsg.split(ConstantUtil.split_str);			
 			    		} catch (Exception e) {
 							e.printStackTrace();
 			    		}
