@@ -5,8 +5,9 @@ import java.io.DataOutputStream;
 import java.util.List;
 
 /**
- * Each group has a list per project, a record's header and goods lines, a line's details and, for
- * equipment, its parts: each part's quantity is the line's quantity times the part's per_set.
+ * Each group has a list per project, a record's header and goods lines (an arrival also its
+ * documents), a line's details and, for equipment, its parts: each part's quantity is the line's
+ * quantity times the part's per_set.
  * Empty values are sent as "-", as the client drops an empty last field; an unknown id still gets
  * a full header.
  */
@@ -25,6 +26,8 @@ public class GoodsCommands {
 		server.on("GOODARRIVEDETAIL_LIST", (arriveId, out) -> rows(server, out,
 				"SELECT d.detail_id, d.good_id, g.good_name, g.unit, d.arrive_num FROM good_arrive_detail d"
 						+ " JOIN good g ON g.good_id = d.good_id WHERE d.arrive_id = ? ORDER BY d.detail_id", arriveId));
+		server.on("GOODARRIVEDATA_LIST", (arriveId, out) -> rows(server, out,
+				"SELECT data_id, data_name, data_num FROM good_arrive_data WHERE arrive_id = ? ORDER BY data_id", arriveId));
 		server.on("GOODARRIVEDETAIL_DETAIL", (detailId, out) -> server.header(out, 7,
 				"SELECT g.good_name, g.spec, g.model, g.unit_price, g.unit, d.contract_num, d.arrive_num"
 						+ " FROM good_arrive_detail d JOIN good g ON g.good_id = d.good_id WHERE d.detail_id = ?", detailId));

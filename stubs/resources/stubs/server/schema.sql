@@ -236,6 +236,14 @@ CREATE TABLE good_arrive_detail (
   arrive_num DECIMAL(14,2) NOT NULL
 );
 
+-- The documents that came with an arrival, and how many of each
+CREATE TABLE good_arrive_data (
+  data_id VARCHAR(16) PRIMARY KEY,
+  arrive_id VARCHAR(16) NOT NULL,
+  data_name VARCHAR(100) NOT NULL,
+  data_num INT NOT NULL
+);
+
 -- Goods taken into store
 CREATE TABLE good_get_in (
   get_in_id VARCHAR(16) PRIMARY KEY,

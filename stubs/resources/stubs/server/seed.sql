@@ -193,6 +193,11 @@ INSERT INTO good_arrive_detail VALUES
  ('DH301-1', 'DH301', 'CL003', 2000, 800),
  ('DH301-2', 'DH301', 'SB003', 2, 2);
 
+INSERT INTO good_arrive_data VALUES
+ ('DH201-D1', 'DH201', '合格证', 2),
+ ('DH201-D2', 'DH201', '使用说明书', 1),
+ ('DH202-D1', 'DH202', '材质证明书', 1);
+
 INSERT INTO good_get_in VALUES
  ('RK201', 2, 8, '塔吊入库', '王五', 'SH-201', DATEADD('DAY', -78, CURRENT_DATE), '基础钢板同批入库'),
  ('RK202', 2, 9, '钢材及升降机入库', '王五', 'SH-202', DATEADD('DAY', -59, CURRENT_DATE), '螺纹钢首批'),

@@ -364,6 +364,8 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 				// The loading dialog closes only once the detail list is shown. Message 2 does not
 				// touch it.
 				LoadingDialog.closeDialog(mDialog);	
+				// The data-enter list follows on the same connection, as the list followed the header.
+				getGoodArriveDataEnterList();
 				break;
 			case 2:
 				ba01 = new MyAdapter01(GoodArriveDetailActivity.this);
@@ -387,7 +389,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 		public int getCount() {
 		//How many items are in the data set represented by this Adapter.
 		//在此适配器中所代表的数据集中的条目数
-		return data01.size();
+		return data01 == null ? 0 : data01.size();
 	}
 	@Override
 	public Object getItem(int position) {

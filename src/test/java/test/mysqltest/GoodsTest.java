@@ -190,6 +190,9 @@ public class GoodsTest {
 				R.id.ContractNameText, R.id.CorpIdText, R.id.CheckAcceptDutyManText, R.id.ArriveDateText));
 		assertEquals("塔式起重机 台 2.00", texts(row(record, R.id.listView_goodArriveDetail, 0), R.id.GoodName, R.id.Unit,
 				R.id.ArriveNum));
+		// After the goods lines, the documents that came with the goods.
+		StandIn.waitUntil(() -> count(record, R.id.listView_goodArriveDataEnter) == 2);
+		assertEquals("合格证 2", texts(row(record, R.id.listView_goodArriveDataEnter, 0), R.id.DataName, R.id.DataNum));
 
 		Activity equipment = line(record, R.id.listView_goodArriveDetail, "SB001", GoodArriveDetailDetailActivity.class,
 				"goodDetailId", "DH201-1", R.id.ll_3301, R.id.listView_goodArriveDetailPart);
