@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 客户的欠费最多合同
@@ -45,6 +46,8 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 	private ListView listView_arrearsFarthestContract;
 
 	private Dialog mDialog;// 加载中显示对话框
+	// The Looper of each worker thread, quit at destroy in case a failure toast left it looping.
+	private final List<Looper> loopers = new CopyOnWriteArrayList<Looper>();
 
 	/** 信息显示 **/
 	private MyAdapter01 ba = null;
@@ -134,6 +137,9 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 	public void getArrearsFarthestContractInfoList() {
 		new Thread() {
 			public void run() {
+				// Toast needs a Looper on the calling thread, and prepare() gives this worker one.
+				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					// 创建新的连接信息
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,
@@ -151,6 +157,7 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 						// 线程跳出
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {// 是否链接超时
@@ -163,6 +170,7 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 						// 线程跳出
 						Looper.loop();
 						Looper.myLooper().quit();
+						return;
 					}
 
 					System.out
@@ -212,6 +220,9 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		for (Looper looper : loopers) {
+			looper.quit();
+		}
 		// mc is set only by the worker thread. It is still null if that thread has not yet created
 		// the connection.
 		if (mc != null) {

@@ -451,6 +451,9 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 		Thread td = new Thread() {
 			@Override
 			public void run() {
+				Looper.prepare();
+				loopers.add(Looper.myLooper());
+				ifDelete = ""; // a failed request must not leave an earlier delete's reply behind
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,ConstantUtil.SERVER_PORT);
 					if (ConstantUtil.IF_CONNECT_UNABLE == 1) {
@@ -459,6 +462,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 						Toast.makeText(ArrearsMessageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit(); 
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -466,6 +470,7 @@ public class ArrearsMessageActivity extends ActionBarActivity{
 						Toast.makeText(ArrearsMessageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show();
 						Looper.loop(); 
 						Looper.myLooper().quit(); 
+						return;
 					}
 					// The request is the tag followed by the comma-separated MessageIds.
 					mc.dout.writeUTF("<#DELETEMESSAGE#>"+ primaryStr);

@@ -247,6 +247,34 @@ public class ArrearsTest {
 	}
 
 	@Test
+	public void aServerThatFailsOrCannotBeReachedIsShownAsAFailure() throws Exception {
+		ArrearsMessageActivity screen = messages(new Intent().putExtra("uno", "trialuser"));
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		longPress(list, 0);
+		list.performItemClick(row(list, 0), 0, 0);
+		confirmDelete(screen);
+		StandIn.waitUntil(() -> list.getAdapter().getCount() == 2);
+		// The next delete finds the server failing: no reply, and the rows stay.
+		server.update("DROP TABLE arrears_message");
+		ShadowToast.reset();
+		longPress(list, 0);
+		list.performItemClick(row(list, 0), 0, 0);
+		confirmDelete(screen);
+		StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(2, list.getAdapter().getCount());
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConstantUtil.SERVER_PORT = closed.getLocalPort();
+		}
+		confirmDelete(screen);
+		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getAdapter().getCount());
+		ShadowToast.reset();
+		open(ArrearsFarthestContractActivity.class, new Intent().putExtra("uno", "trialuser"));
+		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theReminderDaysAndDateChangeTheFigures() throws Exception {
 		ArrearsMessageActivity messages = messages(new Intent().putExtra("uno", "trialuser"));
 		// The reminder of 20 days ago, 30 days: days count to that date, so XS-003 was 70 days
