@@ -146,6 +146,8 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 						||arrearsDays.length()==0 || arrearsDays.length() > 4) { // 欠费天数须为不超过4位的正整数
 					Toast.makeText(MessageRemindSettingActivity.this,
 							"请输入不超过4位且不从0开头的正整数", Toast.LENGTH_LONG).show();
+				} else if (spinner_2.getSelectedItem() == null) { // the interval list did not load
+					Toast.makeText(MessageRemindSettingActivity.this, "保存设置失败，请检查网络", Toast.LENGTH_LONG).show();
 				} else {
 					
 					arrearsDaysText.setCursorVisible(false);
@@ -153,9 +155,8 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 					mDialog = LoadingDialog
 							.createLoadingDialog(MessageRemindSettingActivity.this,
 									"保存中...");
-					// Assumes spinner_2 has a selected item, which means the interval list loaded
-					// with at least one row. Handler message 2 closes the dialog created just
-					// above.
+					// spinner_2 has a selected item, so the interval list loaded with at least one
+					// row. Handler message 2 closes the dialog created just above.
 					saveRemindSetting(arrearsDaysText.getEditableText()
 							.toString().trim(),((SpItem) spinner_2
 							.getSelectedItem()).GetID());
@@ -285,7 +286,8 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 
 		new Thread() {
 			public void run() {
-				
+				Looper.prepare();
+				loopers.add(Looper.myLooper());
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,
 							ConstantUtil.SERVER_PORT);
@@ -297,6 +299,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					if (ConstantUtil.IF_CONNECT_TIMEOUT == 1) {
 						ConstantUtil.IF_CONNECT_TIMEOUT = 0;
@@ -306,6 +309,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 								Toast.LENGTH_LONG).show();
 						Looper.loop();// 进入loop中的循环，查看消息队列
 						Looper.myLooper().quit();
+						return;
 					}
 					mc.dout.writeUTF("<#SPINNERREMINDINTERVAL_LIST#>"+userId);
 					// Same reply format as the arrears list, plus a fourth field per row.

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +150,22 @@ public class SettingsTest {
 			remind.findViewById(R.id.saveButton).performClick();
 			assertEquals(days, "请输入不超过4位且不从0开头的正整数", ShadowToast.getTextOfLatestToast());
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(90, server.value("SELECT arrears_days FROM users WHERE user_name = 'lisi'"));
+	}
+
+	@Test
+	public void remindSettingThatCouldNotLoadItsIntervalsSavesNothing() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConstantUtil.SERVER_PORT = closed.getLocalPort();
+		}
+		MessageRemindSettingActivity remind = launch(MessageRemindSettingActivity.class,
+				new Intent().putExtra("uno", "lisi"));
+		assertToast(ConstantUtil.CONNECT_UNABLE_STR);
+		ConstantUtil.SERVER_PORT = server.port();
+		((EditText) remind.findViewById(R.id.ArrearsDaysText)).setText("30");
+		remind.findViewById(R.id.saveButton).performClick();
+		assertToast("保存设置失败，请检查网络");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(90, server.value("SELECT arrears_days FROM users WHERE user_name = 'lisi'"));
 	}
