@@ -35,7 +35,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
 	private ImageView imageView;
 	
 	private String regInfo;//保存服务器断返回的注册资料的判断信息
-	private String saveRegInfo="1";//保存服务器断返回的注册资料保存信息
+	private String saveRegInfo="";//保存服务器断返回的注册资料保存信息
 	private String checkCodeInfo;//保存服务器断返回的短信息的验证码
 
 	private LinearLayout reg_layout0_1;
@@ -512,6 +512,8 @@ public class RegFirstPageActivity extends ActionBarActivity {
     public void reg(){
     	new Thread(){   
             public void run(){   
+            	Looper.prepare();
+            	loopers.add(Looper.myLooper());
             	try {
             		mc = new MyConnector(ConstantUtil.SERVER_ADDRESS, 7999);
             		if(ConstantUtil.IF_CONNECT_UNABLE==1){
@@ -520,6 +522,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
             		if(ConstantUtil.IF_CONNECT_TIMEOUT==1){
             			ConstantUtil.IF_CONNECT_TIMEOUT=0;
@@ -527,6 +530,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
             			Toast.makeText(RegFirstPageActivity.this, ConstantUtil.CONNECT_TIMEOUT_STR, Toast.LENGTH_LONG).show(); 
             			Looper.loop();
             			Looper.myLooper().quit();
+            			return;
             		}
 													
             		mc.dout.writeUTF("<#SAVEREGINFO#>" + username+","+corpemail+","+pwd1+","+mobilephone+","+corpname);

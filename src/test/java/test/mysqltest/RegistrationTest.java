@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Timer;
 
 import stubs.server.StubServer;
@@ -124,6 +125,12 @@ public class RegistrationTest {
 			reg.findViewById(R.id.btn_reg).performClick();
 			assertToast(form[5]);
 		}
+		// A company name longer than the server keeps: it saves nothing and sends no reply.
+		ShadowToast.reset();
+		fill(reg, "wangwu01", "abc12345", "abc12345", "wangwu@example.com", code);
+		set(reg, R.id.corpName, String.join("", Collections.nCopies(201, "新")));
+		reg.findViewById(R.id.btn_reg).performClick();
+		assertToast("");
 		set(reg, R.id.mobilePhone, "1391234567");
 		reg.findViewById(R.id.btn_reg).performClick();
 		assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
