@@ -200,6 +200,7 @@ public class MainStatFourActivity extends ActionBarActivity {
 	    queryType = "1";
 	    
 		sp = getSharedPreferences("userInfoDemo", MODE_PRIVATE);	
+        syn_queryShowTimeStr = (TextView) findViewById(R.id.syn_queryShowTimeStr);
         syn_queryTime1 = (TextView) findViewById(R.id.syn_queryTime1);
         syn_queryTime1.setOnClickListener(new View.OnClickListener(){
         	

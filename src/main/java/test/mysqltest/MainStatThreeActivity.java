@@ -197,6 +197,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		
 		this.queryType = "1";
 		sp = getSharedPreferences("userInfoDemo", Context.MODE_PRIVATE);
+		syn_queryShowTimeStr = (TextView) findViewById(R.id.syn_queryShowTimeStr);
 		syn_queryTime1 = (TextView) findViewById(R.id.syn_queryTime1);
         syn_queryTime1.setOnClickListener(new View.OnClickListener() {
             @Override
