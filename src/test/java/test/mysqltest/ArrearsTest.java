@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -48,9 +47,7 @@ public class ArrearsTest {
 		ConstantUtil.USER_FUNPURVIEW_STR = StandIn.rights(user);
 		// The page's own totals (MAINTOTALSTAT_DETAIL, another part's command) are fetched from a closed
 		// port: their thread then parks rather than post a reply-less failure into a later test.
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConstantUtil.SERVER_PORT = closed.getLocalPort();
-		}
+		StandIn.unreachable();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstPageActivity.class).putExtra("uno", user);
 		FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
 		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
@@ -263,9 +260,7 @@ public class ArrearsTest {
 		StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(2, list.getAdapter().getCount());
 
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConstantUtil.SERVER_PORT = closed.getLocalPort();
-		}
+		StandIn.unreachable();
 		confirmDelete(screen);
 		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());

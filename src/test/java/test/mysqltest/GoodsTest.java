@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -326,9 +325,7 @@ public class GoodsTest {
 
 	@Test
 	public void aScreenThatCouldNotConnectLetsItsWorkerGoWhenLeft() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConstantUtil.SERVER_PORT = closed.getLocalPort();
-		}
+		StandIn.unreachable();
 		ActivityController<GoodGetOutDetailActivity> screen = Robolectric.buildActivity(GoodGetOutDetailActivity.class,
 				new Intent().putExtra("goodGetOutId", "CK201")).setup();
 		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,9 +154,7 @@ public class SettingsTest {
 
 	@Test
 	public void remindSettingThatCouldNotLoadItsIntervalsSavesNothing() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConstantUtil.SERVER_PORT = closed.getLocalPort();
-		}
+		StandIn.unreachable();
 		MessageRemindSettingActivity remind = launch(MessageRemindSettingActivity.class,
 				new Intent().putExtra("uno", "lisi"));
 		assertToast(ConstantUtil.CONNECT_UNABLE_STR);

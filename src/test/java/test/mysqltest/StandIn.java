@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +34,13 @@ public class StandIn {
 		ConstantUtil.IF_CONNECT_TIMEOUT = 0;
 		ConstantUtil.USER_FUNPURVIEW_STR = "";
 		return server;
+	}
+
+	/** Points the screens at a port where nothing listens, so that they cannot connect. */
+	public static void unreachable() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConstantUtil.SERVER_PORT = closed.getLocalPort();
+		}
 	}
 
 	/** The rights string of a seeded user. */
