@@ -205,6 +205,9 @@ public class HomeActivity extends Activity{
 	           	 			
 		        } catch (Exception e) { 
 		             e.printStackTrace();
+		             LoadingDialog.closeDialog(mDialog);
+		             Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+		             Looper.loop();
 		        }   	
 			}
 		}.start();
@@ -464,6 +467,10 @@ public class HomeActivity extends Activity{
 				         Looper.loop();
 	                   }
 		        } catch (Exception e) { 
+		        	// the server dropped the connection or sent a reply that cannot be read
+		        	LoadingDialog.closeDialog(mDialog);
+		        	Toast.makeText(HomeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+		        	Looper.loop();
 		        }   	
 			}
 		}.start();

@@ -72,6 +72,12 @@ public class LoginTest {
 		assertToast("用户名或密码不能为空，请输入！");
 		// the loading dialog goes too, so the form can be filled in again
 		StandIn.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// a server that drops the connection before it answers
+		server.update("DROP TABLE users CASCADE");
+		login("zhangsan", "zs123456");
+		assertToast(ConstantUtil.CONNECT_UNABLE_STR);
+		StandIn.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 		server.stop();
 		StandIn.server = null;
 		login("zhangsan", "zs123456");
@@ -88,5 +94,10 @@ public class LoginTest {
 		assertEquals("zhangsan", firstPageStartedBy(again).getStringExtra("uno"));
 		assertEquals(StandIn.rights("zhangsan"),
 				ConstantUtil.USER_FUNPURVIEW_STR);
+
+		server.update("DROP TABLE users CASCADE");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertToast(ConstantUtil.CONNECT_UNABLE_STR);
+		StandIn.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
