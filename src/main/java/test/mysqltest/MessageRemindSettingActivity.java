@@ -394,7 +394,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 				LoadingDialog.closeDialog(mDialog);
 				break;
 			case 2:
-				// A reply of "0" counts as failure. saveMsg starts at "0", so a first save that
+				// A reply of "0" counts as failure. Each save starts saveMsg at "0", so a save that
 				// gets no reply also reports failure.
 				if (saveMsg.equals("0")) {
 					LoadingDialog.closeDialog(mDialog);
@@ -417,6 +417,7 @@ public class MessageRemindSettingActivity extends ActionBarActivity {
 				
 				Looper.prepare();
 				loopers.add(Looper.myLooper());
+				saveMsg = "0"; // a failed save must not leave an earlier save's reply behind
 				try {
 					mc = new MyConnector(ConstantUtil.SERVER_ADDRESS,
 							ConstantUtil.SERVER_PORT);

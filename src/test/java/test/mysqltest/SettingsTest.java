@@ -134,6 +134,11 @@ public class SettingsTest {
 		StandIn.waitUntil(() -> interval2.getAdapter() != null);
 		assertEquals("45", text(again, R.id.ArrearsDaysText));
 		assertEquals("每周提醒一次", interval2.getSelectedItem().toString());
+
+		// A later save that gets no reply fails; it is not the earlier success again.
+		server.update("DROP TABLE remind_interval CASCADE");
+		remind.findViewById(R.id.saveButton).performClick();
+		assertToast("保存设置失败，请检查网络");
 	}
 
 	@Test
