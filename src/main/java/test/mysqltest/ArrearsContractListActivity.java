@@ -269,6 +269,10 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 					    		 
 					    	 @Override
 				    			public void onClick(View v) {
+				    				if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+				    					Toast.makeText(ArrearsContractListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+				    					return;
+				    				}
 		                 getArrearsStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), 
 		                		            ((SpItem)spinner_2.getSelectedItem()).GetID(), 
 		                		            ((SpItem)spinner_3.getSelectedItem()).GetID(), 
@@ -701,6 +705,10 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 						 // default to the current year; begin years stay at the first entry.
 						 spinner_5.setSelection(curYear - ConstantUtil.start_year, true);
 						 
+                           if (spinner_1.getSelectedItem() == null) { // the list above did not load
+                               LoadingDialog.closeDialog(mDialog);
+                               break;
+                           }
                            // Runs the first query with the default selections, so the screen fills
                            // without pressing the button.
                            getArrearsStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), 

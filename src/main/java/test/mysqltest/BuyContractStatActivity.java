@@ -198,6 +198,10 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	        	  // the current year, while the begin spinners stay at index 0.
 	        	  spinner_3.setSelection(curYear - ConstantUtil.start_year, true);
 	        	  spinner_5.setSelection(curYear - ConstantUtil.start_year, true);
+	        	  if (spinner_1.getSelectedItem() == null) { // the list above did not load
+	        	  	LoadingDialog.closeDialog(mDialog);
+	        	  	break;
+	        	  }
 	        	  // The first query runs as soon as the spinners are filled. It reads spinner_1's
 	        	  // selection, so the contract type list needs at least one entry by this point.
 	        	  getBuyContractStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), ((SpItem)spinner_2.getSelectedItem()).GetID(), ((SpItem)spinner_3.getSelectedItem()).GetID(), ((SpItem)spinner_4.getSelectedItem()).GetID(), ((SpItem)spinner_5.getSelectedItem()).GetID());                 
@@ -402,6 +406,10 @@ public class BuyContractStatActivity extends ActionBarActivity {
 		statButton.setOnClickListener(new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {	
+			if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+				Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+				return;
+			}
 				 
 				 // Each query gets a fresh loading dialog, which message 1 closes when the results
 				 // arrive.

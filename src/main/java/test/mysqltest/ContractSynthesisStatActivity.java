@@ -224,6 +224,10 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 		statButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
+				if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+					Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// A fresh loading dialog is made for each query. Handler case 1, or a connection
 				// error, closes the one held in mDialog.
 				mDialog = LoadingDialog.createLoadingDialog(ContractSynthesisStatActivity.this, "加载中...");
@@ -489,6 +493,10 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 				spinner_3.setSelection(curYear-ConstantUtil.start_year,true);
 				spinner_5.setSelection(curYear-ConstantUtil.start_year,true);
 				
+				if (spinner_1.getSelectedItem() == null) { // the list above did not load
+					LoadingDialog.closeDialog(mDialog);
+					break;
+				}
 				// First query runs with the default choices, with no button press needed.
 				ContractSynthesisStatActivity.this.getContractSynthesisStatList(((SpItem)spinner_1.getSelectedItem()).GetID(),
 						((SpItem)spinner_2.getSelectedItem()).GetID(),

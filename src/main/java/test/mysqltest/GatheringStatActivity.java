@@ -217,6 +217,10 @@ public class GatheringStatActivity extends ActionBarActivity {
 	            	 // spinners keep index 0, which is start_year.
 	            	 spinner_5.setSelection(curYear-ConstantUtil.start_year, true);
 	            	 	            	 
+	            	 if (spinner_1.getSelectedItem() == null) { // the list above did not load
+	            	 	LoadingDialog.closeDialog(mDialog);
+	            	 	break;
+	            	 }
 	            	 // This runs the first query without a button press. It must come after all
 	            	 // five setAdapter calls, because getSelectedItem returns null on a spinner
 	            	 // without an adapter.
@@ -419,6 +423,10 @@ public class GatheringStatActivity extends ActionBarActivity {
     	statButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+					Toast.makeText(GatheringStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+					return;
+				}
 				//弹出加载动画
 				mDialog = LoadingDialog.createLoadingDialog(GatheringStatActivity.this,"加载中...");  
 				getGatheringStatList(((SpItem) spinner_1.getSelectedItem()).GetID(),

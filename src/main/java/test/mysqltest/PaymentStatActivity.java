@@ -219,6 +219,10 @@ public class PaymentStatActivity extends ActionBarActivity{
 	    statButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+					Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// A new loading dialog is created for each request, and case 1 closes it.
 				mDialog = LoadingDialog.createLoadingDialog(PaymentStatActivity.this, "加载中...");
 				getPaymentStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), ((SpItem)spinner_2.getSelectedItem()).GetID(), ((SpItem)spinner_3.getSelectedItem()).GetID()
@@ -490,6 +494,10 @@ public class PaymentStatActivity extends ActionBarActivity{
 			    // attached has no item to point at.
 			    spinner_5.setSelection(curYear-ConstantUtil.start_year,true);//显示当前年
 						
+				if (spinner_1.getSelectedItem() == null) { // the list above did not load
+					LoadingDialog.closeDialog(mDialog);
+					break;
+				}
 				// The first statistics load starts here, only after every spinner has data.
 				// Spinner 1 must have at least one entry or getSelectedItem() returns null.
 				getPaymentStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), ((SpItem)spinner_2.getSelectedItem()).GetID(), ((SpItem)spinner_3.getSelectedItem()).GetID()

@@ -228,6 +228,10 @@ public class SaleContractStatActivity extends ActionBarActivity {
 			    spinner_3.setSelection(curYear - ConstantUtil.start_year, true);
 			    spinner_5.setSelection(curYear - ConstantUtil.start_year, true);
 			    
+				if (spinner_1.getSelectedItem() == null) { // the list above did not load
+					LoadingDialog.closeDialog(mDialog);
+					break;
+				}
 				// This fetch runs only after all adapters are set, because getSelectedItem needs a
 				// populated adapter. It loads the statistics for the default filters without a
 				// button press.
@@ -400,6 +404,10 @@ public class SaleContractStatActivity extends ActionBarActivity {
 		// Each press opens a new loading dialog, which case 1 of the handler closes.
 		statButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (spinner_1.getSelectedItem() == null) { // the list that the query needs did not load
+					Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
+					return;
+				}
 				/* Dialog */
 		        mDialog = LoadingDialog.createLoadingDialog(SaleContractStatActivity.this, "加载中...");
 		        

@@ -267,6 +267,11 @@ public class ArrearsTest {
 		ShadowToast.reset();
 		open(ArrearsFarthestContractActivity.class, new Intent().putExtra("uno", "trialuser"));
 		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+
+		// The customer list fails: the contract list's query has nothing to ask for.
+		ConstantUtil.SERVER_PORT = server.port();
+		server.update("DROP TABLE side CASCADE");
+		StandIn.queryWithoutItsFirstList(ArrearsContractListActivity.class);
 	}
 
 	@Test

@@ -242,6 +242,14 @@ public class ContractStatTest {
 	}
 
 	@Test
+	public void aContractTypeListThatFailsLeavesNothingToQuery() throws Exception {
+		server.update("DROP TABLE contract_kind CASCADE");
+		StandIn.queryWithoutItsFirstList(SaleContractStatActivity.class);
+		StandIn.queryWithoutItsFirstList(BuyContractStatActivity.class);
+		StandIn.queryWithoutItsFirstList(ContractSynthesisStatActivity.class);
+	}
+
+	@Test
 	public void theTypeAndBothYearRangesChangeTheSaleFigures() throws Exception {
 		SaleContractStatActivity sale = open(SaleContractStatActivity.class, new Intent(),
 				R.id.TotalSaleContractNumText);

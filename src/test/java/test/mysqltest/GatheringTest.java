@@ -241,6 +241,13 @@ public class GatheringTest {
 	}
 
 	@Test
+	public void aCustomerOrSupplierListThatFailsLeavesNothingToQuery() throws Exception {
+		server.update("DROP TABLE side CASCADE");
+		StandIn.queryWithoutItsFirstList(GatheringStatActivity.class);
+		StandIn.queryWithoutItsFirstList(PaymentStatActivity.class);
+	}
+
+	@Test
 	public void oneContractFromTheArrearsAndMainStatThreeScreens() throws Exception {
 		String thisYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		// ArrearsContractListActivity adds receiveDate: only the returns up to that date count.

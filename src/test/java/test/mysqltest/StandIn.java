@@ -1,8 +1,10 @@
 package test.mysqltest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -51,6 +55,18 @@ public class StandIn {
 	/** The first page as HomeActivity starts it for the user, with the rights already set. */
 	public static FirstPageActivity firstPage(String user) {
 		return Robolectric.buildActivity(FirstPageActivity.class, new Intent().putExtra("uno", user)).setup().get();
+	}
+
+	/**
+	 * Opens a statistics screen whose first spinner list the server fails to send: its loading
+	 * dialog closes, and its query button says that the server cannot be reached.
+	 */
+	public static void queryWithoutItsFirstList(Class<? extends Activity> screen) throws Exception {
+		ShadowToast.reset();
+		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("uno", "trialuser")).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.statButton).performClick();
+		assertEquals(ConstantUtil.CONNECT_UNABLE_STR, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
