@@ -209,7 +209,7 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
 				//服务器返回的统计信息
 				String contractDetailMsg = mc.din.readUTF();
 				//读取合同信息的具体数据
-				str = contractDetailMsg.split(ConstantUtil.split_str);
+				str = contractDetailMsg.split(ConstantUtil.split_str, -1); // -1 keeps trailing empty fields
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -263,8 +263,8 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 
 					String contractDetailMsg = mc.din.readUTF();
 					// split takes a regular expression, so split_str is read as a pattern.
-					// Trailing empty fields are dropped, which can leave fewer than ten parts.
-					detailParts = contractDetailMsg.split(ConstantUtil.split_str);
+					// The limit -1 keeps trailing empty fields, so ten fields give ten parts.
+					detailParts = contractDetailMsg.split(ConstantUtil.split_str, -1);
 				} catch (Exception e) {  
 					e.printStackTrace();
 				} 
