@@ -34,7 +34,7 @@ public class RegFirstPageActivity extends ActionBarActivity {
 	
 	private ImageView imageView;
 	
-	private String regInfo;//保存服务器断返回的注册资料的判断信息
+	private String regInfo="";//保存服务器断返回的注册资料的判断信息
 	private String saveRegInfo="";//保存服务器断返回的注册资料保存信息
 	private String checkCodeInfo;//保存服务器断返回的短信息的验证码
 

@@ -296,10 +296,9 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
     				mc.dout.writeUTF("<#SALECONTRACTSTAT_DETAIL#>"+contractId+","+beginYear2+","+endYear2); 
     				//读取带回的单条销售合同统计信息详情
     				String contractDetailMsg = mc.din.readUTF(); 
-				    // String.split treats split_str as a regular expression and drops trailing
-				    // empty fields. A reply whose last values are empty yields fewer than 27
-				    // elements.
-				    str = contractDetailMsg.split(ConstantUtil.split_str);
+				    // String.split treats split_str as a regular expression; the limit -1 keeps
+				    // trailing empty fields, so a reply whose last values are empty still has 27.
+				    str = contractDetailMsg.split(ConstantUtil.split_str, -1);
 				    
 				} catch(Exception e){
 					e.printStackTrace();

@@ -137,5 +137,14 @@ public class RegistrationTest {
 		assertEquals(3L, server.value("SELECT COUNT(*) FROM users"));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		stopCountDown(reg);
+		// On a new screen, the first name check gets no reply: the dialog closes and nothing is registered.
+		RegFirstPageActivity again = openFrom(Robolectric.buildActivity(HomeActivity.class).setup().get());
+		fill(again, "wangwu01", "abc12345", "abc12345", "wangwu@example.com", checkCode(again));
+		server.update("DROP TABLE users CASCADE");
+		ShadowToast.reset();
+		again.findViewById(R.id.btn_reg).performClick();
+		assertToast("");
+		assertNull(shadowOf(again).getNextStartedActivity());
+		stopCountDown(again);
 	}
 }
