@@ -530,6 +530,8 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 					    }
 							catch (Exception e){
 								e.printStackTrace();
+								rows = null; // a list cut short by the failure is not shown
+								str_total = null; // and so are the totals of an earlier load
 					    	   }
 				        	// Message 1 is sent whether or not the request succeeded.
 				        	myHandler.obtainMessage(1, rows).sendToTarget();
@@ -719,7 +721,8 @@ public class ArrearsContractListActivity extends ActionBarActivity {
           		                          );
 					  break;
 		         case 1:           	 					
-					if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+					data = (List<Map<String, String>>) msg.obj;
+					if (msg.obj == null) Toast.makeText(ArrearsContractListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 					// The adapter is created once. setAdapter is called on every result so the
 					// list re-reads the replaced data.
 					if(ba == null)
@@ -737,6 +740,14 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 						TotalPayFactSumText.setText(str_total[2]);
 						TotalLeftPayFactSumText.setText(str_total[3]);
 						TotalPayInvoiceSumText.setText(str_total[4]);
+					}
+					else
+					{ // the load failed: no figures of an earlier load stay
+						TotalBuyContractNumText.setText("");
+						TotalBuyContractSumText.setText("");
+						TotalPayFactSumText.setText("");
+						TotalLeftPayFactSumText.setText("");
+						TotalPayInvoiceSumText.setText("");
 					}
 					
 					  // This is the end of the loading chain started in onCreate.

@@ -206,8 +206,9 @@ public class ArrearsFarthestContractActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					// The handler message is still sent after any exception. The list then shows
-					// whatever was read, and the loading dialog closes.
+					// no rows, and the loading dialog closes.
 					e.printStackTrace();
+					data01 = null; // a list cut short by the failure is not shown
 				}
 				// 发送
 				myHandler.sendEmptyMessage(0);

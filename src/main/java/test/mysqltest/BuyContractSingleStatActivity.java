@@ -182,6 +182,7 @@ public class BuyContractSingleStatActivity extends ActionBarActivity {
     				}
         		} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
         		// Sent even when reading failed, so the loading dialog still gets closed in case
         		// 1.

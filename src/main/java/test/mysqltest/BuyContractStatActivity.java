@@ -207,7 +207,8 @@ public class BuyContractStatActivity extends ActionBarActivity {
 	        	  getBuyContractStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), ((SpItem)spinner_2.getSelectedItem()).GetID(), ((SpItem)spinner_3.getSelectedItem()).GetID(), ((SpItem)spinner_4.getSelectedItem()).GetID(), ((SpItem)spinner_5.getSelectedItem()).GetID());                 
 	         	  break;
 	         case 1:
-	             if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+	             data = (List<Map<String, String>>) msg.obj;
+	             if (msg.obj == null) Toast.makeText(BuyContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 	             // The adapter is created only once. Calling setAdapter again makes the list
 	             // re-read the newly assigned data list.
 	             if (ba == null) {  
@@ -223,6 +224,12 @@ public class BuyContractStatActivity extends ActionBarActivity {
 		              TotalPayFactSumText.setText(str_total[2]);
 		              TotalLeftPayFactSumText.setText(str_total[3]);
 		              TotalInvoiceSumText.setText(str_total[4]);
+	              } else { // the load failed: no figures of an earlier load stay
+		              TotalBuyContractNumText.setText("");
+		              TotalBuyContractSumText.setText("");
+		              TotalPayFactSumText.setText("");
+		              TotalLeftPayFactSumText.setText("");
+		              TotalInvoiceSumText.setText("");
 	              }
 	              // Closes the loading dialog opened in onCreate or by statButton.
 	              LoadingDialog.closeDialog(mDialog);
@@ -1259,6 +1266,8 @@ public class BuyContractStatActivity extends ActionBarActivity {
 							str_total = fInfo_total.split(ConstantUtil.split_str);
 						} catch (Exception e) {
 							e.printStackTrace();
+							rows = null; // a list cut short by the failure is not shown
+							str_total = null; // and so are the totals of an earlier load
 						}
 					myHandler.obtainMessage(1, rows).sendToTarget();   //告诉主线程执行任务
 				}

@@ -624,7 +624,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					int len = mc.din.readInt();
 					System.out.println(">>>>ContractDetailActivity==getAddContractList==555555555555=====>>>>");
 					// The list is replaced before the rows are read. If a read fails part way, the
-					// list keeps the rows read so far and the adapter still shows them.
+					// catch drops the list and the adapter shows no rows.
 					data = new ArrayList<Map<String, String>>();
 					System.out.println(">>>>ContractDetailActivity==getAddContractList==66666666666666=====>>>>");
 					String fInfo;
@@ -646,6 +646,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				// Sent regardless of success so that message 1 can pick the next request.
 				myHandler.sendEmptyMessage(1);
@@ -689,6 +690,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data01 = null; // a list cut short by the failure is not shown
 				}
 				// Message 2 attaches this list and then asks for the invoice list.
 				myHandler.sendEmptyMessage(2);
@@ -729,6 +731,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data02 = null; // a list cut short by the failure is not shown
 				}
 				// Message 3 is the last step of the chain and closes the loading dialog.
 				myHandler.sendEmptyMessage(3);
@@ -771,6 +774,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data05 = null; // a list cut short by the failure is not shown
 				}
 				// Message 6 reveals ll_03 and continues with the return list.
 				myHandler.sendEmptyMessage(6);
@@ -816,6 +820,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data03 = null; // a list cut short by the failure is not shown
 				}
 				// Message 4 reveals ll_01 and continues with the return list.
 				myHandler.sendEmptyMessage(4);
@@ -860,6 +865,7 @@ public class ContractDetailActivity extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					data04 = null; // a list cut short by the failure is not shown
 				}
 				// Message 5 reveals ll_02 and continues with the return list.
 				myHandler.sendEmptyMessage(5);

@@ -167,7 +167,8 @@ public class ContractInfoListActivity extends ActionBarActivity {
 				System.out.println(">>>>aaaaaaaaaaaaaaaa=========>>>>");
                 break;
 			case 1:
-				if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
+				data = (List<Map<String,String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// One adapter is reused for every reload. getCount reads the current data, so
 				// setting it again refreshes the list.
 				if(ba == null)
@@ -317,6 +318,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
             	catch(Exception e)
             	{
             		e.printStackTrace();
+            		rows = null; // a list cut short by the failure is not shown
             	}
             	
             	// This is sent even on failure so the dialog still closes. If data is null, the

@@ -372,10 +372,12 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
         		}
         		catch(Exception e){
         			e.printStackTrace();   			
+        			rows = null; // a list cut short by the failure is not shown
+        			totals = null; // and so are the totals of an earlier load
         		}
         		
-        		// Message 1 is sent even after an exception, so the handler still fills the list
-        		// and totals.
+        		// Message 1 is sent even after an exception, so the handler still closes the
+        		// dialog and says that the load failed.
         		myHandler.obtainMessage(1, rows).sendToTarget();
         	}
    	 }.start();  	 
@@ -508,7 +510,8 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 				break;
 				
 			case 1:
-				if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
+				data = (List<Map<String,String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(ContractSynthesisStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// The adapter is created once. Calling setAdapter again on each reply makes the
 				// list re-read the newly replaced data list, which MyAdapter reads on every call.
 				if(ba==null){
@@ -531,6 +534,19 @@ public class ContractSynthesisStatActivity extends ActionBarActivity{
 					SingleLeftReturnTotalSumText.setText(totals[9]);
 					SingleLeftPayTotalSumText.setText(totals[10]);
 					SingleLeftReturnAndPayTotalSumText.setText(totals[11]);
+				} else { // the load failed: no figures of an earlier load stay
+					SingleSaleContractTotalSumText.setText("");
+					SingleBuyContractTotalSumText.setText("");
+					SingleContractIncreaseTotalSumText.setText("");
+					SingleReturnTotalSumText.setText("");
+					SinglePayTotalSumText.setText("");
+					SingleReturnAndPayTotalSumText.setText("");
+					SingleReturnInvoiceTotalSumText.setText("");
+					SinglePayInvoiceTotalSumText.setText("");
+					SingleReturnAndPayInvoiceTotalSumText.setText("");
+					SingleLeftReturnTotalSumText.setText("");
+					SingleLeftPayTotalSumText.setText("");
+					SingleLeftReturnAndPayTotalSumText.setText("");
 				}
 				// The dialog is closed after the list and, if all twelve arrived, the totals are filled.
 				LoadingDialog.closeDialog(mDialog);			

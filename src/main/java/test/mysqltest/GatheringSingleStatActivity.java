@@ -268,6 +268,7 @@ public class GatheringSingleStatActivity extends ActionBarActivity {
     			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				data = null; // a list cut short by the failure is not shown
 			}
 			
 			//获取完毕，发送信息给主线程显示

@@ -232,7 +232,8 @@ public class GatheringStatActivity extends ActionBarActivity {
 					
 	            	break;
 	            case 1:	 	            	
-	            	if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
+	            	data = (List<Map<String,String>>) msg.obj;
+	            	if (msg.obj == null) Toast.makeText(GatheringStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 	            	// MyAdapter reads the outer field data directly. Setting it again makes the
 	            	// list show whatever list the worker thread last handed over.
 	            	if(ba == null){
@@ -249,6 +250,12 @@ public class GatheringStatActivity extends ActionBarActivity {
 						TotalPayFactSumText.setText(str_total[2]);
 						TotalLeftPayFactSumText.setText(str_total[3]);
 						TotalPayInvoiceSumText.setText(str_total[4]);
+					} else { // the load failed: no figures of an earlier load stay
+						TotalBuyContractNumText.setText("");
+						TotalBuyContractSumText.setText("");
+						TotalPayFactSumText.setText("");
+						TotalLeftPayFactSumText.setText("");
+						TotalPayInvoiceSumText.setText("");
 					}
 					
 					// Closes whichever dialog mDialog currently holds, either the one from
@@ -627,6 +634,8 @@ public class GatheringStatActivity extends ActionBarActivity {
 		        {           
 		            // As with the first-side list, message 1 is sent even after a failure.
 		            ee.printStackTrace();            
+		            rows = null; // a list cut short by the failure is not shown
+		            str_total = null; // and so are the totals of an earlier load
 		        }
 				
 				//通知主线程ListView的源数据更新

@@ -194,6 +194,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 					}  
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}	
 				myHandler.sendEmptyMessage(1);
 			}
@@ -228,6 +229,7 @@ public class GoodArriveDetailActivity extends ActionBarActivity {
 					}  
 				} catch (Exception e) {
 					e.printStackTrace();
+					data01 = null; // a list cut short by the failure is not shown
 				}	
 				myHandler.sendEmptyMessage(2);
 			}

@@ -260,6 +260,7 @@ public class GoodArriveDetailDetailActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				// Posted after data has been assigned, so the adapter built in the handler reads
 				// the new list.

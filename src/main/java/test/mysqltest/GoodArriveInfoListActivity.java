@@ -316,10 +316,11 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
  			
  		} catch (Exception e) {
 			e.printStackTrace();
+			rows = null; // a list cut short by the failure is not shown
 		}
  		
- 		// This is sent even after a failure, in which case data holds only the rows read before
- 		// it.
+ 		// This is sent even after a failure, in which case rows is null and the handler says
+ 		// that the load failed.
  		myHandler.obtainMessage(1, rows).sendToTarget();	
  		}
  	}.start();
@@ -351,7 +352,8 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	                
 	                break; 
 	              case 1:
-	            	if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+	            	data = (List<Map<String, String>>) msg.obj;
+	            	if (msg.obj == null) Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 	            	//创建自定义Adapter对象 
 	          		if(ba==null){ 
 	          			// One adapter is reused across projects, and it reads the data field on

@@ -199,6 +199,7 @@ public class GoodBalanceDetailActivity extends ActionBarActivity {
     				
 	    		} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 	    		myHandler.sendEmptyMessage(1);	
 	    		}

@@ -177,6 +177,7 @@ public class GoodBalanceDetailDetailActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				myHandler.sendEmptyMessage(0x01);
 			}

@@ -254,6 +254,7 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
 				}
 				myHandler.obtainMessage(0x01, rows).sendToTarget();
 			}
@@ -280,7 +281,8 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 0x01:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(GoodBalanceInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// The adapter is created once and reused. It reads the data field, which each load
 				// replaces, so calling setAdapter again shows the new rows.
 				if (ba == null) {

@@ -285,6 +285,7 @@ public class GoodGetInDetailActivity extends ActionBarActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				myHandler.sendEmptyMessage(1);	
 			}

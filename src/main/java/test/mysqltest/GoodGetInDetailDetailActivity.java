@@ -266,6 +266,7 @@ public class GoodGetInDetailDetailActivity extends ActionBarActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				myHandler.sendEmptyMessage(1);	
 			}

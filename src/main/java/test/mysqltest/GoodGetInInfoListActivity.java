@@ -65,7 +65,8 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                     spinner.setAdapter(adapter_sp);
                     break;
                 case 1:
-                    if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+                    data = (List<Map<String, String>>) msg.obj;
+                    if (msg.obj == null) Toast.makeText(GoodGetInInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
                     // The adapter is created once and reused. It reads the field data on every
                     // call, so setting it again shows the list that was just loaded.
                     if(ba == null){
@@ -301,6 +302,7 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    rows = null; // a list cut short by the failure is not shown
                 }
                 //发送消息，通知刷新列表
                 myHandler.obtainMessage(1, rows).sendToTarget();

@@ -179,8 +179,8 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 					// The reply is a count followed by that many UTF records. Each record needs at
 					// least five fields, and fields 3 and 4 go to PartsUnit and PartsGetOutNum.
 					int size = mc.din.readInt();
-					// If reading stops part way, data keeps the rows read so far, and message 1
-					// still shows them.
+					// If reading stops part way, the catch drops data, and message 1
+					// shows no rows.
 					data = new ArrayList<Map<String,String>>();
 					for(int i=0;i<size;i++){
 						String fInfo = mc.din.readUTF();
@@ -196,6 +196,7 @@ public class GoodGetOutDetailDetailActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				myHandler.sendEmptyMessage(1);
 		    } 

@@ -214,7 +214,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 					mc.dout.writeUTF("<#GOODGETOUTINFO_LIST#>" + projectId);
 					int size = mc.din.readInt();
 					// data is replaced on every selection. If reading fails part way, the list
-					// shows the rows read before the failure.
+					// keeps the rows it showed before.
 					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();
@@ -228,6 +228,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
 				}
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
@@ -256,7 +257,8 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// A single adapter is kept. Setting it again makes the list re-read data, which
 				// the load has just replaced.
 				if(ba == null){

@@ -257,7 +257,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 						String fInfo = mc.din.readUTF();
 						// Each row needs at least six fields in this order: detail id, good id,
 						// name, unit, book quantity, stock quantity. A shorter row throws, which
-						// ends the loop and keeps only the rows read before it.
+						// ends the loop, and the catch drops the list.
 						String sa[] = fInfo.split(ConstantUtil.split_str);
 						// 初始化一个map对象
 						Map<String,String> map = new HashMap<String, String>();
@@ -273,6 +273,7 @@ public class GoodInventoryDetailActivity extends ActionBarActivity
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				// 发送空消息，通知UI组件初始化列表项
 			    myHandler.sendEmptyMessage(1);

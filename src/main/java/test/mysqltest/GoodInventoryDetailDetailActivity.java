@@ -286,6 +286,7 @@ public class GoodInventoryDetailDetailActivity extends ActionBarActivity
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				// 发送空消息，通知UI组件初始化列表项
 			    myHandler.sendEmptyMessage(1);

@@ -64,7 +64,8 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 					break;
 
 				case 1:
-					if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+					data = (List<Map<String, String>>) msg.obj;
+					if (msg.obj == null) Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 					// The adapter is built once and reused; each load replaces data, and getCount
 					// reads it again.
 					if (ba == null) {
@@ -299,6 +300,7 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 
 				}catch(Exception e){
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
 				}
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}

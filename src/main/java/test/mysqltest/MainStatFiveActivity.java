@@ -124,7 +124,8 @@ public class MainStatFiveActivity extends ActionBarActivity
 			switch(msg.what)
 			{
 			case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(MainStatFiveActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// The adapter is created once and reads the data field on every call, so attaching
 				// it again after a load shows the replaced list.
 				if (ba==null)
@@ -139,6 +140,12 @@ public class MainStatFiveActivity extends ActionBarActivity
 					buyContractSumOfCurrentYear.setText(str_total[0]);
 					buyContractIncomeOfCurrentYear.setText(str_total[1]);
 					buyContractIncomeOfQuery.setText(str_total[2]);
+				}
+				else
+				{ // the load failed: no figures of an earlier load stay
+					buyContractSumOfCurrentYear.setText("");
+					buyContractIncomeOfCurrentYear.setText("");
+					buyContractIncomeOfQuery.setText("");
 				}
 				LoadingDialog.closeDialog(mDialog);
 			break;
@@ -1598,10 +1605,12 @@ public class MainStatFiveActivity extends ActionBarActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				}
 				// This message is sent on every path, including after a caught exception, so the
-				// handler always runs. data and str_total then hold whatever was last assigned to
-				// them.
+				// handler always runs. After a failure rows and str_total are null, and the
+				// handler clears the list and totals.
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		};

@@ -137,7 +137,8 @@ public class MainStatFourActivity extends ActionBarActivity {
 	              
 	              // Message 1 is posted by getMainStatFourList after every request.
 	              case 1:
-	            	  if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+	            	  data = (List<Map<String, String>>) msg.obj;
+	            	  if (msg.obj == null) Toast.makeText(MainStatFourActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 	            	  // The adapter is built only once. It reads the data field on every call, so
 	            	  // rebinding it with setAdapter is enough to show a newly loaded list.
 	            	  if(ba == null){
@@ -154,6 +155,12 @@ public class MainStatFourActivity extends ActionBarActivity {
 	            		  payableSumOfTwoYear.setText(str_total[2]);
 	            		  payableSumOfOneYear.setText(str_total[3]);
 	            		  payableSumInOneYear.setText(str_total[4]);
+	            	  } else { // the load failed: no figures of an earlier load stay
+	            		  payableTotalSum.setText("");
+	            		  payableSumOfThreeYear.setText("");
+	            		  payableSumOfTwoYear.setText("");
+	            		  payableSumOfOneYear.setText("");
+	            		  payableSumInOneYear.setText("");
 	            	  }
 	            	   
 		   	          LoadingDialog.closeDialog(mDialog);
@@ -1723,7 +1730,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
                 	int size = mc.din.readInt();
                 	
                 	// A new list is filled here and message 1 makes it data. If reading fails
-                	// midway, the list shows only the rows received so far.
+                	// midway, the list keeps the rows it showed before.
                 	rows = new ArrayList<Map<String, String>>();
                 	
                 	for(int i=0;i<size;i++){
@@ -1757,6 +1764,8 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
 				} catch (Exception e) {
 					
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 					
 				} 
 			

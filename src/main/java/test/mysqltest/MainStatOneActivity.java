@@ -158,7 +158,8 @@ public class MainStatOneActivity extends ActionBarActivity {
 			// setAdapter again makes the list pick up the newly built list. str_total must hold at
 			// least three fields.
 			case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(MainStatOneActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				if (ba == null) {
 					ba = new MyAdapter(MainStatOneActivity.this);
 				}
@@ -167,6 +168,10 @@ public class MainStatOneActivity extends ActionBarActivity {
 					stat_projectTotalNum.setText(str_total[0]);
 					stat_projectTotalFinishNum.setText(str_total[1]);
 					stat_projectFinishNum.setText(str_total[2]);
+				} else { // the load failed: no figures of an earlier load stay
+					stat_projectTotalNum.setText("");
+					stat_projectTotalFinishNum.setText("");
+					stat_projectFinishNum.setText("");
 				}
 				LoadingDialog.closeDialog(mDialog);
 				break;
@@ -1489,6 +1494,8 @@ public class MainStatOneActivity extends ActionBarActivity {
 					str_total = fInfo_total.split(ConstantUtil.split_str);
 				}catch(Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				}
 				// Sent even when the load throws, so the handler still runs and closes the loading
 				// dialog.

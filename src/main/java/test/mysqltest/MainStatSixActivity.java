@@ -1256,7 +1256,8 @@ public class MainStatSixActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
+                    data = (List<Map<String,String>>) msg.obj;
+                    if (msg.obj == null) Toast.makeText(MainStatSixActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
                     // The adapter is made once. Calling setAdapter again makes the list re-read
                     // the data field, just set to the fetch thread's new list.
                     if(ba == null) {
@@ -1269,6 +1270,10 @@ public class MainStatSixActivity extends ActionBarActivity {
                         saleContractSumOfCurrentYear.setText(str_total[0]);
                         saleContractIncomeOfCurrentYear.setText(str_total[1]);
                         saleContractIncomeOfQuery.setText(str_total[2]);
+                    } else { // the load failed: no figures of an earlier load stay
+                        saleContractSumOfCurrentYear.setText("");
+                        saleContractIncomeOfCurrentYear.setText("");
+                        saleContractIncomeOfQuery.setText("");
                     }
                     LoadingDialog.closeDialog(mDialog);
                     break;
@@ -1353,6 +1358,8 @@ public class MainStatSixActivity extends ActionBarActivity {
                     str_total = fInfo_total.split(ConstantUtil.split_str);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rows = null; // a list cut short by the failure is not shown
+                    str_total = null; // and so are the totals of an earlier load
                 }
                 // Always sent after the try block, so the handler runs whether or not reading
                 // succeeded.

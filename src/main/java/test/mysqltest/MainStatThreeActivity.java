@@ -144,7 +144,8 @@ public class MainStatThreeActivity extends ActionBarActivity {
            // Sent once per fetch, even when the fetch threw, so the loading dialog is always
            // closed.
            case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(MainStatThreeActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// The adapter is built once and reads the data field on every call, so a new fetch
 				// only has to replace data and set the adapter again.
 				if(ba==null)
@@ -161,6 +162,14 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					receivableSumOfTwoYear.setText(str_total[2]);
 					receivableSumOfOneYear.setText(str_total[3]);
 					receivableSumInOneYear.setText(str_total[4]);
+				}
+				else
+				{ // the load failed: no figures of an earlier load stay
+					receivableTotalSum.setText("");
+					receivableSumOfThreeYear.setText("");
+					receivableSumOfTwoYear.setText("");
+					receivableSumOfOneYear.setText("");
+					receivableSumInOneYear.setText("");
 				}
 				LoadingDialog.closeDialog(mDialog);
 				break;
@@ -1544,6 +1553,8 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					str_total = fInfo_total.split(ConstantUtil.split_str);
 				}catch(Exception e){
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				}
 			    myHandler.obtainMessage(1, rows).sendToTarget();
 			}

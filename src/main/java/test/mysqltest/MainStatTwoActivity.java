@@ -108,7 +108,8 @@ public class MainStatTwoActivity extends ActionBarActivity{
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0x1:
-				if (msg.obj != null) data_sale = (List<Map<String, String>>) msg.obj;
+				data_sale = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				if(ba_sale == null){
 					ba_sale = new MyAdapter(MainStatTwoActivity.this);
 				}
@@ -125,6 +126,13 @@ public class MainStatTwoActivity extends ActionBarActivity{
 					stat_buyContractTotalFinishNum.setText(str_total[3]);
 					stat_saleContractFinishNum.setText(str_total[4]);
 					stat_buyContractFinishNum.setText(str_total[5]);
+				} else { // the load failed: no figures of an earlier load stay
+					stat_saleContractTotalNum.setText("");
+					stat_saleContractTotalFinishNum.setText("");
+					stat_buyContractTotalNum.setText("");
+					stat_buyContractTotalFinishNum.setText("");
+					stat_saleContractFinishNum.setText("");
+					stat_buyContractFinishNum.setText("");
 				}
 				
 				// Closes whichever dialog mDialog points at now; every request assigns a new
@@ -132,7 +140,8 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				LoadingDialog.closeDialog(mDialog);
 				break;
 			case 0x2:
-				if (msg.obj != null) data_buy = (List<Map<String, String>>) msg.obj;
+				data_buy = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(MainStatTwoActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				if(ba_buy == null){
 					ba_buy = new MyAdapter01(MainStatTwoActivity.this);
 				}
@@ -146,6 +155,13 @@ public class MainStatTwoActivity extends ActionBarActivity{
 					stat_buyContractTotalFinishNum.setText(str_total[3]);
 					stat_saleContractFinishNum.setText(str_total[4]);
 					stat_buyContractFinishNum.setText(str_total[5]);
+				} else { // the load failed: no figures of an earlier load stay
+					stat_saleContractTotalNum.setText("");
+					stat_saleContractTotalFinishNum.setText("");
+					stat_buyContractTotalNum.setText("");
+					stat_buyContractTotalFinishNum.setText("");
+					stat_saleContractFinishNum.setText("");
+					stat_buyContractFinishNum.setText("");
 				}
 				
 				LoadingDialog.closeDialog(mDialog);
@@ -1785,10 +1801,12 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				} 
 				
 				// Sent after the try block, so it is posted on failure too, and the handler then
-				// shows whatever data_sale and str_total hold.
+				// shows data_sale and str_total, both null after a failure.
 				myHandler.obtainMessage(0x1, rows).sendToTarget();
 			}
 		}.start();
@@ -1859,6 +1877,8 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				} 
 				
 				myHandler.obtainMessage(0x2, rows).sendToTarget();

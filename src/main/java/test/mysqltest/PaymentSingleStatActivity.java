@@ -310,6 +310,7 @@ public class PaymentSingleStatActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) { 
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				} 
 		    	// Sent even after an exception, so the handler still runs and the dialog is
 		    	// closed.

@@ -365,9 +365,11 @@ public class PaymentStatActivity extends ActionBarActivity{
 						 str_total = fInfo_total.split(ConstantUtil.split_str);
 					 }catch(Exception e){
 					    e.printStackTrace();
+					    rows = null; // a list cut short by the failure is not shown
+					    str_total = null; // and so are the totals of an earlier load
 					 }		   
 					    // This message is sent whether or not the try block finished. Case 1 then
-					    // reads whatever data and str_total hold at that moment.
+					    // reads rows and str_total, both null after a failure.
 					    myHandler.obtainMessage(1, rows).sendToTarget();//更新列表和合计
 				    }
 			    }.start();	
@@ -504,7 +506,8 @@ public class PaymentStatActivity extends ActionBarActivity{
 						, ((SpItem)spinner_4.getSelectedItem()).GetID(), ((SpItem)spinner_5.getSelectedItem()).GetID());//获得回款统计信息
 		    	break; 		
 	        case 1:
-				 if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				 data = (List<Map<String, String>>) msg.obj;
+				 if (msg.obj == null) Toast.makeText(PaymentStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				 // MyAdapter is built once and reused on later refreshes, because it reads data
 				 // directly.
 				 if(ba==null){
@@ -520,6 +523,12 @@ public class PaymentStatActivity extends ActionBarActivity{
 					 TotalPayFactSumText.setText(str_total[2]);
 					 TotalLeftPayFactSumText.setText(str_total[3]);
 					 TotalPayInvoiceSumText.setText(str_total[4]);
+				 } else { // the load failed: no figures of an earlier load stay
+					 TotalBuyContractNumText.setText("");
+					 TotalBuyContractSumText.setText("");
+					 TotalPayFactSumText.setText("");
+					 TotalLeftPayFactSumText.setText("");
+					 TotalPayInvoiceSumText.setText("");
 				 }
 				 
 				 LoadingDialog.closeDialog(mDialog);

@@ -303,6 +303,7 @@ public class PigeonholeBorrowDetailActivity extends ActionBarActivity {
 
 				} catch (Exception e) { 
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				} 
 				// Sent even after an exception, so the handler still runs and the dialog is
 				// closed.

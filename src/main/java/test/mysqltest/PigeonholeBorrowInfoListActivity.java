@@ -54,7 +54,8 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 				spinner.setAdapter(adapter_sp);
 				break;
 			case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				//加载listview中的内容
 				if(ba==null)
 					ba=new MyAdapter(PigeonholeBorrowInfoListActivity.this);
@@ -258,6 +259,7 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 	        	
 			}catch(Exception e){
 				e.printStackTrace();
+				rows = null; // a list cut short by the failure is not shown
 			}
         	myHandler.obtainMessage(1, rows).sendToTarget();
 		}

@@ -239,6 +239,7 @@ public class PigeonholeDetailActivity extends ActionBarActivity {
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    data = null; // a list cut short by the failure is not shown
                 }
 
                 myHandler.sendEmptyMessage(1);

@@ -59,7 +59,8 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 	        		spinner.setAdapter(adapter_sp);
 	        		break;
 	        	case 1:
-	        		if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+	        		data = (List<Map<String, String>>) msg.obj;
+	        		if (msg.obj == null) Toast.makeText(PigeonholeInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 	        		// The adapter is built once and reads the data field on every call, so setting
 	        		// it on the list again is enough to show a reloaded list.
 	        		if(ba==null){
@@ -285,6 +286,7 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 		            } 
 				} catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
 				}
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}

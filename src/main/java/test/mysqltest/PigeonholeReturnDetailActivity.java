@@ -212,6 +212,7 @@ public class PigeonholeReturnDetailActivity extends ActionBarActivity{
 		            } 
 				} catch (Exception e) {
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				myHandler.sendEmptyMessage(1);
 			}

@@ -51,7 +51,8 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 		 				spinner.setAdapter(adapter_sp);
 		 				break;
 		         case 1:
-		        	 	if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+		        	 	data = (List<Map<String, String>>) msg.obj;
+		        	 	if (msg.obj == null) Toast.makeText(PigeonholeReturnInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 		        	 	// One adapter is kept. getCount and getView read the data field, so
 		        	 	// setting it again after a reload shows the new rows.
 		        	 	if (ba == null)  
@@ -277,6 +278,7 @@ public class PigeonholeReturnInfoListActivity extends ActionBarActivity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
 				}
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}

@@ -278,6 +278,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 				}
 				
 				// This is sent even when the read failed, so the person list is still requested.
@@ -326,6 +327,7 @@ public class ProjectDetailActivity extends ActionBarActivity {
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					data01 = null; // a list cut short by the failure is not shown
 				}
 				
 				// This is the last step of the chain, and it is sent on failure too, so the

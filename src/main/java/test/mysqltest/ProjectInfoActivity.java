@@ -75,7 +75,8 @@ public class ProjectInfoActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (msg.obj != null) data = (List<Map<String,String>>) msg.obj;
+                    data = (List<Map<String,String>>) msg.obj;
+                    if (msg.obj == null) Toast.makeText(ProjectInfoActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
                     // A new adapter is bound on each load so the list picks up whatever list
                     // object data now refers to.
                     ba = new MyAdapter(ProjectInfoActivity.this);
@@ -201,7 +202,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====555555555555=====>>>>");
                     // A fresh list is built before reading, so old results never mix with new ones.
                     // A count of 0 leaves an empty list and an empty screen. If reading stops
-                    // partway, the rows read so far are still shown.
+                    // partway, the list keeps the rows it showed before.
                     rows = new ArrayList<Map<String, String>>();
                     System.out.println(">>>>ProjectInfoActivity====66666666666666=====>>>>");
                     for (int i = 0; i < size; i++) {
@@ -218,6 +219,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====7777777777777777=====>>>>");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rows = null; // a list cut short by the failure is not shown
                 }
 
                 // The message is sent whatever happened above, so the dialog always closes and the
@@ -274,6 +276,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====7777777777777777=====>>>>");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rows = null; // a list cut short by the failure is not shown
                 }
 
                 myHandler.obtainMessage(0, rows).sendToTarget();//执行耗时的方法之后发送消给handler

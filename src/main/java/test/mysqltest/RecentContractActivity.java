@@ -159,7 +159,7 @@ public class RecentContractActivity extends ActionBarActivity {
                     // Reply format: an int count, then that many UTF rows. Each row splits into
                     // ContractId, SubscribeDate, ContractCode, ContractName and ContractKindId in
                     // that order, so every row needs five fields. A shorter row throws and ends
-                    // reading, keeping the rows read so far.
+                    // reading, and the catch drops the list.
                     mc.dout.writeUTF("<#RECENTCONTRACT_LIST#>" + userId);
                     System.out.println(">>>>RecentContractActivity==22222222=====>>>>");
                     int size = mc.din.readInt();
@@ -180,6 +180,7 @@ public class RecentContractActivity extends ActionBarActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    data = null; // a list cut short by the failure is not shown
                 }
 
                 // Sent unconditionally so the dialog closes even when loading failed.

@@ -344,6 +344,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 	    			}
 			    }catch(Exception e){
 					e.printStackTrace();
+					data = null; // a list cut short by the failure is not shown
 			    }
 			    //发送消息给创建该线程的线程，以便更新UI界面
 	    		myHandler.sendEmptyMessage(1);
@@ -381,6 +382,7 @@ public class SaleContractSingleStatActivity extends ActionBarActivity {
 	    			}
 			    }catch(Exception e){
 					e.printStackTrace();
+					data01 = null; // a list cut short by the failure is not shown
 			    }
 			    //发送消息给创建该线程的线程，以便更新UI界面
 	    		myHandler.sendEmptyMessage(2);

@@ -242,7 +242,8 @@ public class SaleContractStatActivity extends ActionBarActivity {
 						((SpItem)spinner_5.getSelectedItem()).GetID());
 				break;
 			case 1:
-				if (msg.obj != null) data = (List<Map<String, String>>) msg.obj;
+				data = (List<Map<String, String>>) msg.obj;
+				if (msg.obj == null) Toast.makeText(SaleContractStatActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the load failed: no rows of an earlier load stay
 				// The adapter is built once and reads the data field on every call. Setting it
 				// again makes the list pick up the new list.
 				if(ba == null){
@@ -258,6 +259,12 @@ public class SaleContractStatActivity extends ActionBarActivity {
 					TotalPayFactSumText.setText(str_total[2]);
 					TotalLeftPayFactSumText.setText(str_total[3]);
 					TotalInvoiceSumText.setText(str_total[4]);
+				} else { // the load failed: no figures of an earlier load stay
+					TotalSaleContractNumText.setText("");
+					TotalSaleContractSumText.setText("");
+					TotalPayFactSumText.setText("");
+					TotalLeftPayFactSumText.setText("");
+					TotalInvoiceSumText.setText("");
 				}
 				/* close Dialog */
 		        LoadingDialog.closeDialog(mDialog);
@@ -628,10 +635,12 @@ public class SaleContractStatActivity extends ActionBarActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					rows = null; // a list cut short by the failure is not shown
+					str_total = null; // and so are the totals of an earlier load
 				}
 				
-				// Message 1 is sent even after a failure, so data and str_total may still hold
-				// earlier results or null.
+				// Message 1 is sent even after a failure, so rows and str_total may be
+				// null.
 				myHandler.obtainMessage(1, rows).sendToTarget();
 			}
 		}.start();

@@ -119,6 +119,12 @@ public class ArchivesTest {
 		Activity returned = open(PigeonholeReturnInfoListActivity.class, uno);
 		choose(returned, R.id.spinner_pigeonholeReturnProject, 1, R.id.listView_pigeonholeReturnInfo,
 				R.id.ReturnName, "归还设备资料", "归还施工图纸");
+		// The next project's records fail to load: the screen says so and shows none of the last project's.
+		server.update("DROP TABLE archives_return CASCADE");
+		ShadowToast.reset();
+		((Spinner) returned.findViewById(R.id.spinner_pigeonholeReturnProject)).setSelection(2);
+		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(), rows(returned, R.id.listView_pigeonholeReturnInfo, R.id.ReturnName));
 	}
 
 	// ---- helpers ----

@@ -246,6 +246,16 @@ public class MainStatTest {
 		assertEquals(ContractDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9", detail.getStringExtra("contractId"));
 		assertEquals("M3", detail.getStringExtra("contractKindId"));
+		// The same period again, when its payments fail to load: the screen says so, with no rows or
+		// totals of the last load.
+		server.update("DROP TABLE contract_return CASCADE");
+		ShadowToast.reset();
+		five.findViewById(R.id.syn_queryTime3).performClick();
+		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, spending.getAdapter().getCount());
+		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(five, fiveTotals[0]), text(five, fiveTotals[1]),
+				text(five, fiveTotals[2])));
+		server.resetData();
 
 		// Six shares the period: 30 days of sale income, 1M on contract 4 and 3M on contract 2.
 		MainStatSixActivity six = open(MainStatSixActivity.class);
