@@ -372,11 +372,13 @@ public class GoodsTest {
 		StandIn.waitUntil(() -> count(list, R.id.listView_goodArriveInfo) == 1);
 		assertEquals("水泥及水泥罐到货 " + daysAgo(2), texts(row(list, R.id.listView_goodArriveInfo, 0),
 				R.id.GoodArriveName, R.id.ArriveDate));
-		// Another project's arrivals fail to load: the screen says so and shows none of the last project's.
-		server.update("DROP TABLE good_arrive CASCADE");
+		// Another project's get-outs fail to load: the screen says so and shows none of the last project's.
+		Activity out = listOf(GoodGetOutInfoListActivity.class, intent, R.id.spinner_goodGetOutProject,
+				R.id.listView_goodGetOutInfo, 1, "good_get_out");
+		server.update("DROP TABLE good_get_out CASCADE");
 		ShadowToast.reset();
-		((Spinner) list.findViewById(R.id.spinner_goodArriveProject)).setSelection(1);
+		((Spinner) out.findViewById(R.id.spinner_goodGetOutProject)).setSelection(2);
 		StandIn.waitUntil(() -> ConstantUtil.CONNECT_UNABLE_STR.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, count(list, R.id.listView_goodArriveInfo));
+		assertEquals(0, count(out, R.id.listView_goodGetOutInfo));
 	}
 }
