@@ -214,7 +214,7 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 					mc.dout.writeUTF("<#GOODGETOUTINFO_LIST#>" + projectId);
 					int size = mc.din.readInt();
 					// data is replaced on every selection. If reading fails part way, the list
-					// keeps the rows it showed before.
+					// shows no rows and the handler says that the load failed.
 					rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						String fInfo = mc.din.readUTF();

@@ -1730,7 +1730,7 @@ public void showDefinePopupWindow(int x, int y) throws ParseException {
                 	int size = mc.din.readInt();
                 	
                 	// A new list is filled here and message 1 makes it data. If reading fails
-                	// midway, the list keeps the rows it showed before.
+                	// midway, the list shows no rows and the handler says that the load failed.
                 	rows = new ArrayList<Map<String, String>>();
                 	
                 	for(int i=0;i<size;i++){

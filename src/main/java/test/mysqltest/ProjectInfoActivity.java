@@ -202,7 +202,7 @@ public class ProjectInfoActivity extends ActionBarActivity {
                     System.out.println(">>>>ProjectInfoActivity====555555555555=====>>>>");
                     // A fresh list is built before reading, so old results never mix with new ones.
                     // A count of 0 leaves an empty list and an empty screen. If reading stops
-                    // partway, the list keeps the rows it showed before.
+                    // partway, the list shows no rows and the handler says that the load failed.
                     rows = new ArrayList<Map<String, String>>();
                     System.out.println(">>>>ProjectInfoActivity====66666666666666=====>>>>");
                     for (int i = 0; i < size; i++) {
