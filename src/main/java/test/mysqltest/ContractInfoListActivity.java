@@ -58,7 +58,7 @@ public class ContractInfoListActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_contract_info_list);
 		
 		// The loading dialog is shown from the start. It is closed when the contract list arrives
-		// (message 1) or when a connection check fails.
+		// (message 1), when a connection check fails or when there is no project to pick.
 		mDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
 		
 		getSupportActionBar().hide();//隐藏标题栏
@@ -164,6 +164,8 @@ public class ContractInfoListActivity extends ActionBarActivity {
 		  switch (msg.what) {      
 			case 0:
 				spinner.setAdapter(adapter_sp);
+				if (adapter_sp == null) Toast.makeText(ContractInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+				if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 				System.out.println(">>>>aaaaaaaaaaaaaaaa=========>>>>");
                 break;
 			case 1:

@@ -55,7 +55,8 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_good_arrive_info_list);
-		// This dialog stays up until handler case 1 runs or a connection failure closes it.
+		// This dialog stays up until handler case 1 runs or a connection failure or an empty
+		// project list closes it.
 		mDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
 		
 		getSupportActionBar().hide();
@@ -349,6 +350,8 @@ public class GoodArriveInfoListActivity extends ActionBarActivity {
 	            	// Attaching an adapter with items makes the spinner select its first item,
 	            	// which fires onItemSelected and loads that project's arrivals.
 	            	spinner.setAdapter(adapter_sp);
+	            	if (adapter_sp == null) Toast.makeText(GoodArriveInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+	            	if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 	                
 	                break; 
 	              case 1:

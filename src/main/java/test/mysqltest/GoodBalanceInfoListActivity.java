@@ -279,6 +279,8 @@ public class GoodBalanceInfoListActivity extends ActionBarActivity{
 			case 0x00:
 				//将适配器赋值给spinner
 				spinner.setAdapter(adapter_sp);
+				if (adapter_sp == null) Toast.makeText(GoodBalanceInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+				if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 				break;
 			case 0x01:
 				data = (List<Map<String, String>>) msg.obj;

@@ -63,6 +63,8 @@ public class GoodGetInInfoListActivity extends ActionBarActivity {
                     // Once an adapter with items is set, the spinner reports its first item as
                     // selected, so onItemSelected loads the first project's list without a tap.
                     spinner.setAdapter(adapter_sp);
+                    if (adapter_sp == null) Toast.makeText(GoodGetInInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+                    if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
                     break;
                 case 1:
                     data = (List<Map<String, String>>) msg.obj;

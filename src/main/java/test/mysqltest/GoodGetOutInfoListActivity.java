@@ -255,6 +255,8 @@ public class GoodGetOutInfoListActivity extends ActionBarActivity {
 			switch (msg.what) {
 			case 0:
 				spinner.setAdapter(adapter_sp);
+				if (adapter_sp == null) Toast.makeText(GoodGetOutInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+				if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 				break;
 			case 1:
 				data = (List<Map<String, String>>) msg.obj;

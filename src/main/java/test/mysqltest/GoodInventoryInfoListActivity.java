@@ -61,6 +61,8 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 					// Binding a non-empty adapter makes the spinner select its first item, which
 					// fires onItemSelected and loads that project's inventory.
 					spinner.setAdapter(adapter_sp);
+					if (adapter_sp == null) Toast.makeText(GoodInventoryInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+					if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 					break;
 
 				case 1:
@@ -74,8 +76,8 @@ public class GoodInventoryInfoListActivity extends ActionBarActivity {
 
 					listView.setAdapter(ba);
 
-					// Only the inventory load closes the loading dialog; the project load leaves
-					// it open until the first inventory list arrives.
+					// The inventory load closes the loading dialog; a project load that selects a
+					// project leaves it open until the first inventory list arrives.
 					LoadingDialog.closeDialog(mDialog);
 					break;
 			}

@@ -52,6 +52,8 @@ public class PigeonholeBorrowInfoListActivity extends ActionBarActivity {
 				// Giving the spinner its adapter makes it select the first item. That fires
 				// onItemSelected, which closes the dialog from onCreate and starts the list load.
 				spinner.setAdapter(adapter_sp);
+				if (adapter_sp == null) Toast.makeText(PigeonholeBorrowInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+				if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 				break;
 			case 1:
 				data = (List<Map<String, String>>) msg.obj;

@@ -57,6 +57,8 @@ public class PigeonholeInfoListActivity extends ActionBarActivity{
 	        		// Setting an adapter makes the spinner select its first item, which fires
 	        		// onItemSelected and starts the record load.
 	        		spinner.setAdapter(adapter_sp);
+	        		if (adapter_sp == null) Toast.makeText(PigeonholeInfoListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show(); // the project list did not load
+	        		if (spinner.getSelectedItem() == null) LoadingDialog.closeDialog(mDialog); // no project to load, and only a load closes the dialog
 	        		break;
 	        	case 1:
 	        		data = (List<Map<String, String>>) msg.obj;

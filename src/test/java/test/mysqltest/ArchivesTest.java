@@ -103,6 +103,14 @@ public class ArchivesTest {
 	}
 
 	@Test
+	public void aProjectListThatFailsLeavesNoLoadingDialog() throws Exception {
+		server.update("DROP TABLE project CASCADE");
+		StandIn.openWithoutItsProjects(PigeonholeInfoListActivity.class);
+		StandIn.openWithoutItsProjects(PigeonholeBorrowInfoListActivity.class);
+		StandIn.openWithoutItsProjects(PigeonholeReturnInfoListActivity.class);
+	}
+
+	@Test
 	public void anotherProjectShowsItsOwnRecords() throws Exception {
 		Intent uno = new Intent().putExtra("uno", "trialuser");
 		Activity filed = open(PigeonholeInfoListActivity.class, uno);

@@ -179,6 +179,12 @@ public class ContractsTest {
 	}
 
 	@Test
+	public void aProjectListThatFailsLeavesNoLoadingDialog() throws Exception {
+		server.update("DROP TABLE project CASCADE");
+		StandIn.openWithoutItsProjects(ContractInfoListActivity.class);
+	}
+
+	@Test
 	public void contractDetailShowsTheContractWithItsListsOnOneConnection() throws Exception {
 		ContractInfoListActivity contracts = launch(ContractInfoListActivity.class, new Intent()
 				.putExtra("uno", "trialuser").putExtra("contractType", "M2").putExtra("funNameTitle", "设备采购合同"));

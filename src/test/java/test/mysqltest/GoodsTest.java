@@ -324,6 +324,16 @@ public class GoodsTest {
 	// ---- the rules ----
 
 	@Test
+	public void aProjectListThatFailsLeavesNoLoadingDialog() throws Exception {
+		server.update("DROP TABLE project CASCADE");
+		StandIn.openWithoutItsProjects(GoodArriveInfoListActivity.class);
+		StandIn.openWithoutItsProjects(GoodBalanceInfoListActivity.class);
+		StandIn.openWithoutItsProjects(GoodGetInInfoListActivity.class);
+		StandIn.openWithoutItsProjects(GoodGetOutInfoListActivity.class);
+		StandIn.openWithoutItsProjects(GoodInventoryInfoListActivity.class);
+	}
+
+	@Test
 	public void aScreenThatCouldNotConnectLetsItsWorkerGoWhenLeft() throws Exception {
 		StandIn.unreachable();
 		ActivityController<GoodGetOutDetailActivity> screen = Robolectric.buildActivity(GoodGetOutDetailActivity.class,

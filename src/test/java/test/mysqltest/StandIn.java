@@ -69,6 +69,17 @@ public class StandIn {
 		assertEquals(ConstantUtil.CONNECT_UNABLE_STR, ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * Opens a list screen whose project list the server fails to send: with no project to load,
+	 * its loading dialog closes and it says that the server cannot be reached.
+	 */
+	public static void openWithoutItsProjects(Class<? extends Activity> screen) throws Exception {
+		ShadowToast.reset();
+		Robolectric.buildActivity(screen, new Intent().putExtra("uno", "trialuser")).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ConstantUtil.CONNECT_UNABLE_STR, ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
