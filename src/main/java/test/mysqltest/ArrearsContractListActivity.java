@@ -273,6 +273,9 @@ public class ArrearsContractListActivity extends ActionBarActivity {
 				    					Toast.makeText(ArrearsContractListActivity.this, ConstantUtil.CONNECT_UNABLE_STR, Toast.LENGTH_LONG).show();
 				    					return;
 				    				}
+				    				// The modal dialog keeps a second tap from starting a query on the same
+				    				// connection; message 1 closes it.
+				    				mDialog = LoadingDialog.createLoadingDialog(ArrearsContractListActivity.this, "加载中...");
 		                 getArrearsStatList(((SpItem)spinner_1.getSelectedItem()).GetID(), 
 		                		            ((SpItem)spinner_2.getSelectedItem()).GetID(), 
 		                		            ((SpItem)spinner_3.getSelectedItem()).GetID(), 

@@ -136,7 +136,9 @@ public class ArrearsTest {
 
 	private static void stat(final ArrearsContractListActivity screen, final String expectedCount) throws Exception {
 		screen.findViewById(R.id.statButton).performClick();
-		StandIn.waitUntil(() -> expectedCount.equals(text(screen, R.id.TotalBuyContractNumText)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // a second tap meets the modal dialog
+		StandIn.waitUntil(() -> expectedCount.equals(text(screen, R.id.TotalBuyContractNumText))
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
