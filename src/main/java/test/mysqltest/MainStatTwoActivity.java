@@ -693,7 +693,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
     /**
      * Same computation as getFinalQueryShowTimeStr, but it saves under temp_queryStartDate and
      * temp_queryEndDate, so the range applies only if the popup is confirmed. It still overwrites
-     * the queryStartDate and queryEndDate fields.
+     * the queryStartDate and queryEndDate fields, which the popup's dismiss listener sets back.
      */
     public String getTempQueryShowTimeStr(long days) throws ParseException{
     	String queryShowTimeStr = "";
@@ -846,7 +846,7 @@ public class MainStatTwoActivity extends ActionBarActivity{
 		popupWindow.setHeight(this.getWindowManager().getDefaultDisplay().getHeight());
 		// Being focusable and outside-touchable, the popup closes on an outside touch or back. The
 		// dismiss listener below then repaints this screen's range buttons from the main keys, so
-		// leaving without confirming restores the previous highlight.
+		// leaving without confirming restores the previous highlight and range.
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
@@ -885,7 +885,9 @@ public class MainStatTwoActivity extends ActionBarActivity{
 				}else{
 					syn_queryTime4.setBackgroundResource(R.drawable.button_border_style7);
 				}
-				
+				// The popup's range choices set the fields too; the tabs query the applied range.
+				queryStartDate = sp.getString("queryStartDate", "");
+				queryEndDate = sp.getString("queryEndDate", "");
 			}});
 		
 		item_map = new HashMap<String, Object>();

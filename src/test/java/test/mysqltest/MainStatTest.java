@@ -153,7 +153,12 @@ public class MainStatTest {
 		assertEquals(Arrays.asList("P1", "R1", "T1"), column(sale, R.id.ContractKindId));
 		assertEquals(Arrays.asList("0.00", "500000.00", "5000000.00"), column(sale, R.id.InvoiceSum));
 
+		// 30 days picked in the filter popup and not confirmed: the tabs keep the 183 days.
+		two.findViewById(R.id.syn_queryTime4).performClick();
+		popupView(R.id.queryTime1).performClick();
+		latestPopup().dismiss();
 		reload(two, R.id.stat_saleContractTotalNum, two.findViewById(R.id.mainStatTwo_buyListTextView));
+		assertEquals(daysBack(183) + " - " + TODAY, text(two, R.id.syn_queryShowTimeStr));
 		assertFalse(sale.isShown());
 		assertTrue(buy.isShown());
 		assertEquals(Arrays.asList("滨江路水泥采购", "东方广场混凝土采购", "东方广场钢材采购", "东方广场塔吊采购"),
