@@ -1329,6 +1329,7 @@ public void showMorePopupWindow(int x, int y) throws ParseException {
                 {
                 	syn_queryTime1.setBackgroundResource(R.drawable.button_border_style6);
                 	days = 0;
+                	queryType = "1";
                 }
                 else
                 {
@@ -1338,6 +1339,7 @@ public void showMorePopupWindow(int x, int y) throws ParseException {
                 {
                 	syn_queryTime2.setBackgroundResource(R.drawable.button_border_style6);
                 	days = 7;
+                	queryType = "2";
                 }
                 else
                 {
@@ -1347,6 +1349,7 @@ public void showMorePopupWindow(int x, int y) throws ParseException {
                 {
                 	syn_queryTime3.setBackgroundResource(R.drawable.button_border_style6);
                 	days = 30;
+                	queryType = "3";
                 }
                 else
                 {
@@ -1369,6 +1372,7 @@ public void showMorePopupWindow(int x, int y) throws ParseException {
 	    			editorIf.commit();
                 	
                 	days = -1;
+                	queryType = "4";
                 }
                 else
                 {

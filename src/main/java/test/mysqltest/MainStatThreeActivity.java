@@ -1165,6 +1165,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		        {
 					syn_queryTime1.setBackgroundResource(R.drawable.button_border_style6);
 					days = 0;
+					queryType = "1";
 		        }
 		        else
 		        {
@@ -1174,6 +1175,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		        {
 		        	syn_queryTime2.setBackgroundResource(R.drawable.button_border_style6);
 		        	days = 7;
+		        	queryType = "2";
 		        }
 		        else
 		        {
@@ -1183,6 +1185,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 		        {
 		        	syn_queryTime3.setBackgroundResource(R.drawable.button_border_style6);
 		        	days = 30;
+		        	queryType = "3";
 		        }
 		        else
 		        {
@@ -1199,6 +1202,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
 					editor_.putString("syn_queryTime4_3", "1");
 					editor_.commit();
 					days = -1;
+					queryType = "4";
 		        }
 		        else
 		        {
@@ -1230,8 +1234,7 @@ public class MainStatThreeActivity extends ActionBarActivity {
         		System.out.println(">>>>>>>definechooseConfirm>>>queryEndDate>>>>>"+queryEndDate);
         		System.out.println(">>>>>>>definechooseConfirm>>>querySortType>>>>>"+querySortType);
         		
-        		// The fetch uses the current queryType field. This handler changes only the button
-        		// states and the sort order, not queryType.
+        		// The fetch uses the queryType that the confirmed period set above.
         		mDialog = LoadingDialog.createLoadingDialog(MainStatThreeActivity.this, "加载中...");
         		getMainStatThreeList(queryType, querySortType, userId);
         		
